@@ -1,0 +1,62 @@
+package com.lorretec.mobile.commands;
+
+import com.lorretec.mobile.enums.PreferenceKey;
+import com.lorretec.mobile.enums.ServerCommand;
+import com.lorretec.mobile.holders.InventoryReport;
+import com.lorretec.mobile.manager.JsonUtils;
+import com.lorretec.mobile.messages.InventoryMessage;
+import com.lorretec.mobile.pinning.Messaging;
+import com.lorretec.mobile.settings.Settings2;
+import com.lorretec.mobile.util.Log2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.text.DateFormat;
+import java.util.Calendar;
+
+/**
+ * Asks the server to collect an inventory and records when that request was made.
+ */
+public final class InventoryCommand extends AbstractMdmCommand {
+
+    private CommandData commandData;
+
+    public static InventoryCommand fromJsonString(final String jsonString) {
+        return JsonUtils.fromJson(jsonString, InventoryCommand.class);
+    }
+
+    private void setCommandData(final InventoryCommand.CommandData commandData) {
+        this.commandData = commandData;
+    }
+
+    /**
+     * Messaging.send is asynchronous, so true only means the request was started. Its outcome
+     * reaches requestComplete or requestFailed, the same as the completion report.
+     */
+    @Override
+    protected boolean doExecute() {
+
+        InventoryMessage inventoryMessage = new InventoryMessage(getMdmCommandRequestId(), this.commandData.includeApplicationInventory);
+        Log2.info("Sending inventory request");
+        Messaging.send(ServerCommand.INVENTORY, inventoryMessage, this);
+
+        // The time is taken when the request starts, not when the server answers, and it is
+        // formatted in the device locale.
+        String lastInventoryTime = DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime());
+        Settings2.putString(PreferenceKey.LAST_INVENTORY_TIME, lastInventoryTime);
+        FirebaseCrashlytics.getInstance().setCustomKey("LastInventoryTime", lastInventoryTime);
+
+        EventBus.c().k(new InventoryReport());
+        return true;
+    }
+
+    public final class CommandData {
+
+        private boolean includeApplicationInventory;
+
+        private void setIncludeApplicationInventory(final boolean includeApplicationInventory) {
+            this.includeApplicationInventory = includeApplicationInventory;
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.lorretec.mobile.compliance;
+
+/**
+ * An action with no input and no result, run through execute.
+ */
+public interface ComplianceAction {
+    void execute();
+}

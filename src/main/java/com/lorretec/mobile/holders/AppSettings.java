@@ -1,0 +1,8 @@
+package com.lorretec.mobile.holders;
+
+/**
+ * Has no fields or methods. An instance carries only its type.
+ */
+public class AppSettings
+{
+}

@@ -1,0 +1,238 @@
+package com.lorretec.mobile.manager;
+
+import android.Manifest;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.Settings;
+
+import com.lorretec.mobile.MdmApplication;
+import com.lorretec.mobile.R;
+import com.lorretec.mobile.compliance.ComplianceProvider;
+import com.lorretec.mobile.database.ComplianceRepository;
+import com.lorretec.mobile.database.GeofenceRepository;
+import com.lorretec.mobile.enums.ComplianceFlag;
+import com.lorretec.mobile.enums.PreferenceKey;
+import com.lorretec.mobile.holders.CertificateInfo;
+import com.lorretec.mobile.holders.SyncReport;
+import com.lorretec.mobile.models.Compliance;
+import com.lorretec.mobile.models.Enrolment;
+import com.lorretec.mobile.models.Geofence;
+import com.lorretec.mobile.settings.Settings2;
+import com.lorretec.mobile.util.Log2;
+import com.google.android.gms.location.GeofencingClient;
+import com.google.android.gms.location.GeofencingRequest;
+import com.google.android.gms.location.LocationServices;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * The GeofenceManager will store a list of current geofences and assist in their creation and removal
+ */
+public final class GeofenceManager implements ComplianceProvider, b.a.a.d.j.d_2<Void> {
+
+    /**
+     * Geofences waiting to be registered. The list is set to null once a request has been
+     * submitted.
+     */
+    private static GeofenceManager instance;
+    private final GeofencingClient geofencingClient;
+    private ArrayList<com.lorretec.mobile.models.Geofence> geofences;
+    private PendingIntent geofencePendingIntent;
+
+    private GeofenceManager() {
+        geofencingClient = LocationServices.b(MdmApplication.getContext());
+    }
+
+    private PendingIntent getGeofencePendingIntent() {
+        // Created once and reused, so add and remove use the same PendingIntent. The request code
+        // is 0 and FLAG_UPDATE_CURRENT is set.
+        if (geofencePendingIntent == null) {
+            Intent intent = new Intent("com.android.geofence.ACTION_RECEIVE_GEOFENCE");
+            geofencePendingIntent = PendingIntent.getBroadcast(MdmApplication.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        }
+        return geofencePendingIntent;
+    }
+
+    public static GeofenceManager getInstance() {
+        if (instance == null) {
+            instance = new GeofenceManager();
+        }
+        return instance;
+    }
+
+    /**
+     * Only reached from addGeofences, which fills the list first. A GeofencingRequest with no
+     * geofences would be rejected.
+     */
+    private void registerGeofences() {
+        GeofencingRequest.Builder geofencingRequestBuilder = new GeofencingRequest.Builder();
+        geofencingRequestBuilder.addGeofences(geofences);
+        try {
+            b.a.a.d.j.i<Void> geofenceTask = geofencingClient.addGeofences(geofencingRequestBuilder.build(), getGeofencePendingIntent());
+            geofenceTask.b(this);
+            // If a SecurityException is thrown for missing location permission, this line is
+            // skipped and the pending list is kept.
+            geofences = null;
+        } catch (SecurityException ex) {
+            Log2.error(ex);
+        }
+    }
+
+    @Override
+    public void a(b.a.a.d.j.i<Void> task) {
+        // Stores GEOFENCING_AVAILABLE as true or false from the task outcome. The false branch
+        // also logs the error.
+        PreferenceKey key = PreferenceKey.GEOFENCING_AVAILABLE;
+        boolean available;
+        if (task.n()) {
+            available = true;
+        } else {
+            available = false;
+            String message = "Geofencing error: " + task.i().toString();
+            Log2.error(message);
+        }
+        Settings2.putBoolean(key, available);
+    }
+
+    @Override
+    public String getDetails(Context context, Compliance compliance) {
+        if (compliance.getCompliant()) {
+            return context.getString(R.string.compliance_details_location_compliant);
+        }
+        return context.getString(R.string.compliance_details_location_not_compliant);
+    }
+
+    @Override
+    public void showFixDialog(Context context, Compliance compliance) {
+        // Reason codes match those set in checkCompliance. Any other code is only logged.
+        switch (compliance.getReasonCode()) {
+            case 1:
+                // No permission to access fine location
+                EventBus.getDefault().k(new SyncReport());
+                break;
+            case 2:
+                // Location services not enabled
+                EventBus.getDefault().k(new CertificateInfo());
+                break;
+            default:
+                Log2.error("Unhandled reasonCode %d", compliance.getReasonCode());
+                break;
+        }
+    }
+
+    @Override
+    public Compliance checkCompliance() {
+        // When location sync is off, the device is always compliant.
+        if (!Enrolment.getSyncDeviceLocation()) {
+            return new Compliance(true);
+        }
+        //Stores the previous compliance
+        ComplianceRepository complianceRepository = ComplianceRepository.getInstance();
+        Compliance compliance = complianceRepository.findByFlag(ComplianceFlag.LOCATION);
+        // A missing stored record counts as not previously compliant, so the first compliant check
+        // restores geofences.
+        boolean seenCompliant = compliance != null && compliance.getCompliant();
+
+        boolean compliant = true;
+        int reason = 0;
+
+        // check if permission is enabled
+        if (!PermissionHelper.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
+            compliant = false;
+            reason = 1;
+        }
+
+        //check if location services are enabled
+        if (compliant) {
+            try {
+                int locationMode = Settings.Secure.getInt(MdmApplication.getContext().getContentResolver(), Settings.Secure.LOCATION_MODE);
+                if (locationMode == Settings.Secure.LOCATION_MODE_OFF) {
+                    compliant = false;
+                    reason = 2;
+                }
+            } catch (Settings.SettingNotFoundException ex) {
+                compliant = false;
+                reason = 2;
+            }
+        }
+
+        //If previously not compliant, and now everything has been fixed, restore geofences
+        if (!seenCompliant && compliant) {
+            restoreGeofences();
+        }
+
+        return new Compliance(compliant, reason);
+    }
+
+    @Override
+    public String getTitle(Context context, Compliance compliance) {
+        return context.getString(R.string.compliance_title_location);
+    }
+
+    @Override
+    public String getShortDetails(Context context, Compliance compliance) {
+        return context.getString(R.string.compliance_short_details_location);
+    }
+
+    /**
+     * Restores geofences from the GeofenceRepository
+     */
+    public void restoreGeofences() {
+        //Get geofences from database
+        GeofenceRepository repository = GeofenceRepository.getInstance();
+        // LiveData getValue can be null before the data loads. In that case nothing is restored.
+        List<Geofence> storedGeofences = repository.getGeofences().getValue();
+
+        //Add them without saving to database
+        if (storedGeofences != null) {
+            // persist is false because these geofences came from the database, and inserting them
+            // again would duplicate them.
+            addGeofences(Objects.requireNonNull(storedGeofences.toArray(new Geofence[0])), false);
+        }
+    }
+
+    /**
+     * Adds supplied geofences to the building list, optionally saving to database
+     *
+     * @param geofences to add
+     * @param persist   if true geofences will be stored in the database
+     */
+    public void addGeofences(Geofence[] geofences, boolean persist) {
+        // An empty array does nothing and leaves any pending list untouched. A non-empty array
+        // replaces the pending list.
+        if (geofences.length > 0) {
+            this.geofences = new ArrayList<>();
+            if (persist) {
+                // Geofences are stored before registration, so they persist even if registration
+                // throws a SecurityException.
+                GeofenceRepository.getInstance().insert(geofences);
+            }
+            for (Geofence geofence : geofences) {
+                // Each geofence never expires and triggers on both enter and exit.
+                this.geofences.add(new com.lorretec.mobile.models.Geofence.Builder().setRequestId(geofence.getGeoFenceIdStr())
+                        .setCircularRegion(geofence.getLatitude(), geofence.getLongitude(), geofence.getRadius())
+                        .setExpirationDuration(com.lorretec.mobile.models.Geofence.NEVER_EXPIRE)
+                        .e(com.lorretec.mobile.models.Geofence.GEOFENCE_TRANSITION_ENTER | com.lorretec.mobile.models.Geofence.GEOFENCE_TRANSITION_EXIT)
+                        .build());
+            }
+            registerGeofences();
+        }
+    }
+
+    /**
+     * Removes all geofences
+     */
+    public void removeGeofences() {
+        //Delete from database
+        GeofenceRepository.getInstance().deleteAll();
+
+        //Unregister all geofences
+        b.a.a.d.j.i<Void> geofenceTask = geofencingClient.removeGeofences(getGeofencePendingIntent());
+        geofenceTask.b(this);
+    }
+}

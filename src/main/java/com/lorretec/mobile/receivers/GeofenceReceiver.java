@@ -1,0 +1,50 @@
+package com.lorretec.mobile.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.lorretec.mobile.enums.JobTrigger;
+import com.lorretec.mobile.enums.PreferenceKey;
+import com.lorretec.mobile.settings.Settings2;
+import com.lorretec.mobile.services.MdmJobService;
+import com.lorretec.mobile.util.Log2;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingEvent;
+
+import java.util.List;
+
+public class GeofenceReceiver extends BroadcastReceiver {
+
+    public static IntentFilter createIntentFilter() {
+        IntentFilter intentFilter = new IntentFilter();
+        // The receiver only fires for broadcasts sent with exactly this action string.
+        intentFilter.addAction("com.android.geofence.ACTION_RECEIVE_GEOFENCE");
+        return intentFilter;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Log2.debug("onReceive");
+
+        GeofencingEvent geofencingEvent = GeofencingEvent.fromIntent(intent);
+        // On this branch the availability flag is cleared and no sync is scheduled. Every other
+        // event sets the flag back to true before the fences are checked.
+        if (geofencingEvent.d()) {
+            Settings2.putBoolean(PreferenceKey.GEOFENCING_AVAILABLE, false);
+            return;
+        }
+
+        Settings2.putBoolean(PreferenceKey.GEOFENCING_AVAILABLE, true);
+
+        List<Geofence> triggeringGeofences = geofencingEvent.c();
+        int geofenceTransition = geofencingEvent.b();
+
+        // A sync is scheduled only when at least one fence triggered and the transition value is
+        // not 4.
+        if (!triggeringGeofences.isEmpty() && geofenceTransition != 4) {
+            MdmJobService.scheduleJob(context, JobTrigger.DO_SYNC);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.lorretec.mobile.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.lorretec.mobile.holders.PolicyConfig;
+import com.lorretec.mobile.util.Log2;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Posts a PolicyConfig event whenever the Google Play account authentication broadcast is received.
+ */
+public final class GooglePlayAccountAuthReceiver extends BroadcastReceiver {
+
+    /**
+     * No action or extra is checked, so every broadcast delivered here yields a new PolicyConfig
+     * on the event bus.
+     */
+    @Override
+    public void onReceive(final Context context, Intent intent) {
+        Log2.debug("onReceive");
+
+        EventBus.c().k(new PolicyConfig());
+    }
+}

@@ -1,0 +1,11 @@
+package com.lorretec.mobile.util;
+
+public final class ThreadUtils {
+	public static void sleep(long duration) {
+		try {
+			Thread.sleep(duration);
+		} catch (InterruptedException e) {
+			Log2.error(e);
+		}
+	}
+}
