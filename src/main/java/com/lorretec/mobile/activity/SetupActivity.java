@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.Uri;
@@ -75,7 +74,7 @@ public final class SetupActivity extends AppCompatActivity
         if (isSupported)
         {
             Intent provisioningIntent = createProvisioningIntent();
-            ResolveInfo info = provisioningIntent.resolveActivity(context.getPackageManager());
+            ComponentName info = provisioningIntent.resolveActivity(context.getPackageManager());
             if (info == null)
             {
                 Log2.debug("Device doesn't support PackageManager.FEATURE_MANAGED_USERS");
@@ -244,7 +243,7 @@ public final class SetupActivity extends AppCompatActivity
                         environmentReady = true;
 
                         Log2.debug("Posting PushTokenUpdatedEvent event");
-                        EventBus.getDefault().n(new LocationInfo());
+                        EventBus.getDefault().postSticky(new LocationInfo());
                     }
                 }
         );
@@ -347,7 +346,7 @@ public final class SetupActivity extends AppCompatActivity
     {
         super.onStart();
         Log2.debug("SetupActivity registering for events");
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -357,7 +356,7 @@ public final class SetupActivity extends AppCompatActivity
     @Subscribe(sticky = true)
     public void onStartActivityForResult(TokenInfo event)
     {
-        EventBus.getDefault().q(event);
+        EventBus.getDefault().removeStickyEvent(event);
 
         if (isWorkProfileSupported())
         {
@@ -375,7 +374,7 @@ public final class SetupActivity extends AppCompatActivity
     {
         super.onStop();
         Log2.debug("SetupActivity unregistering for events");
-        EventBus.getDefault().s(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

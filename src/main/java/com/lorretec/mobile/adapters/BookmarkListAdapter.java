@@ -70,7 +70,7 @@ public class BookmarkListAdapter extends BaseAdapter implements ComplianceAction
         if (convertView == null)
         {
             convertView = LayoutInflater.from(activity).inflate(R.layout.bookmark_list_item_view, null);
-            binding = DataBindingUtil.a(convertView);
+            binding = DataBindingUtil.bind(convertView);
             convertView.setTag(binding);
         }
         else

@@ -1,6 +1,6 @@
 package com.lorretec.mobile.adapters;
 
-import a.g.e.c.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -61,7 +61,7 @@ public class ComplianceItemBinder
         title.setVisibility(remedyAvailable ? View.VISIBLE : View.GONE);
 
         // Get the red cross for non-compliant items an green tick for compliant items and update.
-        icon.setImageDrawable(f_2.a(view.getResources(), compliance.getCompliant() ? R.drawable.icon_tick_green : R.drawable.icon_cross_red, null));
+        icon.setImageDrawable(ResourcesCompat.getDrawable(view.getResources(), compliance.getCompliant() ? R.drawable.icon_tick_green : R.drawable.icon_cross_red, null));
     }
 
     /**

@@ -57,7 +57,7 @@ public class KioskLaunchAdapter extends BaseAdapter
         if (view == null)
         {
             view = LayoutInflater.from(activity).inflate(R.layout.kiosk_mode_item, null);
-            binding = DataBindingUtil.a(view);
+            binding = DataBindingUtil.bind(view);
             view.setTag(binding);
         }
         else

@@ -50,7 +50,7 @@ public class StringListAdapter extends BaseAdapter
         if (view == null)
         {
             view = LayoutInflater.from(activity).inflate(R.layout.string_list_view, null);
-            binding = DataBindingUtil.a(view);
+            binding = DataBindingUtil.bind(view);
             view.setTag(binding);
         }
         else

@@ -129,7 +129,7 @@ public final class ConfigurationCommand extends AbstractMdmCommand {
             CertificateManager.getInstance().saveCertificates(commandData.certificates);
         }
 
-        EventBus.c().k(new StorageInfo());
+        EventBus.getDefault().post(new StorageInfo());
 
         return success;
     }

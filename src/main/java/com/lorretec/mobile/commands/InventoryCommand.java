@@ -47,7 +47,7 @@ public final class InventoryCommand extends AbstractMdmCommand {
         Settings2.putString(PreferenceKey.LAST_INVENTORY_TIME, lastInventoryTime);
         FirebaseCrashlytics.getInstance().setCustomKey("LastInventoryTime", lastInventoryTime);
 
-        EventBus.c().k(new InventoryReport());
+        EventBus.getDefault().post(new InventoryReport());
         return true;
     }
 

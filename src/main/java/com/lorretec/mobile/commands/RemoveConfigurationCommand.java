@@ -31,7 +31,7 @@ public final class RemoveConfigurationCommand extends AbstractMdmCommand {
         // Saving an empty array replaces the kiosk app list.
         KioskManager.getInstance().saveKioskApps(new KioskApp[0]);
         Restrictions.clearRestrictions();
-        EventBus.c().k(new StorageInfo());
+        EventBus.getDefault().post(new StorageInfo());
         WifiCompliance.getInstance().clearStore();
         return true;
     }

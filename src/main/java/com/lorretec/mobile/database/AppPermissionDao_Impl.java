@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Room data access for AppPermission rows. Writes run between __db.c() and __db.g(), and __db.t()
+ * Room data access for AppPermission rows. Writes run between __db.beginTransaction() and __db.endTransaction(), and __db.setTransactionSuccessful()
  * is reached only on success.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
@@ -33,7 +33,7 @@ public final class AppPermissionDao_Impl extends AppPermissionDao {
     this.__db = __db;
     this.__insertionAdapterOfAppPermission = new EntityInsertionAdapter<AppPermission>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // OR IGNORE leaves an existing row untouched when a new one clashes on a unique key, so a
         // clashing row with a different grantState does not overwrite it.
         return "INSERT OR IGNORE INTO `AppPermission` (`packageName`,`permissionId`,`grantState`) VALUES (?,?,?)";
@@ -57,7 +57,7 @@ public final class AppPermissionDao_Impl extends AppPermissionDao {
     };
     this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM AppPermission";
         return _query;
       }
@@ -66,28 +66,28 @@ public final class AppPermissionDao_Impl extends AppPermissionDao {
 
   @Override
   void insert(final AppPermission[] perms) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      // All rows go in within one c()/g() pair. A failure part way still reaches g() through
+      // All rows go in within one beginTransaction()/endTransaction() pair. A failure part way still reaches endTransaction() through
       // finally.
-      __insertionAdapterOfAppPermission.j(perms);
-      __db.t();
+      __insertionAdapterOfAppPermission.insert(perms);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   void deleteAll() {
-    __db.b();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.a();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.t();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
       __preparedStmtOfDeleteAll.release(_stmt);
     }
   }
@@ -97,14 +97,14 @@ public final class AppPermissionDao_Impl extends AppPermissionDao {
     final String _sql = "SELECT * FROM AppPermission";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // call() runs again whenever the AppPermission table changes.
-    return __db.i().createLiveData(new String[]{"AppPermission"}, false, new Callable<List<AppPermission>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"AppPermission"}, false, new Callable<List<AppPermission>>() {
       @Override
       public List<AppPermission> call() {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfPackageName = CursorUtil.b(_cursor, "packageName");
-          final int _cursorIndexOfPermissionId = CursorUtil.b(_cursor, "permissionId");
-          final int _cursorIndexOfGrantState = CursorUtil.b(_cursor, "grantState");
+          final int _cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "packageName");
+          final int _cursorIndexOfPermissionId = CursorUtil.getColumnIndexOrThrow(_cursor, "permissionId");
+          final int _cursorIndexOfGrantState = CursorUtil.getColumnIndexOrThrow(_cursor, "grantState");
           // An empty table yields an empty list.
           final List<AppPermission> _result = new ArrayList<AppPermission>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -127,10 +127,10 @@ public final class AppPermissionDao_Impl extends AppPermissionDao {
         }
       }
 
-      // _statement is kept across repeated call() runs and passed to o() only on finalize.
+      // _statement is kept across repeated call() runs and passed to release() only on finalize.
       @Override
       protected void finalize() {
-        _statement.o();
+        _statement.release();
       }
     });
   }

@@ -18,8 +18,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Room data access for Bookmark rows. Each write sits between __db.c() and __db.g(), and reaches
- * __db.t() only if it did not throw.
+ * Room data access for Bookmark rows. Each write sits between __db.beginTransaction() and __db.endTransaction(), and reaches
+ * __db.setTransactionSuccessful() only if it did not throw.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class BookmarkDao_Impl extends BookmarkDao {
@@ -33,7 +33,7 @@ public final class BookmarkDao_Impl extends BookmarkDao {
     this.__db = __db;
     this.__insertionAdapterOfBookmark = new EntityInsertionAdapter<Bookmark>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Placeholders bind in the column order listed: bookmarkId, title, url.
         return "INSERT OR IGNORE INTO `Bookmark` (`bookmarkId`,`title`,`url`) VALUES (?,?,?)";
       }
@@ -56,7 +56,7 @@ public final class BookmarkDao_Impl extends BookmarkDao {
     };
     this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM Bookmark";
         return _query;
       }
@@ -65,28 +65,28 @@ public final class BookmarkDao_Impl extends BookmarkDao {
 
   @Override
   void insert(final Bookmark[] certificates) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      // The whole array is written within one c()/g() pair, and g() still runs from finally if a
+      // The whole array is written within one beginTransaction()/endTransaction() pair, and endTransaction() still runs from finally if a
       // row fails.
-      __insertionAdapterOfBookmark.j(certificates);
-      __db.t();
+      __insertionAdapterOfBookmark.insert(certificates);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   void deleteAll() {
-    __db.b();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.a();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.t();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
       // The statement is released in finally, so it can be reused even after a failed delete.
       __preparedStmtOfDeleteAll.release(_stmt);
     }
@@ -98,14 +98,14 @@ public final class BookmarkDao_Impl extends BookmarkDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // call() runs again each time the Bookmark table changes, which is why _statement lives until
     // finalize.
-    return __db.i().createLiveData(new String[]{"Bookmark"}, false, new Callable<List<Bookmark>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"Bookmark"}, false, new Callable<List<Bookmark>>() {
       @Override
       public List<Bookmark> call() {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfBookmarkId = CursorUtil.b(_cursor, "bookmarkId");
-          final int _cursorIndexOfTitle = CursorUtil.b(_cursor, "title");
-          final int _cursorIndexOfUrl = CursorUtil.b(_cursor, "url");
+          final int _cursorIndexOfBookmarkId = CursorUtil.getColumnIndexOrThrow(_cursor, "bookmarkId");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
           // An empty table gives an empty list, not null.
           final List<Bookmark> _result = new ArrayList<Bookmark>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -130,7 +130,7 @@ public final class BookmarkDao_Impl extends BookmarkDao {
 
       @Override
       protected void finalize() {
-        _statement.o();
+        _statement.release();
       }
     });
   }

@@ -18,8 +18,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Room data access for Certificate rows. Writes sit between __db.c() and __db.g(), and reach
- * __db.t() only when nothing threw.
+ * Room data access for Certificate rows. Writes sit between __db.beginTransaction() and __db.endTransaction(), and reach
+ * __db.setTransactionSuccessful() only when nothing threw.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class CertificateDao_Impl extends CertificateDao {
@@ -33,7 +33,7 @@ public final class CertificateDao_Impl extends CertificateDao {
     this.__db = __db;
     this.__insertionAdapterOfCertificate = new EntityInsertionAdapter<Certificate>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // OR IGNORE keeps the stored row when a new certificate clashes on a unique key.
         return "INSERT OR IGNORE INTO `Certificate` (`certificateBody`,`subject`) VALUES (?,?)";
       }
@@ -54,7 +54,7 @@ public final class CertificateDao_Impl extends CertificateDao {
     };
     this.__deletionAdapterOfCertificate = new EntityDeletionOrUpdateAdapter<Certificate>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // A null certificateBody binds NULL, and "= NULL" is never true in SQL, so such an entry
         // deletes nothing.
         return "DELETE FROM `Certificate` WHERE `certificateBody` = ?";
@@ -73,26 +73,26 @@ public final class CertificateDao_Impl extends CertificateDao {
 
   @Override
   void insert(final List<Certificate> certificates) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfCertificate.h(certificates);
-      __db.t();
+      __insertionAdapterOfCertificate.insert(certificates);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   void delete(final List<Certificate> certificates) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      // Every certificate in the list is deleted within one c()/g() pair.
+      // Every certificate in the list is deleted within one beginTransaction()/endTransaction() pair.
       __deletionAdapterOfCertificate.handleMultiple(certificates);
-      __db.t();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
@@ -102,11 +102,11 @@ public final class CertificateDao_Impl extends CertificateDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // This is a one-shot query, so _statement goes to o() right after the cursor closes, unlike
     // the LiveData query, which keeps it.
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfCertificateBody = CursorUtil.b(_cursor, "certificateBody");
-      final int _cursorIndexOfSubject = CursorUtil.b(_cursor, "subject");
+      final int _cursorIndexOfCertificateBody = CursorUtil.getColumnIndexOrThrow(_cursor, "certificateBody");
+      final int _cursorIndexOfSubject = CursorUtil.getColumnIndexOrThrow(_cursor, "subject");
       // An empty table yields an empty list.
       final List<Certificate> _result = new ArrayList<Certificate>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -124,7 +124,7 @@ public final class CertificateDao_Impl extends CertificateDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.o();
+      _statement.release();
     }
   }
 
@@ -134,13 +134,13 @@ public final class CertificateDao_Impl extends CertificateDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // call() runs again whenever the Certificate table changes, so _statement is kept until
     // finalize.
-    return __db.i().createLiveData(new String[]{"Certificate"}, false, new Callable<List<Certificate>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"Certificate"}, false, new Callable<List<Certificate>>() {
       @Override
       public List<Certificate> call() {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfCertificateBody = CursorUtil.b(_cursor, "certificateBody");
-          final int _cursorIndexOfSubject = CursorUtil.b(_cursor, "subject");
+          final int _cursorIndexOfCertificateBody = CursorUtil.getColumnIndexOrThrow(_cursor, "certificateBody");
+          final int _cursorIndexOfSubject = CursorUtil.getColumnIndexOrThrow(_cursor, "subject");
           final List<Certificate> _result = new ArrayList<Certificate>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final Certificate _item;
@@ -161,7 +161,7 @@ public final class CertificateDao_Impl extends CertificateDao {
 
       @Override
       protected void finalize() {
-        _statement.o();
+        _statement.release();
       }
     });
   }

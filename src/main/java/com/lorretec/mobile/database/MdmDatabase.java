@@ -39,7 +39,7 @@ public abstract class MdmDatabase extends RoomDatabase
                             MdmDatabase.migration6To7,
                             MdmDatabase.migration7To8);
 
-					MdmDatabase.instance = builder.b();
+					MdmDatabase.instance = builder.build();
 				}
 			}
 		}

@@ -158,17 +158,42 @@ public final class MdmDatabase_Impl extends MdmDatabase {
   }
 
   @Override
-  protected InvalidationTracker e() {
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `AppPermission`");
+      _db.execSQL("DELETE FROM `Bookmark`");
+      _db.execSQL("DELETE FROM `Certificate`");
+      _db.execSQL("DELETE FROM `Compliance`");
+      _db.execSQL("DELETE FROM `FailedCommand`");
+      _db.execSQL("DELETE FROM `FailedCommandComplete`");
+      _db.execSQL("DELETE FROM `Geofence`");
+      _db.execSQL("DELETE FROM `KioskApp`");
+      _db.execSQL("DELETE FROM `WifiNetwork`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
+  protected InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "AppPermission","Bookmark","Certificate","Compliance","FailedCommand","FailedCommandComplete","Geofence","KioskApp","WifiNetwork");
   }
 
   @Override
-  protected SupportSQLiteOpenHelper f(DatabaseConfiguration config) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
     final RoomOpenHelper _openHelper = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(8) {
       @Override
-      public void a(SupportSQLiteDatabase _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         _db.execSQL("CREATE TABLE IF NOT EXISTS `AppPermission` (`packageName` TEXT NOT NULL, `permissionId` TEXT, `grantState` INTEGER NOT NULL, PRIMARY KEY(`packageName`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `Bookmark` (`bookmarkId` INTEGER NOT NULL, `title` TEXT, `url` TEXT, PRIMARY KEY(`bookmarkId`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `Certificate` (`certificateBody` TEXT NOT NULL, `subject` TEXT NOT NULL, PRIMARY KEY(`certificateBody`))");
@@ -183,7 +208,7 @@ public final class MdmDatabase_Impl extends MdmDatabase {
       }
 
       @Override
-      public void b(SupportSQLiteDatabase _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         _db.execSQL("DROP TABLE IF EXISTS `AppPermission`");
         _db.execSQL("DROP TABLE IF EXISTS `Bookmark`");
         _db.execSQL("DROP TABLE IF EXISTS `Certificate`");
@@ -195,42 +220,42 @@ public final class MdmDatabase_Impl extends MdmDatabase {
         _db.execSQL("DROP TABLE IF EXISTS `WifiNetwork`");
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).b(_db);
+            mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
 
       @Override
-      protected void c(SupportSQLiteDatabase _db) {
+      protected void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).a(_db);
+            mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void d(SupportSQLiteDatabase _db) {
+      public void onOpen(SupportSQLiteDatabase _db) {
         mDatabase = _db;
         MdmDatabase_Impl.this.internalInitInvalidationTracker(_db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).c(_db);
+            mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void e(SupportSQLiteDatabase _db) {
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
       }
 
       @Override
-      public void f(SupportSQLiteDatabase _db) {
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
         DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
-      protected RoomOpenHelper.ValidationResult g(SupportSQLiteDatabase _db) {
+      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         final HashMap<String, TableInfo.Column> _columnsAppPermission = new HashMap<String, TableInfo.Column>(3);
         _columnsAppPermission.put("packageName", new TableInfo.Column("packageName", "TEXT", true, 1, null, 1));
         _columnsAppPermission.put("permissionId", new TableInfo.Column("permissionId", "TEXT", false, 0, null, 1));
@@ -361,7 +386,7 @@ public final class MdmDatabase_Impl extends MdmDatabase {
       }
     }, "fa087fb62ceb5f835596e11489732382", "2c25a821cb4bf6eabdd72158f393704d");
     final SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfigBuilder = SupportSQLiteOpenHelper.Configuration.builder(config.context);
-    _sqliteConfigBuilder.name(config.c);
+    _sqliteConfigBuilder.name(config.name);
     _sqliteConfigBuilder.callback(_openHelper);
     final SupportSQLiteOpenHelper.Configuration _sqliteConfig = _sqliteConfigBuilder.build();
     final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);

@@ -18,8 +18,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Room data access for WifiNetwork rows. Each write runs between __db.c() and __db.g(), and
- * __db.t() is reached only when the statement did not throw.
+ * Room data access for WifiNetwork rows. Each write runs between __db.beginTransaction() and __db.endTransaction(), and
+ * __db.setTransactionSuccessful() is reached only when the statement did not throw.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class WifiNetworkDao_Impl extends WifiNetworkDao {
@@ -38,7 +38,7 @@ public final class WifiNetworkDao_Impl extends WifiNetworkDao {
     // same order. Adding or moving a column means changing both.
     this.__insertionAdapterOfWifiNetwork = new EntityInsertionAdapter<WifiNetwork>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // OR REPLACE means a new row that clashes on a unique key takes the place of the stored
         // one instead of failing.
         return "INSERT OR REPLACE INTO `WifiNetwork` (`wifiProfileId`,`networkId`,`configurationId`,`commandRequestId`,`ssid`,`preSharedKey`,`hiddenSsid`,`autoJoin`,`caCertificateBody`,`privateCertificateBody`,`password`) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
@@ -87,14 +87,14 @@ public final class WifiNetworkDao_Impl extends WifiNetworkDao {
     };
     this.__preparedStmtOfDeleteByRequestId = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM WifiNetwork WHERE commandRequestId<>?";
         return _query;
       }
     };
     this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM WifiNetwork";
         return _query;
       }
@@ -103,21 +103,21 @@ public final class WifiNetworkDao_Impl extends WifiNetworkDao {
 
   @Override
   void insertNetwork(final WifiNetwork wifiNetwork) {
-    __db.b();
-    __db.c();
-    // The finally block pairs __db.g() with __db.c() even when the insert throws.
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    // The finally block pairs __db.endTransaction() with __db.beginTransaction() even when the insert throws.
     try {
-      __insertionAdapterOfWifiNetwork.i(wifiNetwork);
-      __db.t();
+      __insertionAdapterOfWifiNetwork.insert(wifiNetwork);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   void deleteById(final Long commandRequestId) {
-    __db.b();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByRequestId.a();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByRequestId.acquire();
     // A null id binds NULL, and commandRequestId<>NULL is never true in SQL, so nothing is
     // deleted.
     if (commandRequestId == null) {
@@ -125,12 +125,12 @@ public final class WifiNetworkDao_Impl extends WifiNetworkDao {
     } else {
       _stmt.bindLong(1, commandRequestId);
     }
-    __db.c();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.t();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
       // The statement is released in finally, so the shared statement can be reused even after a
       // failed delete.
       __preparedStmtOfDeleteByRequestId.release(_stmt);
@@ -139,14 +139,14 @@ public final class WifiNetworkDao_Impl extends WifiNetworkDao {
 
   @Override
   void deleteAll() {
-    __db.b();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.a();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.t();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
       __preparedStmtOfDeleteAll.release(_stmt);
     }
   }
@@ -157,22 +157,22 @@ public final class WifiNetworkDao_Impl extends WifiNetworkDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The string array names the tables whose changes make the LiveData run call() again. A query
     // over another table would have to be listed here.
-    return __db.i().createLiveData(new String[]{"WifiNetwork"}, false, new Callable<List<WifiNetwork>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"WifiNetwork"}, false, new Callable<List<WifiNetwork>>() {
       @Override
       public List<WifiNetwork> call() {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfWifiProfileId = CursorUtil.b(_cursor, "wifiProfileId");
-          final int _cursorIndexOfNetworkId = CursorUtil.b(_cursor, "networkId");
-          final int _cursorIndexOfConfigurationId = CursorUtil.b(_cursor, "configurationId");
-          final int _cursorIndexOfCommandRequestId = CursorUtil.b(_cursor, "commandRequestId");
-          final int _cursorIndexOfSsid = CursorUtil.b(_cursor, "ssid");
-          final int _cursorIndexOfPreSharedKey = CursorUtil.b(_cursor, "preSharedKey");
-          final int _cursorIndexOfHiddenSsid = CursorUtil.b(_cursor, "hiddenSsid");
-          final int _cursorIndexOfAutoJoin = CursorUtil.b(_cursor, "autoJoin");
-          final int _cursorIndexOfCaCertificateBody = CursorUtil.b(_cursor, "caCertificateBody");
-          final int _cursorIndexOfPrivateCertificateBody = CursorUtil.b(_cursor, "privateCertificateBody");
-          final int _cursorIndexOfPassword = CursorUtil.b(_cursor, "password");
+          final int _cursorIndexOfWifiProfileId = CursorUtil.getColumnIndexOrThrow(_cursor, "wifiProfileId");
+          final int _cursorIndexOfNetworkId = CursorUtil.getColumnIndexOrThrow(_cursor, "networkId");
+          final int _cursorIndexOfConfigurationId = CursorUtil.getColumnIndexOrThrow(_cursor, "configurationId");
+          final int _cursorIndexOfCommandRequestId = CursorUtil.getColumnIndexOrThrow(_cursor, "commandRequestId");
+          final int _cursorIndexOfSsid = CursorUtil.getColumnIndexOrThrow(_cursor, "ssid");
+          final int _cursorIndexOfPreSharedKey = CursorUtil.getColumnIndexOrThrow(_cursor, "preSharedKey");
+          final int _cursorIndexOfHiddenSsid = CursorUtil.getColumnIndexOrThrow(_cursor, "hiddenSsid");
+          final int _cursorIndexOfAutoJoin = CursorUtil.getColumnIndexOrThrow(_cursor, "autoJoin");
+          final int _cursorIndexOfCaCertificateBody = CursorUtil.getColumnIndexOrThrow(_cursor, "caCertificateBody");
+          final int _cursorIndexOfPrivateCertificateBody = CursorUtil.getColumnIndexOrThrow(_cursor, "privateCertificateBody");
+          final int _cursorIndexOfPassword = CursorUtil.getColumnIndexOrThrow(_cursor, "password");
           // Capacity comes from getCount, so the list does not regrow. An empty table gives an
           // empty list, never null.
           final List<WifiNetwork> _result = new ArrayList<WifiNetwork>(_cursor.getCount());
@@ -230,10 +230,10 @@ public final class WifiNetworkDao_Impl extends WifiNetworkDao {
       }
 
       // call() may run many times over the LiveData's life, so _statement is kept and passed to
-      // o() only when this callable is finalized.
+      // release() only when this callable is finalized.
       @Override
       protected void finalize() {
-        _statement.o();
+        _statement.release();
       }
     });
   }

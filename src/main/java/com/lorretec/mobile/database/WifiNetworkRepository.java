@@ -46,12 +46,12 @@ public class WifiNetworkRepository {
 
   /**
    * Returns the first network whose wifiProfileId matches. It returns null when
-   * allWifiNetworks.e() is null or nothing matches, and it never queries the database itself.
+   * allWifiNetworks.getValue() is null or nothing matches, and it never queries the database itself.
    */
   public WifiNetwork getNetworkByProfileId(int wifiProfileId) {
-    if (allWifiNetworks.e() == null) return null;
+    if (allWifiNetworks.getValue() == null) return null;
 
-    for (WifiNetwork network : allWifiNetworks.e()) {
+    for (WifiNetwork network : allWifiNetworks.getValue()) {
       if (network.getWifiProfileId() == wifiProfileId) {
         return network;
       }

@@ -157,7 +157,7 @@ public class ComplianceItemBinding2 extends HomeFragmentBinding implements ItemC
      * Handles slot 0, which holds the LiveData from getEmailAddress and feeds nameText. Only
      * fieldId 0 sets the bit; any other id returns false and causes no rebind.
      */
-    private boolean onChangeViewModelNameText(androidx.lifecycle.p<String> ViewModelNameText, int fieldId) {
+    private boolean onChangeViewModelNameText(androidx.lifecycle.MutableLiveData<String> ViewModelNameText, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized (this) {
@@ -185,7 +185,7 @@ public class ComplianceItemBinding2 extends HomeFragmentBinding implements ItemC
     /**
      * Slot 2, bit 0x4. Fed by getBannerColor and used as the header background.
      */
-    private boolean onChangeViewModelBanner(androidx.lifecycle.p<ColorDrawable> ViewModelBanner, int fieldId) {
+    private boolean onChangeViewModelBanner(androidx.lifecycle.MutableLiveData<ColorDrawable> ViewModelBanner, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized (this) {
@@ -199,7 +199,7 @@ public class ComplianceItemBinding2 extends HomeFragmentBinding implements ItemC
     /**
      * Slot 3, bit 0x8. Fed by getComplianceTitle and shown in subtitleText.
      */
-    private boolean onChangeViewModelComplianceTitle(androidx.lifecycle.p<String> ViewModelComplianceTitle, int fieldId) {
+    private boolean onChangeViewModelComplianceTitle(androidx.lifecycle.MutableLiveData<String> ViewModelComplianceTitle, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized (this) {
@@ -213,7 +213,7 @@ public class ComplianceItemBinding2 extends HomeFragmentBinding implements ItemC
     /**
      * Slot 4, bit 0x10. Fed by getSyncText and shown in titleText.
      */
-    private boolean onChangeViewModelDetailText(androidx.lifecycle.p<String> ViewModelDetailText, int fieldId) {
+    private boolean onChangeViewModelDetailText(androidx.lifecycle.MutableLiveData<String> ViewModelDetailText, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized (this) {
@@ -227,7 +227,7 @@ public class ComplianceItemBinding2 extends HomeFragmentBinding implements ItemC
     /**
      * Slot 5, bit 0x20. Fed by getInventoryText and shown in titleText2.
      */
-    private boolean onChangeViewModelTitleText(androidx.lifecycle.p<String> ViewModelTitleText, int fieldId) {
+    private boolean onChangeViewModelTitleText(androidx.lifecycle.MutableLiveData<String> ViewModelTitleText, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized (this) {
@@ -241,7 +241,7 @@ public class ComplianceItemBinding2 extends HomeFragmentBinding implements ItemC
     /**
      * Slot 6, bit 0x40. Fed by getServerAddress and shown in actionText.
      */
-    private boolean onChangeViewModelActionText(androidx.lifecycle.p<String> ViewModelActionText, int fieldId) {
+    private boolean onChangeViewModelActionText(androidx.lifecycle.MutableLiveData<String> ViewModelActionText, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized (this) {
@@ -255,7 +255,7 @@ public class ComplianceItemBinding2 extends HomeFragmentBinding implements ItemC
     /**
      * Slot 7, bit 0x80. Fed by getUserName and shown in detailText2.
      */
-    private boolean onChangeViewModelSubtitleText(androidx.lifecycle.p<String> ViewModelSubtitleText, int fieldId) {
+    private boolean onChangeViewModelSubtitleText(androidx.lifecycle.MutableLiveData<String> ViewModelSubtitleText, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized (this) {
@@ -270,7 +270,7 @@ public class ComplianceItemBinding2 extends HomeFragmentBinding implements ItemC
      * Slot 8, bit 0x100. Fed by getDetailsVisible and drives the detail text, indicator and
      * content visibility.
      */
-    private boolean onChangeViewModelExpanded(androidx.lifecycle.p<Boolean> ViewModelExpanded, int fieldId) {
+    private boolean onChangeViewModelExpanded(androidx.lifecycle.MutableLiveData<Boolean> ViewModelExpanded, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized (this) {
@@ -284,7 +284,7 @@ public class ComplianceItemBinding2 extends HomeFragmentBinding implements ItemC
     /**
      * Slot 9, bit 0x200. Fed by getCompliant and picks the status icon.
      */
-    private boolean onChangeViewModelCompliant(androidx.lifecycle.p<Boolean> ViewModelCompliant, int fieldId) {
+    private boolean onChangeViewModelCompliant(androidx.lifecycle.MutableLiveData<Boolean> ViewModelCompliant, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized (this) {
@@ -300,25 +300,25 @@ public class ComplianceItemBinding2 extends HomeFragmentBinding implements ItemC
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onChangeViewModelNameText((androidx.lifecycle.p<String>) object, fieldId);
+                return onChangeViewModelNameText((androidx.lifecycle.MutableLiveData<String>) object, fieldId);
             case 1 :
                 return onChangeViewModelComplianceList((LiveData<List<Compliance>>) object, fieldId);
             case 2 :
-                return onChangeViewModelBanner((androidx.lifecycle.p<ColorDrawable>) object, fieldId);
+                return onChangeViewModelBanner((androidx.lifecycle.MutableLiveData<ColorDrawable>) object, fieldId);
             case 3 :
-                return onChangeViewModelComplianceTitle((androidx.lifecycle.p<String>) object, fieldId);
+                return onChangeViewModelComplianceTitle((androidx.lifecycle.MutableLiveData<String>) object, fieldId);
             case 4 :
-                return onChangeViewModelDetailText((androidx.lifecycle.p<String>) object, fieldId);
+                return onChangeViewModelDetailText((androidx.lifecycle.MutableLiveData<String>) object, fieldId);
             case 5 :
-                return onChangeViewModelTitleText((androidx.lifecycle.p<String>) object, fieldId);
+                return onChangeViewModelTitleText((androidx.lifecycle.MutableLiveData<String>) object, fieldId);
             case 6 :
-                return onChangeViewModelActionText((androidx.lifecycle.p<String>) object, fieldId);
+                return onChangeViewModelActionText((androidx.lifecycle.MutableLiveData<String>) object, fieldId);
             case 7 :
-                return onChangeViewModelSubtitleText((androidx.lifecycle.p<String>) object, fieldId);
+                return onChangeViewModelSubtitleText((androidx.lifecycle.MutableLiveData<String>) object, fieldId);
             case 8 :
-                return onChangeViewModelExpanded((androidx.lifecycle.p<Boolean>) object, fieldId);
+                return onChangeViewModelExpanded((androidx.lifecycle.MutableLiveData<Boolean>) object, fieldId);
             case 9 :
-                return onChangeViewModelCompliant((androidx.lifecycle.p<Boolean>) object, fieldId);
+                return onChangeViewModelCompliant((androidx.lifecycle.MutableLiveData<Boolean>) object, fieldId);
         }
         return false;
     }

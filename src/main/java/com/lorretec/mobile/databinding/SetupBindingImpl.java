@@ -74,7 +74,7 @@ public class SetupBindingImpl extends AbstractSetupBinding implements ItemClickL
         requestRebind();
     }
 
-    private boolean onEnabledChanged(androidx.lifecycle.p<Boolean> enabled, int fieldId) {
+    private boolean onEnabledChanged(androidx.lifecycle.MutableLiveData<Boolean> enabled, int fieldId) {
         // Only a whole-value change of the LiveData marks it dirty (bit 0x1). Other field ids are
         // ignored, and false tells the framework nothing changed.
         if (fieldId == BR._all) {
@@ -93,7 +93,7 @@ public class SetupBindingImpl extends AbstractSetupBinding implements ItemClickL
         // executeBindings. Any other id is not observed.
         switch (localFieldId) {
             case 0 :
-                return onEnabledChanged((androidx.lifecycle.p<Boolean>) observedObj, fieldId);
+                return onEnabledChanged((androidx.lifecycle.MutableLiveData<Boolean>) observedObj, fieldId);
         }
         return false;
     }

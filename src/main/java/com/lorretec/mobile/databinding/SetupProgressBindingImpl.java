@@ -83,7 +83,7 @@ public class SetupProgressBindingImpl extends SetupProgressBinding  {
     /**
      * Slot 0, fed by getProgressPercent.
      */
-    private boolean onChangeViewModelProgress(androidx.lifecycle.p<Integer> ViewModelProgress, int fieldId) {
+    private boolean onChangeViewModelProgress(androidx.lifecycle.MutableLiveData<Integer> ViewModelProgress, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized (this) {
@@ -97,7 +97,7 @@ public class SetupProgressBindingImpl extends SetupProgressBinding  {
     /**
      * Slot 1, fed by getProgressText and shown in messageText.
      */
-    private boolean onChangeViewModelTitle(androidx.lifecycle.p<String> ViewModelTitle, int fieldId) {
+    private boolean onChangeViewModelTitle(androidx.lifecycle.MutableLiveData<String> ViewModelTitle, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized (this) {
@@ -111,7 +111,7 @@ public class SetupProgressBindingImpl extends SetupProgressBinding  {
     /**
      * Slot 2, fed by getStageText and shown in titleText.
      */
-    private boolean onChangeViewModelMessage(androidx.lifecycle.p<String> ViewModelMessage, int fieldId) {
+    private boolean onChangeViewModelMessage(androidx.lifecycle.MutableLiveData<String> ViewModelMessage, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized (this) {
@@ -127,11 +127,11 @@ public class SetupProgressBindingImpl extends SetupProgressBinding  {
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onChangeViewModelProgress((androidx.lifecycle.p<Integer>) object, fieldId);
+                return onChangeViewModelProgress((androidx.lifecycle.MutableLiveData<Integer>) object, fieldId);
             case 1 :
-                return onChangeViewModelTitle((androidx.lifecycle.p<String>) object, fieldId);
+                return onChangeViewModelTitle((androidx.lifecycle.MutableLiveData<String>) object, fieldId);
             case 2 :
-                return onChangeViewModelMessage((androidx.lifecycle.p<String>) object, fieldId);
+                return onChangeViewModelMessage((androidx.lifecycle.MutableLiveData<String>) object, fieldId);
         }
         return false;
     }

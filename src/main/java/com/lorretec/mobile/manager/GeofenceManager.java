@@ -23,6 +23,8 @@ import com.lorretec.mobile.util.Log2;
 import com.google.android.gms.location.GeofencingClient;
 import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +35,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * The GeofenceManager will store a list of current geofences and assist in their creation and removal
  */
-public final class GeofenceManager implements ComplianceProvider, b.a.a.d.j.d_2<Void> {
+public final class GeofenceManager implements ComplianceProvider, OnCompleteListener<Void> {
 
     /**
      * Geofences waiting to be registered. The list is set to null once a request has been
@@ -41,11 +43,11 @@ public final class GeofenceManager implements ComplianceProvider, b.a.a.d.j.d_2<
      */
     private static GeofenceManager instance;
     private final GeofencingClient geofencingClient;
-    private ArrayList<com.lorretec.mobile.models.Geofence> geofences;
+    private ArrayList<com.google.android.gms.location.Geofence> geofences;
     private PendingIntent geofencePendingIntent;
 
     private GeofenceManager() {
-        geofencingClient = LocationServices.b(MdmApplication.getContext());
+        geofencingClient = LocationServices.getGeofencingClient(MdmApplication.getContext());
     }
 
     private PendingIntent getGeofencePendingIntent() {
@@ -73,8 +75,8 @@ public final class GeofenceManager implements ComplianceProvider, b.a.a.d.j.d_2<
         GeofencingRequest.Builder geofencingRequestBuilder = new GeofencingRequest.Builder();
         geofencingRequestBuilder.addGeofences(geofences);
         try {
-            b.a.a.d.j.i<Void> geofenceTask = geofencingClient.addGeofences(geofencingRequestBuilder.build(), getGeofencePendingIntent());
-            geofenceTask.b(this);
+            Task<Void> geofenceTask = geofencingClient.addGeofences(geofencingRequestBuilder.build(), getGeofencePendingIntent());
+            geofenceTask.addOnCompleteListener(this);
             // If a SecurityException is thrown for missing location permission, this line is
             // skipped and the pending list is kept.
             geofences = null;
@@ -84,16 +86,16 @@ public final class GeofenceManager implements ComplianceProvider, b.a.a.d.j.d_2<
     }
 
     @Override
-    public void a(b.a.a.d.j.i<Void> task) {
+    public void onComplete(Task<Void> task) {
         // Stores GEOFENCING_AVAILABLE as true or false from the task outcome. The false branch
         // also logs the error.
         PreferenceKey key = PreferenceKey.GEOFENCING_AVAILABLE;
         boolean available;
-        if (task.n()) {
+        if (task.isSuccessful()) {
             available = true;
         } else {
             available = false;
-            String message = "Geofencing error: " + task.i().toString();
+            String message = "Geofencing error: " + task.getException().toString();
             Log2.error(message);
         }
         Settings2.putBoolean(key, available);
@@ -113,11 +115,11 @@ public final class GeofenceManager implements ComplianceProvider, b.a.a.d.j.d_2<
         switch (compliance.getReasonCode()) {
             case 1:
                 // No permission to access fine location
-                EventBus.getDefault().k(new SyncReport());
+                EventBus.getDefault().post(new SyncReport());
                 break;
             case 2:
                 // Location services not enabled
-                EventBus.getDefault().k(new CertificateInfo());
+                EventBus.getDefault().post(new CertificateInfo());
                 break;
             default:
                 Log2.error("Unhandled reasonCode %d", compliance.getReasonCode());
@@ -214,10 +216,10 @@ public final class GeofenceManager implements ComplianceProvider, b.a.a.d.j.d_2<
             }
             for (Geofence geofence : geofences) {
                 // Each geofence never expires and triggers on both enter and exit.
-                this.geofences.add(new com.lorretec.mobile.models.Geofence.Builder().setRequestId(geofence.getGeoFenceIdStr())
+                this.geofences.add(new com.google.android.gms.location.Geofence.Builder().setRequestId(geofence.getGeoFenceIdStr())
                         .setCircularRegion(geofence.getLatitude(), geofence.getLongitude(), geofence.getRadius())
-                        .setExpirationDuration(com.lorretec.mobile.models.Geofence.NEVER_EXPIRE)
-                        .e(com.lorretec.mobile.models.Geofence.GEOFENCE_TRANSITION_ENTER | com.lorretec.mobile.models.Geofence.GEOFENCE_TRANSITION_EXIT)
+                        .setExpirationDuration(com.google.android.gms.location.Geofence.NEVER_EXPIRE)
+                        .setTransitionTypes(com.google.android.gms.location.Geofence.GEOFENCE_TRANSITION_ENTER | com.google.android.gms.location.Geofence.GEOFENCE_TRANSITION_EXIT)
                         .build());
             }
             registerGeofences();
@@ -232,7 +234,7 @@ public final class GeofenceManager implements ComplianceProvider, b.a.a.d.j.d_2<
         GeofenceRepository.getInstance().deleteAll();
 
         //Unregister all geofences
-        b.a.a.d.j.i<Void> geofenceTask = geofencingClient.removeGeofences(getGeofencePendingIntent());
-        geofenceTask.b(this);
+        Task<Void> geofenceTask = geofencingClient.removeGeofences(getGeofencePendingIntent());
+        geofenceTask.addOnCompleteListener(this);
     }
 }

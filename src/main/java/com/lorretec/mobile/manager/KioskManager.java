@@ -46,7 +46,7 @@ public final class KioskManager {
         devicePolicyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
         // Keeps the repository's LiveData. Its value can be null until it has loaded.
         kioskApps = KioskAppRepository.getInstance().getAllKioskApps();
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().register(this);
     }
 
     private void applyKioskMode(KioskApp[] kioskApps) {
@@ -56,7 +56,7 @@ public final class KioskManager {
         // activities also removes the home filter added in the enable branch.
         if (kioskApps.length == 0) {
             Log2.debug("Sending DisableKioskMode event");
-            EventBus.getDefault().k(new AppSettings());
+            EventBus.getDefault().post(new AppSettings());
             Log2.debug("Clearing the persistent activity");
             devicePolicyManager.clearPackagePersistentPreferredActivities(adminComponent, context.getPackageName());
             Log2.debug("Setting KioskModeActivity state to disabled");
@@ -66,7 +66,7 @@ public final class KioskManager {
             intent = new Intent(context, MainActivity.class);
         } else {
             Log2.debug("Sending EnableKioskMode event");
-            EventBus.getDefault().k(new LicenseInfo());
+            EventBus.getDefault().post(new LicenseInfo());
             Log2.debug("Setting custom launcher to be the persistent activity");
             // Matching MAIN with HOME and DEFAULT makes KioskModeActivity the persistent home
             // screen, so pressing Home returns to it.

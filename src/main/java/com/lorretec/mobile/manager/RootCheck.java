@@ -24,7 +24,7 @@ public class RootCheck implements ComplianceProvider {
         // The check runs only once per process; later calls return the stored result.
         if (!rootCheckDone) {
             final RootBeer rootBeer = new RootBeer(MdmApplication.getContext());
-            rootedResult = rootBeer.n();
+            rootedResult = rootBeer.isRooted();
             rootCheckDone = true;
         }
         return rootedResult;

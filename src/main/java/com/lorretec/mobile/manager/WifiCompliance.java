@@ -113,7 +113,7 @@ public final class WifiCompliance implements ComplianceProvider {
      * stable order. A null list is returned unchanged.
      */
     private Collection<WifiNetwork> loadNetworks() {
-        List<WifiNetwork> networks = WifiNetworkRepository.getInstance().getAllNetworks().e();
+        List<WifiNetwork> networks = WifiNetworkRepository.getInstance().getAllNetworks().getValue();
         if (networks != null) {
             Collections.sort(networks, new Comparator<WifiNetwork>() {
                 @Override
@@ -285,7 +285,7 @@ public final class WifiCompliance implements ComplianceProvider {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         WifiCompliance.getInstance().installMissingNetworks();
-                        org.greenrobot.eventbus.c_2.c().k(new StorageInfo());
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new StorageInfo());
                     }
                 })
                 .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {

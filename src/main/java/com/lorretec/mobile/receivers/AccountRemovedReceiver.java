@@ -35,7 +35,7 @@ public final class AccountRemovedReceiver extends BroadcastReceiver {
         if (AccountManager.ACTION_ACCOUNT_REMOVED.equals(action)) {
             // Each removal hands a new PolicyConfig to the event bus; nothing about the removed
             // account is read from the intent.
-            EventBus.c().k(new PolicyConfig());
+            EventBus.getDefault().post(new PolicyConfig());
         }
     }
 }

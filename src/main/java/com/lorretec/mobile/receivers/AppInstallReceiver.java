@@ -66,7 +66,7 @@ public final class AppInstallReceiver extends BroadcastReceiver {
                 DevicePolicy.getInstance().applyAppPermissions(packageName);
                 // Only fresh installs also pass a ServerProfile to the event bus; a replaced
                 // package just has its permissions applied again.
-                EventBus.c().k(new ServerProfile());
+                EventBus.getDefault().post(new ServerProfile());
                 break;
             case Intent.ACTION_PACKAGE_REPLACED:
                 Log2.debug("onReceive: %s has been replaced", packageName);

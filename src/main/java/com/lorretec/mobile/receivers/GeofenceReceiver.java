@@ -31,15 +31,15 @@ public class GeofenceReceiver extends BroadcastReceiver {
         GeofencingEvent geofencingEvent = GeofencingEvent.fromIntent(intent);
         // On this branch the availability flag is cleared and no sync is scheduled. Every other
         // event sets the flag back to true before the fences are checked.
-        if (geofencingEvent.d()) {
+        if (geofencingEvent.hasError()) {
             Settings2.putBoolean(PreferenceKey.GEOFENCING_AVAILABLE, false);
             return;
         }
 
         Settings2.putBoolean(PreferenceKey.GEOFENCING_AVAILABLE, true);
 
-        List<Geofence> triggeringGeofences = geofencingEvent.c();
-        int geofenceTransition = geofencingEvent.b();
+        List<Geofence> triggeringGeofences = geofencingEvent.getTriggeringGeofences();
+        int geofenceTransition = geofencingEvent.getGeofenceTransition();
 
         // A sync is scheduled only when at least one fence triggered and the transition value is
         // not 4.

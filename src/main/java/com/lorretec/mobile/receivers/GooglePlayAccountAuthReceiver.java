@@ -22,6 +22,6 @@ public final class GooglePlayAccountAuthReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, Intent intent) {
         Log2.debug("onReceive");
 
-        EventBus.c().k(new PolicyConfig());
+        EventBus.getDefault().post(new PolicyConfig());
     }
 }

@@ -38,14 +38,14 @@ public final class MdmAdminReceiver extends DeviceAdminReceiver {
         // A completed change clears the flag that onPasswordExpiring sets to true. Both callbacks
         // then pass a StorageInfo to the event bus.
         Settings2.putBoolean(PreferenceKey.PASSWORD_EXPIRED, false);
-        EventBus.c().k(new StorageInfo());
+        EventBus.getDefault().post(new StorageInfo());
     }
 
     @Override
     public void onPasswordExpiring(Context context, Intent intent) {
         super.onPasswordExpiring(context, intent);
         Settings2.putBoolean(PreferenceKey.PASSWORD_EXPIRED, true);
-        EventBus.c().k(new StorageInfo());
+        EventBus.getDefault().post(new StorageInfo());
     }
 
     /**
@@ -66,7 +66,7 @@ public final class MdmAdminReceiver extends DeviceAdminReceiver {
 
         // Enrolment is written only for this action and only when all three strings are present. A
         // partial or missing bundle leaves the stored enrolment data and status unchanged.
-        if (DevicePolicyManager.ACTION_PROFILE_PROVISIONING_COMPLETE.equals(intent.getAction())) {
+        if (DeviceAdminReceiver.ACTION_PROFILE_PROVISIONING_COMPLETE.equals(intent.getAction())) {
             // Retrieve bundle from intent
             PersistableBundle bundleFromIntent = intent.getParcelableExtra(DevicePolicyManager.EXTRA_PROVISIONING_ADMIN_EXTRAS_BUNDLE);
 

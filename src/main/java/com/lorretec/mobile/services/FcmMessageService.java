@@ -33,12 +33,12 @@ public final class FcmMessageService extends FirebaseMessagingService {
      * device, so before enrolment the token is only kept.
      */
     @Override
-    public void r(String s) {
+    public void onNewToken(String s) {
         Log2.info("onNewToken()");
         DeviceInfo.setPushToken(s);
-        super.r(s);
+        super.onNewToken(s);
 
-        EventBus.c().n(new LocationInfo());
+        EventBus.getDefault().postSticky(new LocationInfo());
 
         // Notify server of push credentials update
         if (Enrolment.getEnrolmentStatus() == EnrolmentStatus.ENROLLED) {

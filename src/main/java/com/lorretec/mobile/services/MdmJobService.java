@@ -48,7 +48,7 @@ public final class MdmJobService extends JobService {
         Log2.debug("onWifiConnected()");
         new CommandProcessor().processFailedCommands();
 
-        EventBus.c().k(new StorageInfo());
+        EventBus.getDefault().post(new StorageInfo());
     }
 
     public static void scheduleJob(Context context, JobTrigger trigger) {
@@ -117,7 +117,7 @@ public final class MdmJobService extends JobService {
                         handleWifiConnected();
                         break;
                     case DO_CHECK_COMPLIANCE:
-                        EventBus.c().k(new StorageInfo());
+                        EventBus.getDefault().post(new StorageInfo());
                         break;
                     default:
                         // An unknown trigger throws inside the background task, so jobFinished

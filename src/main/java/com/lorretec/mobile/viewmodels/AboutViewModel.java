@@ -35,7 +35,7 @@ public class AboutViewModel extends AndroidViewModel {
             // Retrieve the installed version name and substitute it into the localised format string.
             String version = context.getPackageManager()
                     .getPackageInfo(context.getPackageName(), 0).versionName;
-            versionText.l(context.getString(R.string.about_version_prefix, version));
+            versionText.setValue(context.getString(R.string.about_version_prefix, version));
         } catch (PackageManager.NameNotFoundException exception) {
             // The version text stays unset when the package cannot be found.
         }

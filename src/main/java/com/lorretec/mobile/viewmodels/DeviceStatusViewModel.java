@@ -109,45 +109,45 @@ public class DeviceStatusViewModel extends AndroidViewModel {
         DevicePolicy policy = DevicePolicy.getInstance();
         PasswordPolicy passwordPolicy = policy.getPolicyHelper();
 
-        encryptionEnabled.l(policy.isRestrictionsEnforced());
-        bluetoothEnabled.l(yesOrNo(policy.isCameraDisabled()));
-        cameraEnabled.l(yesOrNo(policy.isDataRoamingDisabled()));
-        microphoneEnabled.l(yesOrNo(policy.isSecureCameraDisabled()));
-        locationEnabled.l(yesOrNo(policy.isKeyguardWidgetsDisabled()));
-        maxFailedAttempts.l(formatNumberOrDash(policy.getMaximumTimeToLock()));
+        encryptionEnabled.setValue(policy.isRestrictionsEnforced());
+        bluetoothEnabled.setValue(yesOrNo(policy.isCameraDisabled()));
+        cameraEnabled.setValue(yesOrNo(policy.isDataRoamingDisabled()));
+        microphoneEnabled.setValue(yesOrNo(policy.isSecureCameraDisabled()));
+        locationEnabled.setValue(yesOrNo(policy.isKeyguardWidgetsDisabled()));
+        maxFailedAttempts.setValue(formatNumberOrDash(policy.getMaximumTimeToLock()));
 
-        apiAtLeast24.l(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N);
+        apiAtLeast24.setValue(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N);
 
         // ADB and unknown-source flags are read only on API 24 (N) or later. On older devices both
         // properties are never written.
         if (apiAtLeast24.getValue()) {
-            adbEnabled.l(yesOrNo(policy.isDebuggingDisabled()));
-            unknownSourcesEnabled.l(yesOrNo(policy.isUnknownSourcesDisabled()));
+            adbEnabled.setValue(yesOrNo(policy.isDebuggingDisabled()));
+            unknownSourcesEnabled.setValue(yesOrNo(policy.isUnknownSourcesDisabled()));
         }
 
         PermissionPolicy permissionPolicy = policy.getPermissionPolicy();
 
         // NOT_SUPPORTED is the only value treated as unsupported. Its message id is still resolved
         // and shown like any other mode.
-        supportedByDevice.l(permissionPolicy != PermissionPolicy.NOT_SUPPORTED);
-        managementModeText.l(getApplication().getString(permissionPolicy.getMessageId()));
+        supportedByDevice.setValue(permissionPolicy != PermissionPolicy.NOT_SUPPORTED);
+        managementModeText.setValue(getApplication().getString(permissionPolicy.getMessageId()));
 
-        hasPassword.l(passwordPolicy.hasPasswordQuality());
-        passwordQualityText.l(passwordQualityLabel(passwordPolicy.getPasswordQuality()));
-        minLetters.l(formatNumberOrDash(passwordPolicy.getMinLetters()));
-        minNonLetters.l(formatNumberOrDash(passwordPolicy.getMinNonLetters()));
-        minSymbols.l(formatNumberOrDash(passwordPolicy.getMinSymbols()));
-        minNumeric.l(formatNumberOrDash(passwordPolicy.getMinNumeric()));
+        hasPassword.setValue(passwordPolicy.hasPasswordQuality());
+        passwordQualityText.setValue(passwordQualityLabel(passwordPolicy.getPasswordQuality()));
+        minLetters.setValue(formatNumberOrDash(passwordPolicy.getMinLetters()));
+        minNonLetters.setValue(formatNumberOrDash(passwordPolicy.getMinNonLetters()));
+        minSymbols.setValue(formatNumberOrDash(passwordPolicy.getMinSymbols()));
+        minNumeric.setValue(formatNumberOrDash(passwordPolicy.getMinNumeric()));
 
         // This flag reflects the SDK level only (API 26, O). The update policy is queried below
         // regardless.
-        updatePolicySupported.l(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O);
+        updatePolicySupported.setValue(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O);
 
         updatePolicy = policy.getSystemUpdatePolicy();
 
         // This is true only for the three recognised policy types. A null policy or any other type
         // gives false.
-        updatePolicySet.l(updatePolicy != null
+        updatePolicySet.setValue(updatePolicy != null
                 && (updatePolicy.getPolicyType() == SystemUpdatePolicy.TYPE_INSTALL_AUTOMATIC
                 || updatePolicy.getPolicyType() == SystemUpdatePolicy.TYPE_INSTALL_WINDOWED
                 || updatePolicy.getPolicyType() == SystemUpdatePolicy.TYPE_POSTPONE));
@@ -155,9 +155,9 @@ public class DeviceStatusViewModel extends AndroidViewModel {
         // With no update policy, the policy text and windowed flag are not written and keep
         // whatever value they already had.
         if (updatePolicy != null) {
-            updatePolicyText.l(updatePolicyLabel(updatePolicy.getPolicyType()));
+            updatePolicyText.setValue(updatePolicyLabel(updatePolicy.getPolicyType()));
 
-            windowedPolicy.l(updatePolicy.getPolicyType() == SystemUpdatePolicy.TYPE_INSTALL_WINDOWED);
+            windowedPolicy.setValue(updatePolicy.getPolicyType() == SystemUpdatePolicy.TYPE_INSTALL_WINDOWED);
 
             // Only the windowed type carries an install window, so for any other type this field
             // is left untouched.
@@ -167,7 +167,7 @@ public class DeviceStatusViewModel extends AndroidViewModel {
                 // Install window bounds are minutes from midnight, split here into hours and
                 // minutes. For example, a start of 90 and an end of 330 give 1, 30, 5, 30. An end
                 // earlier than the start is passed through unchanged.
-                installWindowText.l(getApplication().getString(R.string.update_window, (start / 60), (start % 60), (end / 60), (end % 60)));
+                installWindowText.setValue(getApplication().getString(R.string.update_window, (start / 60), (start % 60), (end / 60), (end % 60)));
             }
         }
     }

@@ -56,10 +56,10 @@ public class EnrolViewModel extends AndroidViewModel implements Messaging.Reques
      */
     public EnrolViewModel(Application application) {
         super(application);
-        emailAddress.l("");
-        serverName.l("");
-        passCode.l("");
-        submitEnabled.l(true);
+        emailAddress.setValue("");
+        serverName.setValue("");
+        passCode.setValue("");
+        submitEnabled.setValue(true);
     }
 
     /**
@@ -67,8 +67,8 @@ public class EnrolViewModel extends AndroidViewModel implements Messaging.Reques
      * used when the enrolment process is reset.
      */
     private void resetPassCodeState() {
-        passCode.l("");
-        submitEnabled.l(true);
+        passCode.setValue("");
+        submitEnabled.setValue(true);
     }
 
     /**
@@ -81,7 +81,7 @@ public class EnrolViewModel extends AndroidViewModel implements Messaging.Reques
     private void postEnrolmentResult(EnrolmentError errorType, ServerResult responseCode) {
         // The status is read at posting time, so it includes any change requestComplete made just
         // before posting.
-        EventBus.getDefault().n(new EnrolmentState(
+        EventBus.getDefault().postSticky(new EnrolmentState(
                 Enrolment.getEnrolmentStatus(),
                 errorType,
                 responseCode));
@@ -159,7 +159,7 @@ public class EnrolViewModel extends AndroidViewModel implements Messaging.Reques
                     // When the permission is missing, an AccountInfo object goes to the default
                     // EventBus and nothing is sent. activeRequest stays null, so the call can be
                     // retried.
-                    EventBus.getDefault().k(new AccountInfo());
+                    EventBus.getDefault().post(new AccountInfo());
                     errorType = EnrolmentError.PERMISSION_NEEDED;
                 } else {
                     // Build the phase-two message from the entered pass code.
@@ -254,7 +254,7 @@ public class EnrolViewModel extends AndroidViewModel implements Messaging.Reques
 
                 // No request is sent and activeRequest stays null, so the QR enrolment can be
                 // retried once the permission is granted.
-                EventBus.getDefault().k(new AccountInfo());
+                EventBus.getDefault().post(new AccountInfo());
                 errorType = EnrolmentError.PERMISSION_NEEDED;
             } else {
                 // Build the mass-enrol message from the QR code password.
@@ -282,7 +282,7 @@ public class EnrolViewModel extends AndroidViewModel implements Messaging.Reques
         if (errorDisposition == EnrolmentError.NO_ERROR) {
             // The button is disabled only when a request was actually sent. It is re-enabled by
             // resetPassCodeState after a reverted phase two, or through setSubmitEnabled.
-            submitEnabled.l(false);
+            submitEnabled.setValue(false);
         } else {
             Toast.makeText(getApplication(), errorDisposition.getMessageId(), Toast.LENGTH_LONG).show();
         }
@@ -387,7 +387,7 @@ public class EnrolViewModel extends AndroidViewModel implements Messaging.Reques
     public boolean cancelEnrolment() {
         // Only posts the event. activeRequest and the stored enrolment values are left as they
         // are.
-        EventBus.getDefault().n(new DeviceProfile());
+        EventBus.getDefault().postSticky(new DeviceProfile());
         return true;
     }
 
@@ -400,7 +400,7 @@ public class EnrolViewModel extends AndroidViewModel implements Messaging.Reques
         EnrolmentError errorDisposition = startPhaseTwo();
 
         if (errorDisposition == EnrolmentError.NO_ERROR) {
-            submitEnabled.l(false);
+            submitEnabled.setValue(false);
         } else {
             Toast.makeText(getApplication(), errorDisposition.getMessageId(), Toast.LENGTH_LONG).show();
         }
@@ -412,7 +412,7 @@ public class EnrolViewModel extends AndroidViewModel implements Messaging.Reques
      * @param enabled {@code true} to enable the submit button; {@code false} to disable it
      */
     public void setSubmitEnabled(Boolean enabled) {
-        submitEnabled.l(enabled);
+        submitEnabled.setValue(enabled);
     }
 
     /**

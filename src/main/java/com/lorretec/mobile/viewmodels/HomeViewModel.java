@@ -60,10 +60,10 @@ public class HomeViewModel extends AndroidViewModel {
             // Only the two timestamp keys are acted on; changes to any other preference are
             // ignored.
             if (key.equals(PreferenceKey.LAST_SYNC_TIME.toString())) {
-                syncText.l(getApplication().getString(R.string.last_sync_time, Enrolment.getLastSync()));
+                syncText.setValue(getApplication().getString(R.string.last_sync_time, Enrolment.getLastSync()));
             }
             if (key.equals(PreferenceKey.LAST_INVENTORY_TIME.toString())) {
-                inventoryText.l(getApplication().getString(R.string.last_inventory_time, Enrolment.getLastInventory()));
+                inventoryText.setValue(getApplication().getString(R.string.last_inventory_time, Enrolment.getLastInventory()));
             }
         }
     };
@@ -84,21 +84,21 @@ public class HomeViewModel extends AndroidViewModel {
     public HomeViewModel(Application application) {
         super(application);
 
-        bannerColor.l(new ColorDrawable(Color.WHITE));
-        userName.l(Enrolment.getUserDisplayName());
-        emailAddress.l(Enrolment.getEmailAddress());
-        serverAddress.l(Enrolment.getServer());
-        detailsVisible.l(false);
+        bannerColor.setValue(new ColorDrawable(Color.WHITE));
+        userName.setValue(Enrolment.getUserDisplayName());
+        emailAddress.setValue(Enrolment.getEmailAddress());
+        serverAddress.setValue(Enrolment.getServer());
+        detailsVisible.setValue(false);
 
         complianceList = ComplianceRepository.getInstance().observeCompliances();
 
         boolean complianceStatus = ComplianceManager.getInstance()
                 .isCompliant();
-        complianceTitle.l(getApplication().getString(complianceStatus ? R.string.compliance_title_compliant : R.string.compliance_title_not_compliant));
-        compliant.l(complianceStatus);
+        complianceTitle.setValue(getApplication().getString(complianceStatus ? R.string.compliance_title_compliant : R.string.compliance_title_not_compliant));
+        compliant.setValue(complianceStatus);
 
-        syncText.l(getApplication().getString(R.string.last_sync_time, Enrolment.getLastSync()));
-        inventoryText.l(getApplication().getString(R.string.last_inventory_time, Enrolment.getLastInventory()));
+        syncText.setValue(getApplication().getString(R.string.last_sync_time, Enrolment.getLastSync()));
+        inventoryText.setValue(getApplication().getString(R.string.last_inventory_time, Enrolment.getLastInventory()));
 
         // Passing false sets the banner colour for the current logging state without showing a
         // toast.
@@ -110,7 +110,7 @@ public class HomeViewModel extends AndroidViewModel {
                 .registerOnSharedPreferenceChangeListener(preferenceListener);
 
         // Paired with the call in onCleared on the same default bus and instance.
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -119,14 +119,14 @@ public class HomeViewModel extends AndroidViewModel {
      */
     private void showLoggingToast(boolean userRequested) {
         if (Log2.isFileLoggingEnabled()) {
-            bannerColor.l(new ColorDrawable(getApplication().getResources().getColor(R.color.logging_enabled)));
+            bannerColor.setValue(new ColorDrawable(getApplication().getResources().getColor(R.color.logging_enabled)));
             if (userRequested) {
                 Context context = getApplication();
                 toast = Toast.makeText(context, context.getString(R.string.logging_enabled), Toast.LENGTH_LONG);
                 toast.show();
             }
         } else {
-            bannerColor.l(new ColorDrawable(Color.WHITE));
+            bannerColor.setValue(new ColorDrawable(Color.WHITE));
             if (userRequested) {
                 Context context = getApplication();
                 toast = Toast.makeText(context, context.getString(R.string.logging_disabled), Toast.LENGTH_LONG);
@@ -141,7 +141,7 @@ public class HomeViewModel extends AndroidViewModel {
         getApplication().getSharedPreferences("MdmAgentAppSettings", Context.MODE_PRIVATE)
                 .unregisterOnSharedPreferenceChangeListener(preferenceListener);
 
-        EventBus.getDefault().s(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public LiveData<List<Compliance>> getComplianceList() {
@@ -194,7 +194,7 @@ public class HomeViewModel extends AndroidViewModel {
     }
 
     public void postCommandRequest(int commandType) {
-        EventBus.getDefault().k(new PolicyCount(commandType));
+        EventBus.getDefault().post(new PolicyCount(commandType));
     }
 
     public void onLoggingTap() {
@@ -220,7 +220,7 @@ public class HomeViewModel extends AndroidViewModel {
                         // Without the storage permission logging stays off and a WifiInfo2 goes to
                         // the bus instead; the count still resets and the lockout still applies.
                         if (!PermissionHelper.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                            EventBus.getDefault().k(new WifiInfo2());
+                            EventBus.getDefault().post(new WifiInfo2());
                         } else {
                             Log2.setFileLogging(true);
                             showLoggingToast(true);
@@ -267,7 +267,7 @@ public class HomeViewModel extends AndroidViewModel {
                         Toast.LENGTH_SHORT);
                 toast.show();
             } else {
-                EventBus.getDefault().k(new DeviceStatus());
+                EventBus.getDefault().post(new DeviceStatus());
                 syncTapCount = 0;
             }
         } else {
@@ -278,7 +278,7 @@ public class HomeViewModel extends AndroidViewModel {
 
     public void toggleDetails() {
         // Unboxing throws if detailsVisible holds null; the constructor gives it false first.
-        detailsVisible.l(!detailsVisible.getValue());
+        detailsVisible.setValue(!detailsVisible.getValue());
     }
 
     /**
@@ -287,7 +287,7 @@ public class HomeViewModel extends AndroidViewModel {
     public void refreshCompliance() {
         boolean complianceStatus = ComplianceManager.getInstance()
                 .isCompliant();
-        complianceTitle.l(getApplication().getString(complianceStatus ? R.string.compliance_title_compliant : R.string.compliance_title_not_compliant));
-        compliant.l(complianceStatus);
+        complianceTitle.setValue(getApplication().getString(complianceStatus ? R.string.compliance_title_compliant : R.string.compliance_title_not_compliant));
+        compliant.setValue(complianceStatus);
     }
 }

@@ -95,11 +95,11 @@ public class KioskViewModel extends ViewModel {
     public void onLaunchApp(KioskLaunchApp app) {
         // A null app is ignored and nothing is posted.
         if (app != null) {
-            EventBus.getDefault().k(new MessageText(app.getPackageName()));
+            EventBus.getDefault().post(new MessageText(app.getPackageName()));
         }
     }
 
     public void setLaunchApps(List<KioskLaunchApp> apps) {
-        kioskLaunchApps.l(apps);
+        kioskLaunchApps.setValue(apps);
     }
 }

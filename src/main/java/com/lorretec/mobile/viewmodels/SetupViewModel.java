@@ -26,7 +26,7 @@ public class SetupViewModel extends AndroidViewModel {
     public SetupViewModel(Application application) {
         super(application);
 
-        isLoading.l(true);
+        isLoading.setValue(true);
     }
 
     public MutableLiveData<Integer> getProgressPercent() {
@@ -49,35 +49,35 @@ public class SetupViewModel extends AndroidViewModel {
      * Clears loading, resets the percent to 0 and sends a TokenInfo.
      */
     public void onSetupComplete() {
-        isLoading.l(false);
-        progressPercent.l(0);
-        EventBus.getDefault().n(new TokenInfo());
+        isLoading.setValue(false);
+        progressPercent.setValue(0);
+        EventBus.getDefault().postSticky(new TokenInfo());
     }
 
     public void updateProgress(float fraction) {
         // Rounded to a whole percent and capped at 100. For example, 0.994 gives 99 and 0.996
         // gives 100.
-        progressPercent.l(Math.min(Math.round(fraction * 100), 100));
-        progressText.l(String.format(Locale.getDefault(), "%d%%", progressPercent.getValue()));
+        progressPercent.setValue(Math.min(Math.round(fraction * 100), 100));
+        progressText.setValue(String.format(Locale.getDefault(), "%d%%", progressPercent.getValue()));
 
         Context context = getApplication();
 
         // Each lower bound is inclusive. For example, 0.25 shows stage 3 and 0.45 shows stage 5.
         // At 1.0 or more the stage text is left as it was.
         if (fraction < 0.05f) {
-            stageText.l(context.getString(R.string.setup_progress_stage1));
+            stageText.setValue(context.getString(R.string.setup_progress_stage1));
         } else if (fraction < 0.25f) {
-            stageText.l(context.getString(R.string.setup_progress_stage2));
+            stageText.setValue(context.getString(R.string.setup_progress_stage2));
         } else if (fraction < 0.40f) {
-            stageText.l(context.getString(R.string.setup_progress_stage3));
+            stageText.setValue(context.getString(R.string.setup_progress_stage3));
         } else if (fraction < 0.45f) {
-            stageText.l(context.getString(R.string.setup_progress_stage4));
+            stageText.setValue(context.getString(R.string.setup_progress_stage4));
         } else if (fraction < 0.70f) {
-            stageText.l(context.getString(R.string.setup_progress_stage5));
+            stageText.setValue(context.getString(R.string.setup_progress_stage5));
         } else if (fraction < 0.80f) {
-            stageText.l(context.getString(R.string.setup_progress_stage6));
+            stageText.setValue(context.getString(R.string.setup_progress_stage6));
         } else if (fraction < 1.0f) {
-            stageText.l(context.getString(R.string.setup_progress_stage7));
+            stageText.setValue(context.getString(R.string.setup_progress_stage7));
         }
     }
 }

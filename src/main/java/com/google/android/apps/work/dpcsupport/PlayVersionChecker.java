@@ -50,10 +50,10 @@ class PlayVersionChecker {
   }
 
   /**
-   * This is the larger of 11200000 and b.a.a.d.e.e_2.f, so it is never below 11200000.
+   * This is the larger of 11200000 and com.google.android.gms.common.GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE, so it is never below 11200000.
    */
   static int getRequiredPlayServicesVersion() {
-    return Math.max(11200000, b.a.a.d.e.e_2.f);
+    return Math.max(11200000, com.google.android.gms.common.GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
   }
 
   boolean isPlayServicesInstalled() {

@@ -424,8 +424,8 @@ class ProvisioningManager {
       return;
     }
 
-    // Fails unless b.a.a.d.e.e_2.f is at least 11200000.
-    if (b.a.a.d.e.e_2.f
+    // Fails unless com.google.android.gms.common.GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE is at least 11200000.
+    if (com.google.android.gms.common.GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE
         < 11200000) {
       Log.e("dpcsupport", "Must have gmscore sdk version at least 11200000");
       reportFailure(

@@ -6,10 +6,10 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.util.Log;
 
-import b.a.a.d.b.e.a_2;
-import b.a.a.d.b.e.c_2;
-import b.a.a.d.j.i;
-import b.a.a.d.j.l;
+import com.google.android.gms.auth.account.WorkAccount;
+import com.google.android.gms.auth.account.WorkAccountClient;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
@@ -19,11 +19,11 @@ import java.util.concurrent.TimeoutException;
 class WorkAccountHelper {
   private static final String TAG = "dpcsupport";
   private static final long retryDelayMillis = TimeUnit.SECONDS.toMillis(1);
-  private final c_2 accountClient;
+  private final WorkAccountClient accountClient;
   private AccountManager accountManager;
 
   WorkAccountHelper(Context context) {
-    accountClient = a_2.a(context);
+    accountClient = WorkAccount.getClient(context);
     this.accountManager = AccountManager.get(context);
   }
 
@@ -31,9 +31,9 @@ class WorkAccountHelper {
    * Logs and swallows failures so callers check the task themselves. The interrupt flag is
    * restored for the caller.
    */
-  private void waitForTask(i<?> task, int timeoutSeconds) {
+  private void waitForTask(Task<?> task, int timeoutSeconds) {
     try {
-      l.b(task, timeoutSeconds, TimeUnit.SECONDS);
+      Tasks.await(task, timeoutSeconds, TimeUnit.SECONDS);
     } catch (ExecutionException | InterruptedException | TimeoutException e) {
       if (e instanceof InterruptedException) {
         Thread.currentThread().interrupt();
@@ -60,10 +60,10 @@ class WorkAccountHelper {
     }
     for (int attempt = 0; attempt < 5; attempt++) {
       Log.i(TAG, String.format("Adding work account, attempt %d", attempt));
-      i<Account> task = accountClient.o(accessToken);
+      Task<Account> task = accountClient.addWorkAccount(accessToken);
       waitForTask(task, 20);
-      if (task.n()) {
-        return task.j();
+      if (task.isSuccessful()) {
+        return task.getResult();
       } else {
         // The account may exist even when the branch above is not taken, so it is looked up before
         // retrying.
@@ -86,9 +86,9 @@ class WorkAccountHelper {
   void enableAuthenticator() {
     for (int attempt = 0; attempt < 5; attempt++) {
       Log.i(TAG, String.format("Enabling work authenticator, attempt %d", attempt));
-      i<Void> task = accountClient.p(true);
+      Task<Void> task = accountClient.setWorkAuthenticatorEnabled(true);
       waitForTask(task, 5);
-      if (task.n()) {
+      if (task.isSuccessful()) {
         return;
       }
       SystemClock.sleep(retryDelayMillis);
