@@ -34,7 +34,6 @@ import com.lorretec.mobile.settings.Settings2;
 import com.lorretec.mobile.manager.DevicePolicy;
 import com.lorretec.mobile.manager.KioskModeManager;
 import com.lorretec.mobile.manager.PermissionHelper;
-import com.lorretec.mobile.util.DeviceOwnerUtils;
 import com.lorretec.mobile.util.Log2;
 import com.lorretec.mobile.util.StringUtils;
 import com.lorretec.mobile.viewmodels.EnrolViewModel;
@@ -70,7 +69,7 @@ public final class EnrolActivity extends AppCompatActivity
      */
     private void launchMainScreen()
     {
-        if (DeviceOwnerUtils.isDeviceOwner())
+        if (com.lorretec.mobile.util.DevicePolicy.isDeviceOwner())
         {
             DevicePolicyManager dpm = (DevicePolicyManager)getSystemService(Context.DEVICE_POLICY_SERVICE);
 
@@ -325,7 +324,7 @@ public final class EnrolActivity extends AppCompatActivity
         }
         else
         {
-            final boolean wipeDevice = DeviceOwnerUtils.isDeviceOwner();
+            final boolean wipeDevice = com.lorretec.mobile.util.DevicePolicy.isDeviceOwner();
 
             new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle(R.string.app_name_short).setMessage(
                 wipeDevice ? R.string.wipe_device_prompt_device_owner :
@@ -500,7 +499,7 @@ public final class EnrolActivity extends AppCompatActivity
     {
         super.onResume();
 
-        if (DeviceOwnerUtils.isDeviceOwner())
+        if (com.lorretec.mobile.util.DevicePolicy.isDeviceOwner())
         {
             DevicePolicy.getInstance().setLockTaskPackages(new String[] { getPackageName() });
 

@@ -83,13 +83,13 @@ public final class MainActivity extends AppCompatActivity
         {
             BaseRequestMessage message = new BaseRequestMessage();
 
-            Messaging.sendRequest(ServerCommand.GENERATE_AUTHENTICATION_TOKEN, message, new Messaging.RequestCallback()
+            Messaging.send(ServerCommand.GENERATE_AUTHENTICATION_TOKEN, message, new Messaging.RequestCallback()
             {
                 @Override
                 public void requestComplete(@NonNull RequestResult result)
                 {
                     Context context = MdmApplication.getContext();
-                    String deviceHint = result.getData();
+                    String deviceHint = result.getContentAsString();
                     AndroidForWorkAccountSupport workAccount = new AndroidForWorkAccountSupport(context,
                         MdmAdminReceiver.getComponentName(context));
 

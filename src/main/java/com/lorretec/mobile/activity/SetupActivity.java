@@ -29,7 +29,6 @@ import com.lorretec.mobile.holders.TokenInfo;
 import com.lorretec.mobile.manager.DevicePolicy;
 import com.lorretec.mobile.manager.KioskModeManager;
 import com.lorretec.mobile.util.DeviceInfo;
-import com.lorretec.mobile.util.DeviceOwnerUtils;
 import com.lorretec.mobile.util.Log2;
 import com.lorretec.mobile.util.StringUtils;
 import com.lorretec.mobile.viewmodels.SetupViewModel;
@@ -95,7 +94,7 @@ public final class SetupActivity extends AppCompatActivity
         Application app = getApplication();
 
         Intent intent;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && DeviceOwnerUtils.isUnprovisioned(app))
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && com.lorretec.mobile.util.DevicePolicy.isUnprovisioned(app))
         {
             intent = new Intent(android.app.admin.DevicePolicyManager.ACTION_PROVISION_MANAGED_DEVICE);
         }
@@ -147,7 +146,7 @@ public final class SetupActivity extends AppCompatActivity
             // As device owner this screen is pinned by onWindowFocusChanged. That pinning is
             // undone here before handing over to the enrol activity.
             KioskModeManager.getInstance().enableActivity("Enrol");
-            if (DeviceOwnerUtils.isDeviceOwner())
+            if (com.lorretec.mobile.util.DevicePolicy.isDeviceOwner())
             {
                 DevicePolicy.getInstance().clearLockTaskPackages();
                 KioskModeManager.getInstance().stopLockTaskMode(this);
@@ -290,7 +289,7 @@ public final class SetupActivity extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         // Owner status decides both the layout and whether environment preparation starts.
-        boolean isWorkProfile = DeviceOwnerUtils.isDeviceOrProfileOwner();
+        boolean isWorkProfile = com.lorretec.mobile.util.DevicePolicy.isDeviceOrProfileOwner();
         // Tablets follow the sensor, while phones are fixed to portrait.
         setRequestedOrientation(StringUtils.isTablet() ? ActivityInfo.SCREEN_ORIENTATION_SENSOR : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
@@ -384,7 +383,7 @@ public final class SetupActivity extends AppCompatActivity
     @Override
     public void onWindowFocusChanged(boolean hasFocus)
     {
-        if (DeviceOwnerUtils.isDeviceOrProfileOwner())
+        if (com.lorretec.mobile.util.DevicePolicy.isDeviceOrProfileOwner())
         {
             FirebaseCrashlytics.getInstance().setCustomKey("CurrentScreen", "SETUP_PROGRESS");
         }
@@ -393,7 +392,7 @@ public final class SetupActivity extends AppCompatActivity
             FirebaseCrashlytics.getInstance().setCustomKey("CurrentScreen", "SETUP_START");
         }
 
-        if (hasFocus && DeviceOwnerUtils.isDeviceOwner())
+        if (hasFocus && com.lorretec.mobile.util.DevicePolicy.isDeviceOwner())
         {
             DevicePolicy.getInstance().setLockTaskPackages(getPackageName());
             KioskModeManager.getInstance().startLockTaskMode(this);

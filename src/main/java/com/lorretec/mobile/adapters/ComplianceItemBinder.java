@@ -47,8 +47,8 @@ public class ComplianceItemBinder
         view.setActivated(compliance.getCompliant());
 
         // Update the compliance status text.
-        status.setText(cm.getStatusText(complianceFlag, compliance));
-        subtitle.setText(cm.getSubtitleText(complianceFlag, compliance));
+        status.setText(cm.getTitle(complianceFlag, compliance));
+        subtitle.setText(cm.getShortDetails(complianceFlag, compliance));
 
         // A remedy exists only when the item is non-compliant and its flag requires a permission.
         // Compliant items are therefore always disabled and their title hidden.

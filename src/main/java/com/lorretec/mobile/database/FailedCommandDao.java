@@ -11,7 +11,7 @@ import java.util.List;
  */
 abstract class FailedCommandDao {
     abstract LiveData<List<FailedCommand>> observeAll();
-    abstract void insertAll(FailedCommand[] failedCommands);
+    abstract void deleteAll(FailedCommand[] failedCommands);
     abstract void insert(FailedCommand failedCommand);
     /**
      * Takes the stored int value of the type and removes every row that has it.

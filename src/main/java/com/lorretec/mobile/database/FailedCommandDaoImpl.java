@@ -130,7 +130,7 @@ public final class FailedCommandDaoImpl extends FailedCommandDao {
   }
 
   @Override
-  void insertAll(FailedCommand[] failedCommands) {
+  void deleteAll(FailedCommand[] failedCommands) {
     this.database.assertNotSuspendingTransaction();
     this.database.beginTransaction();
     try {

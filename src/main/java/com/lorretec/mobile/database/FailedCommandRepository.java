@@ -31,10 +31,10 @@ public class FailedCommandRepository {
         return instance;
     }
 
-    public void insertAll(FailedCommand[] failedCommands) {
+    public void deleteAll(FailedCommand[] failedCommands) {
         // The array is passed as a single varargs element, so the task reads the whole batch at
         // index 0.
-        new InsertFailedCommandsTask(dao).execute(failedCommands);
+        new DeleteFailedCommandsTask(dao).execute(failedCommands);
     }
 
     public void deleteByType(CommandType commandType) {
@@ -88,17 +88,17 @@ public class FailedCommandRepository {
         }
     }
 
-    private static class InsertFailedCommandsTask extends AsyncTask<FailedCommand[], Void, Void> {
+    private static class DeleteFailedCommandsTask extends AsyncTask<FailedCommand[], Void, Void> {
 
         private final FailedCommandDao dao;
 
-        InsertFailedCommandsTask(FailedCommandDao dao) {
+        DeleteFailedCommandsTask(FailedCommandDao dao) {
             this.dao = dao;
         }
 
         @Override
         protected Void doInBackground(FailedCommand[]... failedCommands) {
-            dao.insertAll(failedCommands[0]);
+            dao.deleteAll(failedCommands[0]);
             return null;
         }
     }

@@ -99,7 +99,7 @@ public final class BitmapCache {
 
             // A missing, unreadable or directory path leads to a fresh download to that path.
             if (bitmap == null) {
-                if (Messaging.downloadImage(url, path)) {
+                if (Messaging.downloadFile(url, path)) {
                     bitmap = BitmapFactory.decodeFile(path);
                 }
             }

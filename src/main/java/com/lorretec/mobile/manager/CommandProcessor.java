@@ -10,7 +10,7 @@ import com.lorretec.mobile.messages.CommandCompleteMessage;
 import com.lorretec.mobile.models.FailedCommand;
 import com.lorretec.mobile.models.FailedCommandComplete;
 import com.lorretec.mobile.pinning.Messaging;
-import com.lorretec.mobile.pinning.RequestHandle;
+import com.lorretec.mobile.pinning.RequestId;
 import com.lorretec.mobile.pinning.RequestResult;
 import com.lorretec.mobile.util.Log2;
 
@@ -31,7 +31,7 @@ public final class CommandProcessor implements Messaging.RequestCallback {
      * Maps each in-flight resend to its command id so the callbacks know which stored complete to
      * delete.
      */
-    private final Map<RequestHandle, Long> pendingRequests = new HashMap<>();
+    private final Map<RequestId, Long> pendingRequests = new HashMap<>();
 
     private void processFailedCommandCompletes() {
         FailedCommandCompleteRepository completeRepository =
@@ -50,7 +50,7 @@ public final class CommandProcessor implements Messaging.RequestCallback {
             long commandId = complete.getCommandId();
             CommandCompleteMessage message = new CommandCompleteMessage(commandId);
 
-            RequestHandle handle = Messaging.sendRequest(
+            RequestId handle = Messaging.send(
                     ServerCommand.COMMAND_COMPLETE,
                     message,
                     this);
@@ -133,15 +133,15 @@ public final class CommandProcessor implements Messaging.RequestCallback {
 
     @Override
     public void requestComplete(RequestResult requestResult) {
-        if (!pendingRequests.containsKey(requestResult.getRequestHandle())) {
+        if (!pendingRequests.containsKey(requestResult.getRequestId())) {
             Log2.error("requestComplete(): No requestID stored matching %s", requestResult
-                    .getRequestHandle());
+                    .getRequestId());
             return;
         }
 
         // Removing the handle means a duplicate callback for the same request is logged as
         // unknown.
-        Long commandId = pendingRequests.remove(requestResult.getRequestHandle());
+        Long commandId = pendingRequests.remove(requestResult.getRequestId());
 
         Log2.info("Sent command complete for command %d", commandId);
 
@@ -151,14 +151,14 @@ public final class CommandProcessor implements Messaging.RequestCallback {
 
     @Override
     public void requestFailed(RequestResult requestResult) {
-        if (!pendingRequests.containsKey(requestResult.getRequestHandle())) {
+        if (!pendingRequests.containsKey(requestResult.getRequestId())) {
             Log2.error("requestFailed(): No requestID stored matching %s", requestResult
-                    .getRequestHandle());
+                    .getRequestId());
             return;
         }
 
         // The stored complete is kept, so the next processFailedCommands call sends it again.
-        Long commandId = pendingRequests.remove(requestResult.getRequestHandle());
+        Long commandId = pendingRequests.remove(requestResult.getRequestId());
 
         Log2.warning("Failed to send command complete for command %d", commandId);
     }

@@ -223,7 +223,7 @@ public final class ComplianceManager {
      * @param compliance The specific compliance object.
      * @return A string containing short details, suitable for a support report.
      */
-    String getShortDetails(ComplianceFlag flag, Compliance compliance) {
+    public String getShortDetails(ComplianceFlag flag, Compliance compliance) {
         return getProvider(flag).getShortDetails(MdmApplication.getContext(), compliance);
     }
 

@@ -100,7 +100,7 @@ public final class ComplianceNotifier {
         if (compliance.getCompliant()) {
             complianceIssues.remove(reason);
         } else {
-            complianceIssues.put(reason, ComplianceManager.getInstance().getFlagDetails(reason, compliance));
+            complianceIssues.put(reason, ComplianceManager.getInstance().getDetails(reason, compliance));
         }
     }
 

@@ -124,6 +124,22 @@ public final class PasswordPolicy implements ComplianceProvider {
         return (devicePolicyManager != null) ? (short) devicePolicyManager.getPasswordMinimumLength(adminComponent) : 0;
     }
 
+    public int getMinLetters() {
+        return (devicePolicyManager != null) ? devicePolicyManager.getPasswordMinimumLetters(adminComponent) : 0;
+    }
+
+    public int getMinNonLetters() {
+        return (devicePolicyManager != null) ? devicePolicyManager.getPasswordMinimumNonLetter(adminComponent) : 0;
+    }
+
+    public int getMinSymbols() {
+        return (devicePolicyManager != null) ? devicePolicyManager.getPasswordMinimumSymbols(adminComponent) : 0;
+    }
+
+    public int getMinNumeric() {
+        return (devicePolicyManager != null) ? devicePolicyManager.getPasswordMinimumNumeric(adminComponent) : 0;
+    }
+
     public int getPasswordQuality() {
         // 0 is PASSWORD_QUALITY_UNSPECIFIED, so hasPasswordQuality is false without a
         // DevicePolicyManager.

@@ -66,7 +66,7 @@ public final class SyncManager implements Messaging.RequestCallback {
     @Override
     public void requestComplete(RequestResult result) {
         try {
-            SyncResultMessage message = SyncResultMessage.fromJsonBytes(result.getResponseBytes());
+            SyncResultMessage message = SyncResultMessage.fromJsonBytes(result.getContent());
 
             boolean newValue = message.getSyncDeviceLocation();
             // StorageInfo is posted only when the location-sync setting actually changes.

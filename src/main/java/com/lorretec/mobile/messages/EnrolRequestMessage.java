@@ -25,7 +25,7 @@ public final class EnrolRequestMessage extends BaseRequestMessage {
      * constructed.
      */
     public int getComplianceStatus() {
-        return ComplianceManager.getInstance().getStatus();
+        return ComplianceManager.getInstance().getNonCompliantFlags();
     }
 
     public String getDeviceManufacturer() {

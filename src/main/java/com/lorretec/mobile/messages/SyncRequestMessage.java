@@ -7,7 +7,7 @@ import android.os.Build;
 
 import com.lorretec.mobile.MdmApplication;
 import com.lorretec.mobile.enums.PreferenceKey;
-import com.lorretec.mobile.preferences.Settings;
+import com.lorretec.mobile.settings.Settings2;
 import com.lorretec.mobile.manager.ComplianceManager;
 import com.lorretec.mobile.receivers.MdmAdminReceiver;
 import com.lorretec.mobile.util.DeviceInfo;
@@ -24,12 +24,12 @@ public final class SyncRequestMessage extends BaseRequestMessage {
   }
 
   public int getComplianceStatus() {
-    return ComplianceManager.getInstance().getComplianceStatus();
+    return ComplianceManager.getInstance().getNonCompliantFlags();
   }
 
   public boolean getGeofencingAvailable() {
     // Reports true when the preference has never been stored.
-    return Settings.getBooleanOr(PreferenceKey.GEOFENCING_AVAILABLE, true);
+    return Settings2.getBooleanOr(PreferenceKey.GEOFENCING_AVAILABLE, true);
   }
 
   public String getLocale() {
@@ -39,22 +39,22 @@ public final class SyncRequestMessage extends BaseRequestMessage {
   }
 
   public float getLocationAccuracyMetres() {
-    return Settings.getFloat(PreferenceKey.LOCATION_ACCURACY);
+    return Settings2.getFloat(PreferenceKey.LOCATION_ACCURACY);
   }
 
   public long getLocationFixTimeMsSinceEpoch() {
-    return Settings.getLong(PreferenceKey.LOCATION_TIME);
+    return Settings2.getLong(PreferenceKey.LOCATION_TIME);
   }
 
   public double getLocationLatitude() {
     // Stored as text, and an empty value maps to 0.0. Text that is not a number throws
     // NumberFormatException.
-    String s = Settings.getString(PreferenceKey.LOCATION_LATITUDE);
+    String s = Settings2.getString(PreferenceKey.LOCATION_LATITUDE);
     return !s.isEmpty() ?  Double.parseDouble(s) : 0d;
   }
 
   public double getLocationLongitude() {
-    String s = Settings.getString(PreferenceKey.LOCATION_LONGITUDE);
+    String s = Settings2.getString(PreferenceKey.LOCATION_LONGITUDE);
     return !s.isEmpty() ?  Double.parseDouble(s) : 0d;
   }
 

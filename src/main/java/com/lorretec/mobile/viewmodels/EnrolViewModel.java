@@ -21,7 +21,7 @@ import com.lorretec.mobile.messages.EnrolRequestMessage;
 import com.lorretec.mobile.messages.EnrolResultMessage;
 import com.lorretec.mobile.models.Enrolment;
 import com.lorretec.mobile.models.MassEnrolQrCode;
-import com.lorretec.mobile.pinning.ActiveRequest;
+import com.lorretec.mobile.pinning.RequestId;
 import com.lorretec.mobile.pinning.CertificatePinning;
 import com.lorretec.mobile.pinning.Messaging;
 import com.lorretec.mobile.pinning.RequestResult;
@@ -47,7 +47,7 @@ public class EnrolViewModel extends AndroidViewModel implements Messaging.Reques
     private final MutableLiveData<String> serverName = new MutableLiveData<>();
     private final MutableLiveData<String> passCode = new MutableLiveData<>();
     private final MutableLiveData<Boolean> submitEnabled = new MutableLiveData<>();
-    private ActiveRequest activeRequest;
+    private RequestId activeRequest;
 
     /**
      * Constructs a new ViewModel and initialises the form field values to their empty states.
@@ -297,7 +297,7 @@ public class EnrolViewModel extends AndroidViewModel implements Messaging.Reques
         // Only the response for the outstanding request is processed. A response for any other
         // request is logged and leaves activeRequest and the enrolment state unchanged.
         if (result.matches(activeRequest) == false) {
-            Log2.warning("Unexpected HTTP response for successful request %s", result.getDescription());
+            Log2.warning("Unexpected HTTP response for successful request %s", result.toString());
         } else {
             // activeRequest is cleared before parsing, so a new submission is accepted even if the
             // body turns out to be unreadable.
@@ -306,7 +306,7 @@ public class EnrolViewModel extends AndroidViewModel implements Messaging.Reques
             ServerResult responseCode;
 
             try {
-                BaseResultMessage request = JsonUtils.fromJsonBytes(result.getBody(), BaseResultMessage.class);
+                BaseResultMessage request = JsonUtils.fromJsonBytes(result.getContent(), BaseResultMessage.class);
                 responseCode = request.getResponseCode();
 
                 Log2.info("JSON response contained response code %s", responseCode);
@@ -318,7 +318,7 @@ public class EnrolViewModel extends AndroidViewModel implements Messaging.Reques
                 } else if (responseCode == ServerResult.SUCCESS) {
                     // Phase two completed successfully: promote the status to ENROLLED and
                     // store the enrolment metadata (location tracking, user name, etc.).
-                    EnrolResultMessage enrol = JsonUtils.fromJsonBytes(result.getBody(), EnrolResultMessage.class);
+                    EnrolResultMessage enrol = JsonUtils.fromJsonBytes(result.getContent(), EnrolResultMessage.class);
 
                     // The same body bytes are parsed a second time as the richer result type to
                     // read the enrolment metadata.
@@ -368,7 +368,7 @@ public class EnrolViewModel extends AndroidViewModel implements Messaging.Reques
      */
     public void requestFailed(RequestResult result) {
         if (result.matches(activeRequest) == false) {
-            Log2.warning("Unexpected HTTP response for failed request %s", result.getDescription());
+            Log2.warning("Unexpected HTTP response for failed request %s", result.toString());
         } else {
             activeRequest = null;
             FirebaseCrashlytics.getInstance().setCustomKey("EnrolErrorType", EnrolmentError.SERVER_ERROR.name());
