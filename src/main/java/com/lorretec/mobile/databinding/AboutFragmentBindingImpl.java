@@ -11,6 +11,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
+import com.lorretec.mobile.BR;
 import com.lorretec.mobile.viewmodels.AboutViewModel;
 
 /**
@@ -45,7 +46,7 @@ public class AboutFragmentBindingImpl extends AboutFragmentBinding {
         this.summaryText = (TextView) bindings[1];
         this.summaryText.setTag(null);
         setRootTag(root);
-        refreshAll();
+        invalidateAll();
     }
 
     /**
@@ -65,11 +66,20 @@ public class AboutFragmentBindingImpl extends AboutFragmentBinding {
     /**
      * Full refresh sets bit 0x2, which the 0x3 mask in executeBindings also covers.
      */
-    public void refreshAll() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 0x2L;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.about == variableId) {
+            setAbout((AboutViewModel) variable);
+            return true;
+        }
+        return false;
     }
 
     @Override

@@ -14,6 +14,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.ImageViewBindingAdapter;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
+import com.lorretec.mobile.BR;
 import com.lorretec.mobile.models.Bookmark;
 
 /**
@@ -54,7 +55,7 @@ public class BookmarkBindingImpl extends BookmarkBinding {
         this.urlView = (TextView) bindings[3];
         this.urlView.setTag(null);
         setRootTag(root);
-        refreshAll();
+        invalidateAll();
     }
 
     /**
@@ -82,11 +83,24 @@ public class BookmarkBindingImpl extends BookmarkBinding {
         super.requestRebind();
     }
 
-    public void refreshAll() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 0x4L;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.icon == variableId) {
+            setIcon((BitmapDrawable) variable);
+            return true;
+        }
+        if (BR.bookmark == variableId) {
+            setBookmark((Bookmark) variable);
+            return true;
+        }
+        return false;
     }
 
     @Override

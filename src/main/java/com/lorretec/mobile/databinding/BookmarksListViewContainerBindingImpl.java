@@ -45,14 +45,19 @@ public class BookmarksListViewContainerBindingImpl extends BookmarksListViewCont
         this.root = (LinearLayout) bindings[0];
         this.root.setTag(null);
         setRootTag(root);
-        refreshAll();
+        invalidateAll();
     }
 
-    public void refreshAll() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 0x1L;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
     }
 
     @Override

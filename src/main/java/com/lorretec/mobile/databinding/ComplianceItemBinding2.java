@@ -16,6 +16,7 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.databinding.adapters.ViewBindingAdapter;
 import androidx.lifecycle.LiveData;
 
+import com.lorretec.mobile.BR;
 import com.lorretec.mobile.R;
 import com.lorretec.mobile.adapters.ComplianceItemBinder;
 import com.lorretec.mobile.adapters.ViewAnimations;
@@ -121,6 +122,15 @@ public class ComplianceItemBinding2 extends HomeFragmentBinding implements ItemC
         this.headerClickListener = new ItemClickListener(this, 1);
         // Queues the first full bind. Views keep their layout defaults until executeBindings runs.
         invalidateAll();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.viewModel == variableId) {
+            setViewModel((HomeViewModel) variable);
+            return true;
+        }
+        return false;
     }
 
     @Override

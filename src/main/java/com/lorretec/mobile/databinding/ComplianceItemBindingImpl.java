@@ -43,14 +43,19 @@ public class ComplianceItemBindingImpl extends ComplianceItemBinding {
         this.status.setTag(null);
         // Tags every root, not just the first.
         setRootTag(roots);
-        refreshAll();
+        invalidateAll();
     }
 
-    public void refreshAll() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 0x1L;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
     }
 
     @Override

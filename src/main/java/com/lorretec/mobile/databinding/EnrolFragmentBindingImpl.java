@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.lorretec.mobile.BR;
 import com.lorretec.mobile.R;
 import com.lorretec.mobile.listeners.ItemClickListener;
 import com.lorretec.mobile.listeners.ItemLongClickListener;
@@ -17,7 +18,7 @@ import com.lorretec.mobile.viewmodels.EnrolViewModel;
  * Binds the enrol form: both text fields and the button share one enabled flag, the fields write
  * back into the view model's LiveData, and a click or long click goes to the view model.
  */
-public class EnrolFragmentBindingImpl extends EnrolFragmentBinding implements ItemClickListener.Listener, ItemLongClickListener.Listener {
+public class EnrolFragmentBindingImpl extends EnrolFragmentBinding implements ItemClickListener.ItemClickCallback, ItemLongClickListener.ItemLongClickCallback {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
@@ -101,16 +102,25 @@ public class EnrolFragmentBindingImpl extends EnrolFragmentBinding implements It
         mCallback2 = new ItemClickListener(this, 1);
         mCallback3 = new ItemLongClickListener(this, 2);
         // invalidate target instances
-        markDirtyAll();
+        invalidateAll();
     }
 
-    public void markDirtyAll() {
+    public void invalidateAll() {
         synchronized(this) {
             // Assigns rather than ORs, so only the full-rebind bit 0x10 remains. That bit alone
             // reaches every branch of executeBindings because each mask includes it.
             mDirtyFlags = 0x10L;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.viewModel == variableId) {
+            setViewModel((com.lorretec.mobile.viewmodels.EnrolViewModel) variable);
+            return true;
+        }
+        return false;
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.lorretec.mobile.BR;
 import com.lorretec.mobile.listeners.ItemClickListener;
 import com.lorretec.mobile.viewmodels.EnrolViewModel;
 
@@ -14,7 +15,7 @@ import com.lorretec.mobile.viewmodels.EnrolViewModel;
  * Binds one text field and one button. Both follow submitEnabled, the field writes into passCode,
  * and a click calls submitPhaseTwo.
  */
-public class FormFragmentBindingImpl extends FormFragmentBinding implements ItemClickListener.Listener {
+public class FormFragmentBindingImpl extends FormFragmentBinding implements ItemClickListener.ItemClickCallback {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
@@ -76,15 +77,24 @@ private androidx.databinding.InverseBindingListener textViewTextAttrChanged = ne
         // listeners
         mCallback4 = new ItemClickListener(this, 1);
         // invalidate target instances
-        markDirtyAll();
+        invalidateAll();
     }
 
-    public void markDirtyAll() {
+    public void invalidateAll() {
         synchronized(this) {
             // Only the full-rebind bit 0x8 remains, and every mask in executeBindings includes it.
             mDirtyFlags = 0x8L;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.viewModel == variableId) {
+            setViewModel((com.lorretec.mobile.viewmodels.EnrolViewModel) variable);
+            return true;
+        }
+        return false;
     }
 
     @Override

@@ -12,6 +12,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.ImageViewBindingAdapter;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
+import com.lorretec.mobile.BR;
 import com.lorretec.mobile.listeners.ItemClickListener;
 import com.lorretec.mobile.models.KioskLaunchApp;
 import com.lorretec.mobile.viewmodels.KioskViewModel;
@@ -52,6 +53,19 @@ public class KioskLaunchAppBindingImpl extends KioskLaunchAppBinding implements 
         // listeners
         this.appClickListener = new ItemClickListener(this, 1);
         invalidateAll();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.kioskLaunchApp == variableId) {
+            setKioskLaunchApp((KioskLaunchApp) variable);
+            return true;
+        }
+        if (BR.viewModel == variableId) {
+            setViewModel((KioskViewModel) variable);
+            return true;
+        }
+        return false;
     }
 
     @Override

@@ -51,7 +51,16 @@ public class SetupBindingImpl extends AbstractSetupBinding implements ItemClickL
         // listeners
         mCallback = new ItemClickListener(this, 1);
         // initialize invalidate all
-        markDirty();
+        invalidateAll();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.viewModel == variableId) {
+            setViewModel((SetupViewModel) variable);
+            return true;
+        }
+        return false;
     }
 
     @Override
@@ -65,7 +74,7 @@ public class SetupBindingImpl extends AbstractSetupBinding implements ItemClickL
         return false;
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             // 0x4 is the full-invalidate bit. It is tested on its own to attach the click listener
             // and is covered by the 0x7 mask.

@@ -11,6 +11,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.lifecycle.LiveData;
 
+import com.lorretec.mobile.BR;
 import com.lorretec.mobile.R;
 import com.lorretec.mobile.viewmodels.SetupViewModel;
 
@@ -49,6 +50,15 @@ public class SetupProgressBindingImpl extends SetupProgressBinding  {
         this.container.setTag(null);
         setRootTag(root);
         invalidateAll();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.viewModel == variableId) {
+            setViewModel((SetupViewModel) variable);
+            return true;
+        }
+        return false;
     }
 
     @Override

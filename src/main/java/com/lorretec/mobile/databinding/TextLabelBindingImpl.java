@@ -10,6 +10,8 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
+import com.lorretec.mobile.BR;
+
 /**
  * Binds a single TextView to the label string.
  */
@@ -38,7 +40,7 @@ public class TextLabelBindingImpl extends TextLabelBinding {
         this.labelView = (TextView) bindings[0];
         this.labelView.setTag(null);
         setRootTag(root);
-        refreshAll();
+        invalidateAll();
     }
 
     /**
@@ -59,11 +61,20 @@ public class TextLabelBindingImpl extends TextLabelBinding {
      * Replaces all pending bits with the full-refresh bit, which still forces the label to be
      * applied.
      */
-    public void refreshAll() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 0x2L;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.label == variableId) {
+            setLabel((String) variable);
+            return true;
+        }
+        return false;
     }
 
     @Override
