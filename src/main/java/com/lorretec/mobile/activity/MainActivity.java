@@ -34,7 +34,7 @@ import com.lorretec.mobile.util.StringUtils;
 import com.lorretec.mobile.messages.BaseRequestMessage;
 import com.lorretec.mobile.receivers.MdmAdminReceiver;
 import com.google.android.apps.work.dpcsupport.AndroidForWorkAccountSupport;
-import com.google.android.apps.work.dpcsupport.WorkAccountAddedCallback;
+import com.google.android.apps.work.dpcsupport.WorkAccountCallback;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -94,11 +94,11 @@ public final class MainActivity extends AppCompatActivity
                         MdmAdminReceiver.getComponentName(context));
 
                     //This will create an Android Work account
-                    workAccount.addAndroidForWorkAccount(deviceHint, new WorkAccountAddedCallback()
+                    workAccount.addAndroidForWorkAccount(deviceHint, new WorkAccountCallback()
                     {
 
                         @Override
-                        public void onAccountReady(@Nullable Account account, @Nullable String s)
+                        public void onAccountAdded(@Nullable Account account, @Nullable String s)
                         {
                             Log2.debug("addAndroidForWorkAccount SUCCEEDED: account.name = %s, deviceHint = %s", account.name, s);
 
@@ -106,7 +106,7 @@ public final class MainActivity extends AppCompatActivity
                         }
 
                         @Override
-                        public void onFailure(@NonNull WorkAccountAddedCallback.Error error)
+                        public void onError(@NonNull WorkAccountCallback.AddAccountError error)
                         {
                             Log2.error("addAndroidForWorkAccount FAILED");
 

@@ -33,8 +33,8 @@ import com.lorretec.mobile.util.Log2;
 import com.lorretec.mobile.util.StringUtils;
 import com.lorretec.mobile.viewmodels.SetupViewModel;
 import com.lorretec.mobile.receivers.MdmAdminReceiver;
-import com.google.android.apps.work.dpcsupport.b_2;
-import com.google.android.apps.work.dpcsupport.y;
+import com.google.android.apps.work.dpcsupport.AndroidForWorkAccountSupport;
+import com.google.android.apps.work.dpcsupport.EnvironmentCallback;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import org.greenrobot.eventbus.EventBus;
@@ -208,17 +208,17 @@ public final class SetupActivity extends AppCompatActivity
         ComponentName admin = MdmAdminReceiver.getComponentName(app);
 
         final SetupActivity setupActivity = this;
-        new b_2(app, admin).f(
-                new y()
+        new AndroidForWorkAccountSupport(app, admin).ensureWorkingEnvironment(
+                new EnvironmentCallback()
                 {
                     @Override
-                    public void b(float v)
+                    public void onProgress(float v)
                     {
                         viewModel.updateProgress(v);
                     }
 
                     @Override
-                    public void a(y.a_2 e)
+                    public void onError(EnvironmentError e)
                     {
                         switch (e)
                         {
@@ -234,7 +234,7 @@ public final class SetupActivity extends AppCompatActivity
                     }
 
                     @Override
-                    public void c()
+                    public void onReady()
                     {
                         Log2.debug("ensureWorkingEnvironment SUCCEEDED");
                         // The flag is set before the event goes out because onPushTokenUpdated

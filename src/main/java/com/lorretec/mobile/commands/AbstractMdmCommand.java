@@ -15,6 +15,7 @@ import com.lorretec.mobile.services.MdmJobService;
 import com.lorretec.mobile.util.EnumUtils;
 import com.lorretec.mobile.util.Log2;
 
+import java.io.IOException;
 import java.util.Date;
 
 public abstract class AbstractMdmCommand implements RequestCallback {
@@ -27,7 +28,7 @@ public abstract class AbstractMdmCommand implements RequestCallback {
      * Returns null for any command type the switch does not list. The raw JSON is attached only to
      * a command that was built.
      */
-    public static AbstractMdmCommand buildCommand(final String jsonString) {
+    public static AbstractMdmCommand buildCommand(final String jsonString) throws IOException {
         CommandType commandType = EnumUtils.fromValue(CommandType.class, JsonUtils.getIntOrMinusOne(jsonString, "commandType"));
         Log2.info("Building %s command", commandType.toString());
 

@@ -15,7 +15,7 @@ import com.lorretec.mobile.manager.DevicePolicy;
 import com.lorretec.mobile.models.Enrolment;
 import com.lorretec.mobile.settings.Settings2;
 import com.lorretec.mobile.util.Log2;
-import com.google.android.apps.work.dpcsupport.n;
+import com.google.android.apps.work.dpcsupport.ManagedConfigProxyEnabler;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.EventBus;
 public final class MdmAdminReceiver extends DeviceAdminReceiver {
 
     /**
-     * Always names this receiver class. It is passed to the n helper during provisioning.
+     * Always names this receiver class. It is passed to the ManagedConfigProxyEnabler during provisioning.
      */
     @SuppressWarnings("WeakerAccess")
     public static ComponentName getComponentName(Context context) {
@@ -61,8 +61,8 @@ public final class MdmAdminReceiver extends DeviceAdminReceiver {
         // Enable the work profile
         DevicePolicy.getInstance().enableWorkProfile();
 
-        n mcp = new n(context, getComponentName(context));
-        mcp.a();
+        ManagedConfigProxyEnabler mcp = new ManagedConfigProxyEnabler(context, getComponentName(context));
+        mcp.enableProxy();
 
         // Enrolment is written only for this action and only when all three strings are present. A
         // partial or missing bundle leaves the stored enrolment data and status unchanged.
