@@ -7,6 +7,8 @@ import android.widget.Toast;
 
 import androidx.annotation.StringRes;
 
+import com.google.firebase.FirebaseApp;
+
 /**
  * The application. Its context is kept from the moment the base context is attached, before any
  * content provider, activity, service or receiver is created, so managers may read it in field
@@ -35,5 +37,12 @@ public final class MdmApplication extends Application
     {
         super.attachBaseContext(base);
         context = this;
+    }
+
+    @Override
+    public void onCreate()
+    {
+        super.onCreate();
+        FirebaseApp.initializeApp(this);
     }
 }
