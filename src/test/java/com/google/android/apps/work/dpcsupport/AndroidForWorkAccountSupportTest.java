@@ -1,0 +1,178 @@
+package com.google.android.apps.work.dpcsupport;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
+
+import com.lorretec.mobile.AppState;
+import com.lorretec.mobile.Await;
+import com.lorretec.mobile.Host;
+import com.lorretec.mobile.receivers.MdmAdminReceiver;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBinder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlayHost.class, instrumentedPackages = "com.google.android.gms.auth.account")
+public class AndroidForWorkAccountSupportTest
+{
+    @Rule
+    public final AppState appState = new AppState();
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final ComponentName admin = MdmAdminReceiver.getComponentName(context);
+
+    /** Records what the environment callback hears, and that it hears it on the main thread. */
+    private static final class Recorder extends EnvironmentCallback
+    {
+        final List<Float> progress = new ArrayList<>();
+        EnvironmentError error;
+        boolean ready;
+        boolean offMainThread;
+
+        @Override
+        public void onError(EnvironmentError error)
+        {
+            offMainThread |= Looper.myLooper() != Looper.getMainLooper();
+            this.error = error;
+        }
+
+        @Override
+        public void onProgress(float value)
+        {
+            offMainThread |= Looper.myLooper() != Looper.getMainLooper();
+            progress.add(value);
+        }
+
+        @Override
+        public void onReady()
+        {
+            offMainThread |= Looper.myLooper() != Looper.getMainLooper();
+            ready = true;
+        }
+    }
+
+    @Test
+    public void theWorkEnvironmentIsReadyOnADeviceWithUpToDateGooglePlay()
+    {
+        DevicePolicyManager dpm = Host.deviceOwner();
+        PlayHost.upToDate();
+        Recorder recorder = new Recorder();
+
+        new AndroidForWorkAccountSupport(context, admin).ensureWorkingEnvironment(recorder);
+        Await.until(() -> recorder.ready || recorder.error != null);
+
+        assertNull(recorder.error);
+        assertEquals(4, recorder.progress.size());
+        assertEquals(1.0f, recorder.progress.get(3), 0f);
+        assertTrue(!recorder.offMainThread);
+        assertTrue(new AuthenticatorEnabler(context, admin, new DeviceState(context), null).isAuthenticatorEnabled());
+        assertTrue(dpm.getApplicationRestrictions(admin, "com.google.android.gms").getBoolean("enableWorkAccountAdmin"));
+    }
+
+    @Test
+    public void aMissingPlayStoreIsReported()
+    {
+        Host.deviceOwner();
+        PlayHost.install("com.google.android.gms", 250000000, new android.content.pm.Signature("0a0b0c"));
+        Recorder recorder = new Recorder();
+
+        new AndroidForWorkAccountSupport(context, admin).ensureWorkingEnvironment(recorder);
+        Await.until(() -> recorder.ready || recorder.error != null);
+
+        assertEquals(EnvironmentCallback.EnvironmentError.PLAY_STORE_NOT_FOUND, recorder.error);
+        assertTrue(!recorder.ready);
+    }
+
+    /** Records what the account callback hears. */
+    private static final class AccountRecorder extends WorkAccountCallback
+    {
+        Account account;
+        AddAccountError error;
+
+        @Override
+        public void onAccountAdded(Account account, String accessToken)
+        {
+            this.account = account;
+        }
+
+        @Override
+        public void onError(AddAccountError error)
+        {
+            this.error = error;
+        }
+    }
+
+    @Test
+    public void theWorkAccountIsAddedForTheServersToken()
+    {
+        Host.deviceOwner();
+        PlayHost.upToDate();
+        shadowOf(AccountManager.get(context)).addAuthenticator(PlayHost.WORK_ACCOUNT_TYPE);
+        AccountRecorder recorder = new AccountRecorder();
+
+        new AndroidForWorkAccountSupport(context, admin).addAndroidForWorkAccount("t0k3n", recorder);
+        Await.until(() -> recorder.account != null || recorder.error != null);
+
+        assertNull(recorder.error);
+        assertArrayEquals(new Account[] {recorder.account}, AccountManager.get(context).getAccountsByType(PlayHost.WORK_ACCOUNT_TYPE));
+    }
+
+    @Test
+    public void anEmptyTokenAddsNoAccount()
+    {
+        AccountRecorder recorder = new AccountRecorder();
+
+        new AndroidForWorkAccountSupport(context, admin).addAndroidForWorkAccount("", recorder);
+        Await.until(() -> recorder.account != null || recorder.error != null);
+
+        assertEquals(WorkAccountCallback.AddAccountError.EMPTY_TOKEN, recorder.error);
+    }
+
+    @Test
+    public void theProxyAppliesThePlayStoresManagedConfiguration() throws RemoteException
+    {
+        DevicePolicyManager dpm = Host.deviceOwner();
+        PlayHost.upToDate();
+        int playStoreUid = 10077;
+        shadowOf(context.getPackageManager()).setPackagesForUid(playStoreUid, "com.android.vending");
+
+        new ManagedConfigProxyEnabler(context, admin).enableProxy();
+        Messenger proxy = new Messenger(Robolectric.buildService(ManagedConfigurationsProxy.class).create().get()
+                .onBind(new Intent()));
+        Bundle restrictions = new Bundle();
+        restrictions.putString("homepage", "https://intranet.example");
+        Message message = Message.obtain();
+        message.getData().putString("packageName", "com.example.browser");
+        message.getData().putBundle("applicationRestrictions", restrictions);
+        ShadowBinder.setCallingUid(playStoreUid);
+        proxy.send(message);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("https://intranet.example",
+                dpm.getApplicationRestrictions(admin, "com.example.browser").getString("homepage"));
+    }
+}
