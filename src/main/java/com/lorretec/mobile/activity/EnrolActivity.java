@@ -276,8 +276,8 @@ public final class EnrolActivity extends AppCompatActivity
             {
                 String text = ZXScanHelper.getScannedCode(data);
 
-                // A parse failure is only logged, with no toast. An enrolment error after a good
-                // parse shows the QR failure toast.
+                // A code that does not parse, and an enrolment error after a good parse, both show
+                // the QR failure toast.
                 try
                 {
                     MassEnrolQrCode qrCode = MassEnrolQrCode.fromJsonString(text);
@@ -293,6 +293,7 @@ public final class EnrolActivity extends AppCompatActivity
                 catch(IOException ex)
                 {
                     Log2.error(ex);
+                    Toast.makeText(this, R.string.enrol_error_failed_reading_qr_code, Toast.LENGTH_LONG).show();
                 }
             }
             else

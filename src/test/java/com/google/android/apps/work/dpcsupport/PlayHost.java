@@ -26,10 +26,10 @@ import org.robolectric.annotation.Implements;
 @Implements(WorkAccountClient.class)
 public class PlayHost
 {
-    static final String WORK_ACCOUNT_TYPE = "com.google.work";
+    public static final String WORK_ACCOUNT_TYPE = "com.google.work";
 
     /** Installs a Google package with the given version, signed with the given signature. */
-    static void install(String packageName, int versionCode, Signature signature)
+    public static void install(String packageName, int versionCode, Signature signature)
     {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
@@ -42,7 +42,7 @@ public class PlayHost
     }
 
     /** A set-up device with the Play Store and Play Services at or above every version asked for. */
-    static void upToDate()
+    public static void upToDate()
     {
         Context context = RuntimeEnvironment.getApplication();
         Settings.Global.putInt(context.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
