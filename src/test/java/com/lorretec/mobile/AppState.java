@@ -2,6 +2,8 @@ package com.lorretec.mobile;
 
 import androidx.room.RoomDatabase;
 
+import com.lorretec.mobile.util.Log2;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.rules.ExternalResource;
 
@@ -11,7 +13,7 @@ import java.lang.reflect.Modifier;
 /**
  * The app keeps its managers, repositories and database in static fields, as a process does.
  * Robolectric starts a new application for every test but keeps the classes loaded, so this rule
- * clears those fields (and EventBus's default bus) after each test, as a new process would.
+ * clears those fields (EventBus's default bus, file logging) after each test, as a new process would.
  */
 public class AppState extends ExternalResource
 {
@@ -67,6 +69,7 @@ public class AppState extends ExternalResource
                     field.set(null, field.getType() == boolean.class ? (Object) false : null);
                 }
             }
+            Log2.setFileLogging(false);
             Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);

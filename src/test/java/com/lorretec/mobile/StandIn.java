@@ -1,6 +1,12 @@
 package com.lorretec.mobile;
 
+import com.lorretec.mobile.enums.EnrolmentStatus;
+import com.lorretec.mobile.enums.ServerCommand;
+import com.lorretec.mobile.messages.EnrolRequestMessage;
 import com.lorretec.mobile.models.Enrolment;
+import com.lorretec.mobile.pinning.Messaging;
+import com.lorretec.mobile.pinning.RequestResult;
+import com.lorretec.mobile.util.DeviceInfo;
 
 import org.junit.rules.ExternalResource;
 
@@ -41,5 +47,36 @@ public class StandIn extends ExternalResource
     {
         Enrolment.setServer(name());
         Enrolment.setEmailAddress(emailAddress);
+    }
+
+    /**
+     * An enrolled device: the app's phase-two request with the user's pass code and a push token,
+     * and the status that its reply leaves.
+     */
+    public void enrol(String emailAddress, String passCode)
+    {
+        pointAppAt(emailAddress);
+        DeviceInfo.setPushToken("push-token-1");
+        final RequestResult[] reply = new RequestResult[1];
+        Messaging.send(ServerCommand.ENROL_PHASE_TWO, new EnrolRequestMessage(passCode), new Messaging.RequestCallback()
+        {
+            @Override
+            public void requestComplete(RequestResult result)
+            {
+                reply[0] = result;
+            }
+
+            @Override
+            public void requestFailed(RequestResult result)
+            {
+                reply[0] = result;
+            }
+        });
+        Await.until(() -> reply[0] != null);
+        if (!server.devices().containsKey(DeviceInfo.getInstallId()))
+        {
+            throw new AssertionError("not enrolled: " + reply[0].getContentAsString());
+        }
+        Enrolment.setEnrolmentStatus(EnrolmentStatus.ENROLLED);
     }
 }

@@ -1,7 +1,9 @@
 package com.lorretec.mobile.activity;
 
+import android.Manifest;
 import android.accounts.Account;
 import android.app.AlertDialog;
+import android.app.admin.DevicePolicyManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,6 +13,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 import androidx.navigation.ui.NavigationUI;
@@ -18,17 +21,27 @@ import androidx.navigation.ui.NavigationUI;
 import com.lorretec.mobile.MdmApplication;
 import com.lorretec.mobile.R;
 import com.lorretec.mobile.databinding.MainActivityBinding;
+import com.lorretec.mobile.enums.ComplianceFlag;
 import com.lorretec.mobile.enums.PreferenceKey;
 import com.lorretec.mobile.enums.ServerCommand;
+import com.lorretec.mobile.holders.CertificateInfo;
+import com.lorretec.mobile.holders.DeviceStatus;
 import com.lorretec.mobile.holders.LicenseInfo;
 import com.lorretec.mobile.holders.PolicyConfig;
+import com.lorretec.mobile.holders.PolicyCount;
+import com.lorretec.mobile.holders.RetryCount;
 import com.lorretec.mobile.holders.StorageInfo;
+import com.lorretec.mobile.holders.SyncReport;
+import com.lorretec.mobile.holders.WifiInfo2;
 import com.lorretec.mobile.settings.Settings2;
+import com.lorretec.mobile.manager.ComplianceManager;
 import com.lorretec.mobile.manager.DeviceAdminManager;
 import com.lorretec.mobile.manager.KioskModeManager;
 import com.lorretec.mobile.manager.PermissionHelper;
+import com.lorretec.mobile.manager.SyncManager;
 import com.lorretec.mobile.pinning.Messaging;
 import com.lorretec.mobile.pinning.RequestResult;
+import com.lorretec.mobile.util.EnumUtils;
 import com.lorretec.mobile.util.Log2;
 import com.lorretec.mobile.util.StringUtils;
 import com.lorretec.mobile.messages.BaseRequestMessage;
@@ -185,6 +198,60 @@ public final class MainActivity extends AppCompatActivity
     public void onEnableKioskMode(@NonNull LicenseInfo info)
     {
         finish();
+    }
+
+    /**
+     * A tapped compliance item: the provider of its flag shows its fix.
+     */
+    @Subscribe
+    public void onFixCompliance(@NonNull PolicyCount flag)
+    {
+        ComplianceManager.getInstance().fixCompliance(this, EnumUtils.fromValue(ComplianceFlag.class, flag.value));
+    }
+
+    /**
+     * The password fix opens the screen that sets a new password.
+     */
+    @Subscribe
+    public void onFixPassword(@NonNull RetryCount reason)
+    {
+        startActivityForResult(new Intent(DevicePolicyManager.ACTION_SET_NEW_PASSWORD), REQUEST_SETTINGS);
+    }
+
+    /**
+     * The location permission fix asks for the permission, as one of the core permissions.
+     */
+    @Subscribe
+    public void onFixLocationPermission(@NonNull SyncReport report)
+    {
+        ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+    }
+
+    /**
+     * The location services fix opens the location settings.
+     */
+    @Subscribe
+    public void onFixLocationServices(@NonNull CertificateInfo info)
+    {
+        startActivityForResult(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS), REQUEST_SETTINGS);
+    }
+
+    /**
+     * File logging needs the storage permission.
+     */
+    @Subscribe
+    public void onStoragePermissionNeeded(@NonNull WifiInfo2 info)
+    {
+        PermissionHelper.requestStoragePermission(this);
+    }
+
+    /**
+     * Five taps on the server address ask for a sync.
+     */
+    @Subscribe
+    public void onSyncRequested(@NonNull DeviceStatus status)
+    {
+        SyncManager.getInstance().sync();
     }
 
     /**

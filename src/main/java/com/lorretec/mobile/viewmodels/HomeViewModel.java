@@ -14,6 +14,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.lorretec.mobile.R;
 import com.lorretec.mobile.database.ComplianceRepository;
+import com.lorretec.mobile.holders.ComplianceReport;
 import com.lorretec.mobile.enums.PreferenceKey;
 import com.lorretec.mobile.holders.DeviceStatus;
 import com.lorretec.mobile.holders.PolicyCount;
@@ -171,6 +172,14 @@ public class HomeViewModel extends AndroidViewModel {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onStoragePermissionGranted(SessionInfo sessionInfo) {
         showLoggingToast(true);
+    }
+
+    /**
+     * A sync reply came: the compliance shown is refreshed.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onSyncReply(ComplianceReport report) {
+        refreshCompliance();
     }
 
     public MutableLiveData<String> getInventoryText() {

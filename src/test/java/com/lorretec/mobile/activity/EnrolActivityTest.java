@@ -16,7 +16,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.PersistableBundle;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -26,6 +25,7 @@ import com.lorretec.mobile.Await;
 import com.lorretec.mobile.Host;
 import com.lorretec.mobile.R;
 import com.lorretec.mobile.StandIn;
+import com.lorretec.mobile.Views;
 import com.lorretec.mobile.enums.EnrolmentStatus;
 import com.lorretec.mobile.enums.PreferenceKey;
 import com.lorretec.mobile.models.Enrolment;
@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import eu.livotov.zxscan.ScanActivity;
@@ -75,24 +74,7 @@ public class EnrolActivityTest
 
     private static List<EditText> fields(Activity activity)
     {
-        List<EditText> fields = new ArrayList<>();
-        collect(activity.findViewById(android.R.id.content), fields);
-        return fields;
-    }
-
-    private static void collect(View view, List<EditText> fields)
-    {
-        if (view instanceof EditText)
-        {
-            fields.add((EditText) view);
-        }
-        else if (view instanceof ViewGroup)
-        {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-            {
-                collect(((ViewGroup) view).getChildAt(i), fields);
-            }
-        }
+        return Views.all(activity.findViewById(android.R.id.content), EditText.class);
     }
 
     private static Button button(Activity activity)

@@ -7,10 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.databinding.DataBindingUtil;
@@ -20,6 +16,7 @@ import com.lorretec.mobile.AppState;
 import com.lorretec.mobile.BR;
 import com.lorretec.mobile.Host;
 import com.lorretec.mobile.R;
+import com.lorretec.mobile.Views;
 import com.lorretec.mobile.models.Bookmark;
 import com.lorretec.mobile.models.Enrolment;
 import com.lorretec.mobile.models.KioskLaunchApp;
@@ -35,10 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.List;
 
 /**
  * Each data-bound layout inflates through DataBindingUtil into its binding class, with its views
@@ -59,7 +54,7 @@ public class BindingsTest
             {"about_fragment", R.layout.about_fragment, AboutFragmentBindingImpl.class, (Check) (binding, activity) -> {
                 binding.setVariable(BR.about, new AboutViewModel(activity.getApplication()));
                 binding.executePendingBindings();
-                assertEquals("Version 1.0", texts(binding.getRoot()).get(0));
+                assertEquals("Version 1.0", Views.texts(binding.getRoot()).get(0));
             }},
             {"activity_main", R.layout.activity_main, MainActivityBindingImpl.class, (Check) (binding, activity) ->
                 assertNotNull(((MainActivityBinding) binding).bottomNav)},
@@ -69,7 +64,7 @@ public class BindingsTest
                 bookmark.setUrl("https://intranet.example");
                 binding.setVariable(BR.bookmark, bookmark);
                 binding.executePendingBindings();
-                assertEquals(Arrays.asList("Intranet", "https://intranet.example"), texts(binding.getRoot()));
+                assertEquals(Arrays.asList("Intranet", "https://intranet.example"), Views.texts(binding.getRoot()));
             }},
             {"bookmarks_list_view_container", R.layout.bookmarks_list_view_container, BookmarksListViewContainerBindingImpl.class, (Check) (binding, activity) -> {
                 BookmarksListViewContainerBinding container = (BookmarksListViewContainerBinding) binding;
@@ -84,7 +79,7 @@ public class BindingsTest
                 assertNotNull(config.kioskAppsList);
                 assertNotNull(config.wifiList);
                 assertNotNull(config.bookmarksList);
-                assertTrue(texts(binding.getRoot()).contains(activity.getString(R.string.password_quality_unspecified)));
+                assertTrue(Views.texts(binding.getRoot()).contains(activity.getString(R.string.password_quality_unspecified)));
             }},
             {"enrol_phase_1", R.layout.enrol_phase_1, EnrolFragmentBindingImpl.class, (Check) (binding, activity) -> {
                 EnrolViewModel viewModel = new EnrolViewModel(activity.getApplication());
@@ -93,14 +88,14 @@ public class BindingsTest
                 binding.setVariable(BR.viewModel, viewModel);
                 binding.executePendingBindings();
                 assertNotNull(((EnrolFragmentBinding) binding).enrolPrompt);
-                assertTrue(texts(binding.getRoot()).containsAll(Arrays.asList("user@example.com", "mdm.example.com")));
+                assertTrue(Views.texts(binding.getRoot()).containsAll(Arrays.asList("user@example.com", "mdm.example.com")));
             }},
             {"enrol_phase_2", R.layout.enrol_phase_2, FormFragmentBindingImpl.class, (Check) (binding, activity) -> {
                 EnrolViewModel viewModel = new EnrolViewModel(activity.getApplication());
                 viewModel.getPassCode().setValue("4711");
                 binding.setVariable(BR.viewModel, viewModel);
                 binding.executePendingBindings();
-                assertEquals("4711", texts(binding.getRoot()).get(0));
+                assertEquals("4711", Views.texts(binding.getRoot()).get(0));
             }},
             {"home_fragment", R.layout.home_fragment, ComplianceItemBinding2.class, (Check) (binding, activity) -> {
                 Enrolment.setEmailAddress("user@example.com");
@@ -109,7 +104,7 @@ public class BindingsTest
                 HomeFragmentBinding home = (HomeFragmentBinding) binding;
                 assertNotNull(home.complianceItem.getBinding());
                 assertEquals(activity.getString(R.string.last_sync_time, activity.getString(R.string.never)), home.titleText.getText().toString());
-                assertTrue(texts(binding.getRoot()).contains("user@example.com"));
+                assertTrue(Views.texts(binding.getRoot()).contains("user@example.com"));
             }},
             {"kiosk_activity", R.layout.kiosk_activity, KioskActivityBindingImpl.class, (Check) (binding, activity) -> {
                 assertNotNull(((KioskActivityBinding) binding).kioskListView);
@@ -118,7 +113,7 @@ public class BindingsTest
             {"kiosk_mode_item", R.layout.kiosk_mode_item, KioskLaunchAppBindingImpl.class, (Check) (binding, activity) -> {
                 binding.setVariable(BR.kioskLaunchApp, new KioskLaunchApp("com.example.notes", "Notes", new ColorDrawable(Color.BLUE)));
                 binding.executePendingBindings();
-                assertEquals("Notes", texts(binding.getRoot()).get(0));
+                assertEquals("Notes", Views.texts(binding.getRoot()).get(0));
                 assertNotNull(((KioskLaunchAppBinding) binding).iconView.getDrawable());
             }},
             {"setup_progress_view", R.layout.setup_progress_view, SetupProgressBindingImpl.class, (Check) (binding, activity) -> {
@@ -139,7 +134,7 @@ public class BindingsTest
             {"string_list_view", R.layout.string_list_view, TextLabelBindingImpl.class, (Check) (binding, activity) -> {
                 binding.setVariable(BR.label, "Office Wi-Fi");
                 binding.executePendingBindings();
-                assertEquals("Office Wi-Fi", texts(binding.getRoot()).get(0));
+                assertEquals("Office Wi-Fi", Views.texts(binding.getRoot()).get(0));
             }},
         });
     }
@@ -166,23 +161,5 @@ public class BindingsTest
 
         assertEquals(bindingClass, binding.getClass());
         check.run(binding, activity);
-    }
-
-    /** The texts that the layout's text views show, in layout order. */
-    static List<String> texts(View view)
-    {
-        List<String> result = new ArrayList<>();
-        if (view instanceof TextView)
-        {
-            result.add(((TextView) view).getText().toString());
-        }
-        else if (view instanceof ViewGroup)
-        {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-            {
-                result.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return result;
     }
 }
