@@ -3,10 +3,16 @@ package com.lorretec.mobile;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.admin.DevicePolicyManager;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Context;
 
 import com.lorretec.mobile.receivers.MdmAdminReceiver;
+import com.lorretec.mobile.services.MdmJobService;
+
+import org.robolectric.Robolectric;
 
 /** The device's part, as the tests play it. */
 public final class Host
@@ -24,5 +30,17 @@ public final class Host
         shadowOf(dpm).setActiveAdmin(admin);
         shadowOf(dpm).setDeviceOwner(admin);
         return dpm;
+    }
+
+    /** Starts the jobs that the app has scheduled, as the system's job scheduler does. */
+    public static void runScheduledJobs()
+    {
+        JobScheduler scheduler = MdmApplication.getContext().getSystemService(JobScheduler.class);
+        for (JobInfo job : scheduler.getAllPendingJobs())
+        {
+            scheduler.cancel(job.getId());
+            Robolectric.buildService(MdmJobService.class).create().get().onStartJob(new JobParameters(null, null, job.getId(),
+                    job.getExtras(), null, null, 0, false, false, false, null, null, null));
+        }
     }
 }

@@ -36,6 +36,16 @@ public class StandIn extends ExternalResource
         server.stop();
     }
 
+    /** Takes the server off the network, or back on at the same port. */
+    public void setOnline(boolean online) throws Exception
+    {
+        server.stop();
+        if (online)
+        {
+            server.start(port);
+        }
+    }
+
     /** The server name the app is given, 127.0.0.1:PORT. */
     public String name()
     {

@@ -25,6 +25,12 @@ abstract class AppPermissionDao {
   abstract LiveData<List<AppPermission>> getAll();
 
   /**
+   * Reads the rows now; blocks, so it runs off the main thread.
+   */
+  @Query("SELECT * FROM AppPermission")
+  abstract List<AppPermission> loadAll();
+
+  /**
    * The delete must come first. With IGNORE, inserting before deleting would keep old clashing
    * rows.
    */

@@ -102,26 +102,7 @@ public final class AppPermissionDao_Impl extends AppPermissionDao {
       public List<AppPermission> call() {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "packageName");
-          final int _cursorIndexOfPermissionId = CursorUtil.getColumnIndexOrThrow(_cursor, "permissionId");
-          final int _cursorIndexOfGrantState = CursorUtil.getColumnIndexOrThrow(_cursor, "grantState");
-          // An empty table yields an empty list.
-          final List<AppPermission> _result = new ArrayList<AppPermission>(_cursor.getCount());
-          while(_cursor.moveToNext()) {
-            final AppPermission _item;
-            _item = new AppPermission();
-            final String _tmpPackageName;
-            _tmpPackageName = _cursor.getString(_cursorIndexOfPackageName);
-            _item.setPackageName(_tmpPackageName);
-            final String _tmpPermissionId;
-            _tmpPermissionId = _cursor.getString(_cursorIndexOfPermissionId);
-            _item.setPermissionId(_tmpPermissionId);
-            final int _tmpGrantState;
-            _tmpGrantState = _cursor.getInt(_cursorIndexOfGrantState);
-            _item.setGrantState(_tmpGrantState);
-            _result.add(_item);
-          }
-          return _result;
+          return rows(_cursor);
         } finally {
           _cursor.close();
         }
@@ -133,5 +114,44 @@ public final class AppPermissionDao_Impl extends AppPermissionDao {
         _statement.release();
       }
     });
+  }
+
+  @Override
+  List<AppPermission> loadAll() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM AppPermission", 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    try {
+      return rows(_cursor);
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  /**
+   * The rows of a query over the whole table.
+   */
+  private List<AppPermission> rows(Cursor _cursor) {
+    final int _cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "packageName");
+    final int _cursorIndexOfPermissionId = CursorUtil.getColumnIndexOrThrow(_cursor, "permissionId");
+    final int _cursorIndexOfGrantState = CursorUtil.getColumnIndexOrThrow(_cursor, "grantState");
+    // An empty table yields an empty list.
+    final List<AppPermission> _result = new ArrayList<AppPermission>(_cursor.getCount());
+    while(_cursor.moveToNext()) {
+      final AppPermission _item;
+      _item = new AppPermission();
+      final String _tmpPackageName;
+      _tmpPackageName = _cursor.getString(_cursorIndexOfPackageName);
+      _item.setPackageName(_tmpPackageName);
+      final String _tmpPermissionId;
+      _tmpPermissionId = _cursor.getString(_cursorIndexOfPermissionId);
+      _item.setPermissionId(_tmpPermissionId);
+      final int _tmpGrantState;
+      _tmpGrantState = _cursor.getInt(_cursorIndexOfGrantState);
+      _item.setGrantState(_tmpGrantState);
+      _result.add(_item);
+    }
+    return _result;
   }
 }

@@ -1,7 +1,5 @@
 package com.lorretec.mobile.database;
 
-import android.os.AsyncTask;
-
 import androidx.lifecycle.LiveData;
 
 import com.lorretec.mobile.MdmApplication;
@@ -32,25 +30,14 @@ public class AppPermissionRepository {
 
   public LiveData<List<AppPermission>> getAllPermissions() { return allPermissions; }
 
+  /** Reads the rows now; blocks, so it runs off the main thread. */
+  public List<AppPermission> loadPermissions() { return dao.loadAll(); }
+
   /**
-   * This replaces the whole table, because the task calls replaceAll. Permissions not in the array
-   * are removed.
+   * This replaces the whole table at once, so the permissions can be applied right after; it
+   * blocks, so it runs off the main thread. Permissions not in the array are removed.
    */
   public void insert(AppPermission[] permissions) {
-    new AppPermissionRepository.InsertPermissionTask(this.dao).execute(permissions);
-  }
-
-  private static class InsertPermissionTask extends AsyncTask<AppPermission[], Void, Void> {
-    private final AppPermissionDao dao;
-
-    InsertPermissionTask(AppPermissionDao dao) {
-      this.dao = dao;
-    }
-    @Override
-    protected Void doInBackground(AppPermission[]... perms) {
-      // Only the first array passed to execute is used.
-      this.dao.replaceAll(perms[0]);
-      return null;
-    }
+    this.dao.replaceAll(permissions);
   }
 }

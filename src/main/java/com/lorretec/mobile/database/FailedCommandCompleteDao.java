@@ -11,6 +11,10 @@ import java.util.List;
  */
 abstract class FailedCommandCompleteDao {
     abstract LiveData<List<FailedCommandComplete>> observeAll();
+    /**
+     * Reads the rows now; blocks, so it runs off the main thread.
+     */
+    abstract List<FailedCommandComplete> loadAll();
     abstract void insert(FailedCommandComplete failedCommandComplete);
     /**
      * Removes every row with this commandId. Having no matching row is not an error.

@@ -70,29 +70,7 @@ public final class FailedCommandCompleteDaoImpl extends FailedCommandCompleteDao
       public List<FailedCommandComplete> call() {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfCommandId = CursorUtil.getColumnIndexOrThrow(_cursor, "commandId");
-          final int _cursorIndexOfDateCompleted = CursorUtil.getColumnIndexOrThrow(_cursor, "dateCompleted");
-          final List<FailedCommandComplete> _result = new ArrayList<FailedCommandComplete>(_cursor.getCount());
-          while (_cursor.moveToNext()) {
-            final FailedCommandComplete _item;
-            _item = new FailedCommandComplete();
-            final long _tmpCommandId;
-            _tmpCommandId = _cursor.getLong(_cursorIndexOfCommandId);
-            _item.setCommandId(_tmpCommandId);
-            final Date _tmpDateCompleted;
-            final Long _tmp;
-            // getLong returns 0 for NULL, so isNull is checked first. That keeps a missing date
-            // null instead of turning it into the epoch.
-            if (_cursor.isNull(_cursorIndexOfDateCompleted)) {
-              _tmp = null;
-            } else {
-              _tmp = _cursor.getLong(_cursorIndexOfDateCompleted);
-            }
-            _tmpDateCompleted = DateConverter.toDate(_tmp);
-            _item.setDateCompleted(_tmpDateCompleted);
-            _result.add(_item);
-          }
-          return _result;
+          return rows(_cursor);
         } finally {
           _cursor.close();
         }
@@ -134,5 +112,47 @@ public final class FailedCommandCompleteDaoImpl extends FailedCommandCompleteDao
       this.database.endTransaction();
       this.deleteStatement.release(_stmt);
     }
+  }
+
+  @Override
+  List<FailedCommandComplete> loadAll() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM FailedCommandComplete", 0);
+    this.database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
+    try {
+      return rows(_cursor);
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  /**
+   * The rows of a query over the whole table.
+   */
+  private List<FailedCommandComplete> rows(Cursor _cursor) {
+    final int _cursorIndexOfCommandId = CursorUtil.getColumnIndexOrThrow(_cursor, "commandId");
+    final int _cursorIndexOfDateCompleted = CursorUtil.getColumnIndexOrThrow(_cursor, "dateCompleted");
+    final List<FailedCommandComplete> _result = new ArrayList<FailedCommandComplete>(_cursor.getCount());
+    while (_cursor.moveToNext()) {
+      final FailedCommandComplete _item;
+      _item = new FailedCommandComplete();
+      final long _tmpCommandId;
+      _tmpCommandId = _cursor.getLong(_cursorIndexOfCommandId);
+      _item.setCommandId(_tmpCommandId);
+      final Date _tmpDateCompleted;
+      final Long _tmp;
+      // getLong returns 0 for NULL, so isNull is checked first. That keeps a missing date
+      // null instead of turning it into the epoch.
+      if (_cursor.isNull(_cursorIndexOfDateCompleted)) {
+        _tmp = null;
+      } else {
+        _tmp = _cursor.getLong(_cursorIndexOfDateCompleted);
+      }
+      _tmpDateCompleted = DateConverter.toDate(_tmp);
+      _item.setDateCompleted(_tmpDateCompleted);
+      _result.add(_item);
+    }
+    return _result;
   }
 }

@@ -45,6 +45,13 @@ public class FailedCommandCompleteRepository {
         return completes;
     }
 
+    /**
+     * Reads the rows now; blocks, so it runs off the main thread.
+     */
+    public List<FailedCommandComplete> loadCompletes() {
+        return dao.loadAll();
+    }
+
     public void insert(FailedCommandComplete failedCommandComplete) {
         new InsertFailedCompleteTask(dao).execute(failedCommandComplete);
     }

@@ -11,6 +11,10 @@ import java.util.List;
  */
 abstract class FailedCommandDao {
     abstract LiveData<List<FailedCommand>> observeAll();
+    /**
+     * Reads the rows now; blocks, so it runs off the main thread.
+     */
+    abstract List<FailedCommand> loadAll();
     abstract void deleteAll(FailedCommand[] failedCommands);
     abstract void insert(FailedCommand failedCommand);
     /**

@@ -168,52 +168,7 @@ public final class FailedCommandDaoImpl extends FailedCommandDao {
       public List<FailedCommand> call() {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfCommandId = CursorUtil.getColumnIndexOrThrow(_cursor, "commandId");
-          final int _cursorIndexOfCommandType = CursorUtil.getColumnIndexOrThrow(_cursor, "commandType");
-          final int _cursorIndexOfDateAdded = CursorUtil.getColumnIndexOrThrow(_cursor, "dateAdded");
-          final int _cursorIndexOfDateLastAttempted = CursorUtil.getColumnIndexOrThrow(_cursor, "dateLastAttempted");
-          final int _cursorIndexOfAttempts = CursorUtil.getColumnIndexOrThrow(_cursor, "attempts");
-          final int _cursorIndexOfJson = CursorUtil.getColumnIndexOrThrow(_cursor, "json");
-          final List<FailedCommand> _result = new ArrayList<FailedCommand>(_cursor.getCount());
-          while (_cursor.moveToNext()) {
-            final FailedCommand _item;
-            _item = new FailedCommand();
-            final long _tmpCommandId;
-            _tmpCommandId = _cursor.getLong(_cursorIndexOfCommandId);
-            _item.setCommandId(_tmpCommandId);
-            final int _tmpCommandType;
-            _tmpCommandType = _cursor.getInt(_cursorIndexOfCommandType);
-            _item.setCommandType(_tmpCommandType);
-            final Date _tmpDateAdded;
-            final Long _tmp;
-            // getLong returns 0 for NULL, so the null check keeps a missing date null instead of
-            // turning it into the epoch.
-            if (_cursor.isNull(_cursorIndexOfDateAdded)) {
-              _tmp = null;
-            } else {
-              _tmp = _cursor.getLong(_cursorIndexOfDateAdded);
-            }
-            _tmpDateAdded = DateConverter.toDate(_tmp);
-            _item.setDateAdded(_tmpDateAdded);
-            final Date _tmpDateLastAttempted;
-            final Long _tmp_1;
-            if (_cursor.isNull(_cursorIndexOfDateLastAttempted)) {
-              _tmp_1 = null;
-            } else {
-              _tmp_1 = _cursor.getLong(_cursorIndexOfDateLastAttempted);
-            }
-            _tmpDateLastAttempted = DateConverter.toDate(_tmp_1);
-            _item.setDateLastAttempted(_tmpDateLastAttempted);
-            final int _tmpAttempts;
-            _tmpAttempts = _cursor.getInt(_cursorIndexOfAttempts);
-            _item.setAttempts(_tmpAttempts);
-            final String _tmpJson;
-            // getString already returns null for a NULL column, so no isNull check is needed here.
-            _tmpJson = _cursor.getString(_cursorIndexOfJson);
-            _item.setJson(_tmpJson);
-            _result.add(_item);
-          }
-          return _result;
+          return rows(_cursor);
         } finally {
           _cursor.close();
         }
@@ -250,5 +205,70 @@ public final class FailedCommandDaoImpl extends FailedCommandDao {
     } finally {
       this.database.endTransaction();
     }
+  }
+
+  @Override
+  List<FailedCommand> loadAll() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM FailedCommand", 0);
+    this.database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
+    try {
+      return rows(_cursor);
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  /**
+   * The rows of a query over the whole table.
+   */
+  private List<FailedCommand> rows(Cursor _cursor) {
+    final int _cursorIndexOfCommandId = CursorUtil.getColumnIndexOrThrow(_cursor, "commandId");
+    final int _cursorIndexOfCommandType = CursorUtil.getColumnIndexOrThrow(_cursor, "commandType");
+    final int _cursorIndexOfDateAdded = CursorUtil.getColumnIndexOrThrow(_cursor, "dateAdded");
+    final int _cursorIndexOfDateLastAttempted = CursorUtil.getColumnIndexOrThrow(_cursor, "dateLastAttempted");
+    final int _cursorIndexOfAttempts = CursorUtil.getColumnIndexOrThrow(_cursor, "attempts");
+    final int _cursorIndexOfJson = CursorUtil.getColumnIndexOrThrow(_cursor, "json");
+    final List<FailedCommand> _result = new ArrayList<FailedCommand>(_cursor.getCount());
+    while (_cursor.moveToNext()) {
+      final FailedCommand _item;
+      _item = new FailedCommand();
+      final long _tmpCommandId;
+      _tmpCommandId = _cursor.getLong(_cursorIndexOfCommandId);
+      _item.setCommandId(_tmpCommandId);
+      final int _tmpCommandType;
+      _tmpCommandType = _cursor.getInt(_cursorIndexOfCommandType);
+      _item.setCommandType(_tmpCommandType);
+      final Date _tmpDateAdded;
+      final Long _tmp;
+      // getLong returns 0 for NULL, so the null check keeps a missing date null instead of
+      // turning it into the epoch.
+      if (_cursor.isNull(_cursorIndexOfDateAdded)) {
+        _tmp = null;
+      } else {
+        _tmp = _cursor.getLong(_cursorIndexOfDateAdded);
+      }
+      _tmpDateAdded = DateConverter.toDate(_tmp);
+      _item.setDateAdded(_tmpDateAdded);
+      final Date _tmpDateLastAttempted;
+      final Long _tmp_1;
+      if (_cursor.isNull(_cursorIndexOfDateLastAttempted)) {
+        _tmp_1 = null;
+      } else {
+        _tmp_1 = _cursor.getLong(_cursorIndexOfDateLastAttempted);
+      }
+      _tmpDateLastAttempted = DateConverter.toDate(_tmp_1);
+      _item.setDateLastAttempted(_tmpDateLastAttempted);
+      final int _tmpAttempts;
+      _tmpAttempts = _cursor.getInt(_cursorIndexOfAttempts);
+      _item.setAttempts(_tmpAttempts);
+      final String _tmpJson;
+      // getString already returns null for a NULL column, so no isNull check is needed here.
+      _tmpJson = _cursor.getString(_cursorIndexOfJson);
+      _item.setJson(_tmpJson);
+      _result.add(_item);
+    }
+    return _result;
   }
 }

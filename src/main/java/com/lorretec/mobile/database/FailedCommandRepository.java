@@ -48,6 +48,13 @@ public class FailedCommandRepository {
         return dao.observeAll();
     }
 
+    /**
+     * Reads the rows now; blocks, so it runs off the main thread.
+     */
+    public List<FailedCommand> loadFailedCommands() {
+        return dao.loadAll();
+    }
+
     public void insert(FailedCommand failedCommand) {
         new InsertFailedCommandTask(dao).execute(failedCommand);
     }

@@ -11,6 +11,10 @@ import java.util.List;
  */
 abstract class GeofenceDao {
     abstract LiveData<List<Geofence>> observeAll();
+    /**
+     * Reads the rows now; blocks, so it runs off the main thread.
+     */
+    abstract List<Geofence> loadAll();
     abstract void insertAll(Geofence[] geofences);
     abstract void deleteAll();
     // <editor-fold desc="Constructor">

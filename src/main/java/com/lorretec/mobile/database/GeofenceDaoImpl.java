@@ -64,31 +64,7 @@ public final class GeofenceDaoImpl extends GeofenceDao {
       public List<Geofence> call() {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfGeofenceId = CursorUtil.getColumnIndexOrThrow(_cursor, "geofenceId");
-          final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
-          final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
-          final int _cursorIndexOfRadius = CursorUtil.getColumnIndexOrThrow(_cursor, "radius");
-          final List<Geofence> _result = new ArrayList<Geofence>(_cursor.getCount());
-          while (_cursor.moveToNext()) {
-            final Geofence _item;
-            _item = new Geofence();
-            final int _tmpGeofenceId;
-            _tmpGeofenceId = _cursor.getInt(_cursorIndexOfGeofenceId);
-            _item.setGeofenceId(_tmpGeofenceId);
-            final double _tmpLatitude;
-            _tmpLatitude = _cursor.getDouble(_cursorIndexOfLatitude);
-            _item.setLatitude(_tmpLatitude);
-            final double _tmpLongitude;
-            _tmpLongitude = _cursor.getDouble(_cursorIndexOfLongitude);
-            _item.setLongitude(_tmpLongitude);
-            final float _tmpRadius;
-            // Reads the radius as a float to match the entity field. The value was stored from a
-            // double.
-            _tmpRadius = _cursor.getFloat(_cursorIndexOfRadius);
-            _item.setRadius(_tmpRadius);
-            _result.add(_item);
-          }
-          return _result;
+          return rows(_cursor);
         } finally {
           _cursor.close();
         }
@@ -128,5 +104,49 @@ public final class GeofenceDaoImpl extends GeofenceDao {
       this.database.endTransaction();
       this.deleteAllStatement.release(_stmt);
     }
+  }
+
+  @Override
+  List<Geofence> loadAll() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM Geofence", 0);
+    this.database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
+    try {
+      return rows(_cursor);
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  /**
+   * The rows of a query over the whole table.
+   */
+  private List<Geofence> rows(Cursor _cursor) {
+    final int _cursorIndexOfGeofenceId = CursorUtil.getColumnIndexOrThrow(_cursor, "geofenceId");
+    final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+    final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+    final int _cursorIndexOfRadius = CursorUtil.getColumnIndexOrThrow(_cursor, "radius");
+    final List<Geofence> _result = new ArrayList<Geofence>(_cursor.getCount());
+    while (_cursor.moveToNext()) {
+      final Geofence _item;
+      _item = new Geofence();
+      final int _tmpGeofenceId;
+      _tmpGeofenceId = _cursor.getInt(_cursorIndexOfGeofenceId);
+      _item.setGeofenceId(_tmpGeofenceId);
+      final double _tmpLatitude;
+      _tmpLatitude = _cursor.getDouble(_cursorIndexOfLatitude);
+      _item.setLatitude(_tmpLatitude);
+      final double _tmpLongitude;
+      _tmpLongitude = _cursor.getDouble(_cursorIndexOfLongitude);
+      _item.setLongitude(_tmpLongitude);
+      final float _tmpRadius;
+      // Reads the radius as a float to match the entity field. The value was stored from a
+      // double.
+      _tmpRadius = _cursor.getFloat(_cursorIndexOfRadius);
+      _item.setRadius(_tmpRadius);
+      _result.add(_item);
+    }
+    return _result;
   }
 }

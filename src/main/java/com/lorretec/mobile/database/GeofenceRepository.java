@@ -39,6 +39,13 @@ public class GeofenceRepository {
         return geofences;
     }
 
+    /**
+     * Reads the rows now; blocks, so it runs off the main thread.
+     */
+    public List<Geofence> loadGeofences() {
+        return dao.loadAll();
+    }
+
     public void insert(Geofence[] geofences) {
         // The array is passed as a single varargs element, so the task reads the whole batch at
         // index 0.

@@ -9,6 +9,11 @@ import java.util.List;
 abstract class WifiNetworkDao {
     abstract LiveData<List<WifiNetwork>> getAllNetworks();
 
+    /**
+     * Reads the rows now; blocks, so it runs off the main thread.
+     */
+    abstract List<WifiNetwork> loadAll();
+
     abstract void insertNetwork(WifiNetwork network);
 
     abstract void deleteAll();

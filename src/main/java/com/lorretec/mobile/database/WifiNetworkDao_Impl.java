@@ -162,68 +162,7 @@ public final class WifiNetworkDao_Impl extends WifiNetworkDao {
       public List<WifiNetwork> call() {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfWifiProfileId = CursorUtil.getColumnIndexOrThrow(_cursor, "wifiProfileId");
-          final int _cursorIndexOfNetworkId = CursorUtil.getColumnIndexOrThrow(_cursor, "networkId");
-          final int _cursorIndexOfConfigurationId = CursorUtil.getColumnIndexOrThrow(_cursor, "configurationId");
-          final int _cursorIndexOfCommandRequestId = CursorUtil.getColumnIndexOrThrow(_cursor, "commandRequestId");
-          final int _cursorIndexOfSsid = CursorUtil.getColumnIndexOrThrow(_cursor, "ssid");
-          final int _cursorIndexOfPreSharedKey = CursorUtil.getColumnIndexOrThrow(_cursor, "preSharedKey");
-          final int _cursorIndexOfHiddenSsid = CursorUtil.getColumnIndexOrThrow(_cursor, "hiddenSsid");
-          final int _cursorIndexOfAutoJoin = CursorUtil.getColumnIndexOrThrow(_cursor, "autoJoin");
-          final int _cursorIndexOfCaCertificateBody = CursorUtil.getColumnIndexOrThrow(_cursor, "caCertificateBody");
-          final int _cursorIndexOfPrivateCertificateBody = CursorUtil.getColumnIndexOrThrow(_cursor, "privateCertificateBody");
-          final int _cursorIndexOfPassword = CursorUtil.getColumnIndexOrThrow(_cursor, "password");
-          // Capacity comes from getCount, so the list does not regrow. An empty table gives an
-          // empty list, never null.
-          final List<WifiNetwork> _result = new ArrayList<WifiNetwork>(_cursor.getCount());
-          while(_cursor.moveToNext()) {
-            final WifiNetwork _item;
-            _item = new WifiNetwork();
-            final int _tmpWifiProfileId;
-            // The three ids are read as int to match their setters, while commandRequestId is read
-            // as long.
-            _tmpWifiProfileId = _cursor.getInt(_cursorIndexOfWifiProfileId);
-            _item.setWifiProfileId(_tmpWifiProfileId);
-            final int _tmpNetworkId;
-            _tmpNetworkId = _cursor.getInt(_cursorIndexOfNetworkId);
-            _item.setNetworkId(_tmpNetworkId);
-            final int _tmpConfigurationId;
-            _tmpConfigurationId = _cursor.getInt(_cursorIndexOfConfigurationId);
-            _item.setConfigurationId(_tmpConfigurationId);
-            final long _tmpCommandRequestId;
-            _tmpCommandRequestId = _cursor.getLong(_cursorIndexOfCommandRequestId);
-            _item.setCommandRequestId(_tmpCommandRequestId);
-            final String _tmpSsid;
-            // A NULL column comes back as null, mirroring the bindNull calls on write.
-            _tmpSsid = _cursor.getString(_cursorIndexOfSsid);
-            _item.setSsid(_tmpSsid);
-            final String _tmpPreSharedKey;
-            _tmpPreSharedKey = _cursor.getString(_cursorIndexOfPreSharedKey);
-            _item.setPreSharedKey(_tmpPreSharedKey);
-            final boolean _tmpHiddenSsid;
-            final int _tmp;
-            // A stored 1 reads as true and 0 as false. Any other non-zero value, such as 2, also
-            // reads as true.
-            _tmp = _cursor.getInt(_cursorIndexOfHiddenSsid);
-            _tmpHiddenSsid = _tmp != 0;
-            _item.setHiddenSsid(_tmpHiddenSsid);
-            final boolean _tmpIsAutoJoin;
-            final int _tmp_1;
-            _tmp_1 = _cursor.getInt(_cursorIndexOfAutoJoin);
-            _tmpIsAutoJoin = _tmp_1 != 0;
-            _item.setAutoJoin(_tmpIsAutoJoin);
-            final String _tmpCaCertificateBody;
-            _tmpCaCertificateBody = _cursor.getString(_cursorIndexOfCaCertificateBody);
-            _item.setCaCertificateBody(_tmpCaCertificateBody);
-            final String _tmpPrivateCertificateBody;
-            _tmpPrivateCertificateBody = _cursor.getString(_cursorIndexOfPrivateCertificateBody);
-            _item.setPrivateCertificateBody(_tmpPrivateCertificateBody);
-            final String _tmpPassword;
-            _tmpPassword = _cursor.getString(_cursorIndexOfPassword);
-            _item.setPassword(_tmpPassword);
-            _result.add(_item);
-          }
-          return _result;
+          return rows(_cursor);
         } finally {
           _cursor.close();
         }
@@ -236,5 +175,86 @@ public final class WifiNetworkDao_Impl extends WifiNetworkDao {
         _statement.release();
       }
     });
+  }
+
+  @Override
+  List<WifiNetwork> loadAll() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM WifiNetwork", 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    try {
+      return rows(_cursor);
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  /**
+   * The rows of a query over the whole table.
+   */
+  private List<WifiNetwork> rows(Cursor _cursor) {
+    final int _cursorIndexOfWifiProfileId = CursorUtil.getColumnIndexOrThrow(_cursor, "wifiProfileId");
+    final int _cursorIndexOfNetworkId = CursorUtil.getColumnIndexOrThrow(_cursor, "networkId");
+    final int _cursorIndexOfConfigurationId = CursorUtil.getColumnIndexOrThrow(_cursor, "configurationId");
+    final int _cursorIndexOfCommandRequestId = CursorUtil.getColumnIndexOrThrow(_cursor, "commandRequestId");
+    final int _cursorIndexOfSsid = CursorUtil.getColumnIndexOrThrow(_cursor, "ssid");
+    final int _cursorIndexOfPreSharedKey = CursorUtil.getColumnIndexOrThrow(_cursor, "preSharedKey");
+    final int _cursorIndexOfHiddenSsid = CursorUtil.getColumnIndexOrThrow(_cursor, "hiddenSsid");
+    final int _cursorIndexOfAutoJoin = CursorUtil.getColumnIndexOrThrow(_cursor, "autoJoin");
+    final int _cursorIndexOfCaCertificateBody = CursorUtil.getColumnIndexOrThrow(_cursor, "caCertificateBody");
+    final int _cursorIndexOfPrivateCertificateBody = CursorUtil.getColumnIndexOrThrow(_cursor, "privateCertificateBody");
+    final int _cursorIndexOfPassword = CursorUtil.getColumnIndexOrThrow(_cursor, "password");
+    // Capacity comes from getCount, so the list does not regrow. An empty table gives an
+    // empty list, never null.
+    final List<WifiNetwork> _result = new ArrayList<WifiNetwork>(_cursor.getCount());
+    while(_cursor.moveToNext()) {
+      final WifiNetwork _item;
+      _item = new WifiNetwork();
+      final int _tmpWifiProfileId;
+      // The three ids are read as int to match their setters, while commandRequestId is read
+      // as long.
+      _tmpWifiProfileId = _cursor.getInt(_cursorIndexOfWifiProfileId);
+      _item.setWifiProfileId(_tmpWifiProfileId);
+      final int _tmpNetworkId;
+      _tmpNetworkId = _cursor.getInt(_cursorIndexOfNetworkId);
+      _item.setNetworkId(_tmpNetworkId);
+      final int _tmpConfigurationId;
+      _tmpConfigurationId = _cursor.getInt(_cursorIndexOfConfigurationId);
+      _item.setConfigurationId(_tmpConfigurationId);
+      final long _tmpCommandRequestId;
+      _tmpCommandRequestId = _cursor.getLong(_cursorIndexOfCommandRequestId);
+      _item.setCommandRequestId(_tmpCommandRequestId);
+      final String _tmpSsid;
+      // A NULL column comes back as null, mirroring the bindNull calls on write.
+      _tmpSsid = _cursor.getString(_cursorIndexOfSsid);
+      _item.setSsid(_tmpSsid);
+      final String _tmpPreSharedKey;
+      _tmpPreSharedKey = _cursor.getString(_cursorIndexOfPreSharedKey);
+      _item.setPreSharedKey(_tmpPreSharedKey);
+      final boolean _tmpHiddenSsid;
+      final int _tmp;
+      // A stored 1 reads as true and 0 as false. Any other non-zero value, such as 2, also
+      // reads as true.
+      _tmp = _cursor.getInt(_cursorIndexOfHiddenSsid);
+      _tmpHiddenSsid = _tmp != 0;
+      _item.setHiddenSsid(_tmpHiddenSsid);
+      final boolean _tmpIsAutoJoin;
+      final int _tmp_1;
+      _tmp_1 = _cursor.getInt(_cursorIndexOfAutoJoin);
+      _tmpIsAutoJoin = _tmp_1 != 0;
+      _item.setAutoJoin(_tmpIsAutoJoin);
+      final String _tmpCaCertificateBody;
+      _tmpCaCertificateBody = _cursor.getString(_cursorIndexOfCaCertificateBody);
+      _item.setCaCertificateBody(_tmpCaCertificateBody);
+      final String _tmpPrivateCertificateBody;
+      _tmpPrivateCertificateBody = _cursor.getString(_cursorIndexOfPrivateCertificateBody);
+      _item.setPrivateCertificateBody(_tmpPrivateCertificateBody);
+      final String _tmpPassword;
+      _tmpPassword = _cursor.getString(_cursorIndexOfPassword);
+      _item.setPassword(_tmpPassword);
+      _result.add(_item);
+    }
+    return _result;
   }
 }

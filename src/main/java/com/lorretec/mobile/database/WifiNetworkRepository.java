@@ -45,13 +45,11 @@ public class WifiNetworkRepository {
   }
 
   /**
-   * Returns the first network whose wifiProfileId matches. It returns null when
-   * allWifiNetworks.getValue() is null or nothing matches, and it never queries the database itself.
+   * Returns the first stored network whose wifiProfileId matches, or null when nothing matches.
+   * Reads the database, so it runs off the main thread.
    */
   public WifiNetwork getNetworkByProfileId(int wifiProfileId) {
-    if (allWifiNetworks.getValue() == null) return null;
-
-    for (WifiNetwork network : allWifiNetworks.getValue()) {
+    for (WifiNetwork network : dao.loadAll()) {
       if (network.getWifiProfileId() == wifiProfileId) {
         return network;
       }
@@ -62,6 +60,11 @@ public class WifiNetworkRepository {
 
   public LiveData<List<WifiNetwork>> getAllNetworks() {
     return allWifiNetworks;
+  }
+
+  /** Reads the rows now; blocks, so it runs off the main thread. */
+  public List<WifiNetwork> loadNetworks() {
+    return dao.loadAll();
   }
 
   public void insert(WifiNetwork network) {

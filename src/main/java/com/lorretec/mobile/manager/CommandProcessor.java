@@ -37,8 +37,8 @@ public final class CommandProcessor implements Messaging.RequestCallback {
         FailedCommandCompleteRepository completeRepository =
                 FailedCommandCompleteRepository.getInstance();
 
-        // Reads the current LiveData value, which may be null if nothing has been loaded yet.
-        List<FailedCommandComplete> completeList = completeRepository.getCompletes().getValue();
+        // Read from the database; this runs off the main thread.
+        List<FailedCommandComplete> completeList = completeRepository.loadCompletes();
 
         if (completeList == null || completeList.isEmpty()) {
             return;
@@ -81,7 +81,7 @@ public final class CommandProcessor implements Messaging.RequestCallback {
 
         FailedCommandRepository repository = FailedCommandRepository.getInstance();
 
-        List<FailedCommand> commandList = repository.observeFailedCommands().getValue();
+        List<FailedCommand> commandList = repository.loadFailedCommands();
 
         if (commandList == null || commandList.isEmpty()) {
             // No failed commands.

@@ -187,8 +187,8 @@ public final class GeofenceManager implements ComplianceProvider, OnCompleteList
     public void restoreGeofences() {
         //Get geofences from database
         GeofenceRepository repository = GeofenceRepository.getInstance();
-        // LiveData getValue can be null before the data loads. In that case nothing is restored.
-        List<Geofence> storedGeofences = repository.getGeofences().getValue();
+        // Read from the database, so this runs off the main thread.
+        List<Geofence> storedGeofences = repository.loadGeofences();
 
         //Add them without saving to database
         if (storedGeofences != null) {

@@ -48,7 +48,7 @@ public final class PermissionHelper {
     static List<AppPermission> getAppPermissions(String filter) {
         Log2.debug("Getting individual app permissions for %s", (filter == null) ? "all apps" : filter);
         List<AppPermission> permissions = new ArrayList<>();
-        List<AppPermission> dbPermissions = AppPermissionRepository.getInstance().getAllPermissions().getValue();
+        List<AppPermission> dbPermissions = AppPermissionRepository.getInstance().loadPermissions();
         if (dbPermissions != null) {
             if (filter == null)
                 permissions = dbPermissions;

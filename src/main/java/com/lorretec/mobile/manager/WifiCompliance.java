@@ -113,7 +113,7 @@ public final class WifiCompliance implements ComplianceProvider {
      * stable order. A null list is returned unchanged.
      */
     private Collection<WifiNetwork> loadNetworks() {
-        List<WifiNetwork> networks = WifiNetworkRepository.getInstance().getAllNetworks().getValue();
+        List<WifiNetwork> networks = WifiNetworkRepository.getInstance().loadNetworks();
         if (networks != null) {
             Collections.sort(networks, new Comparator<WifiNetwork>() {
                 @Override
