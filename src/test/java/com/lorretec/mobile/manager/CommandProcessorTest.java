@@ -82,9 +82,9 @@ public class CommandProcessorTest
 
         wifi.setWifiEnabled(true);
         wifiConnects();
-        Await.value(FailedCommandRepository.getInstance().observeFailedCommands(), List::isEmpty);
+        Await.until(() -> standIn.server.received("CommandComplete").size() == 2);
 
         assertEquals("\"Warehouse\"", wifi.getConfiguredNetworks().get(0).SSID);
-        Await.until(() -> standIn.server.received("CommandComplete").size() == 2);
+        Await.value(FailedCommandRepository.getInstance().observeFailedCommands(), List::isEmpty);
     }
 }
