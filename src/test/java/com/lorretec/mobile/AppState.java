@@ -1,5 +1,10 @@
 package com.lorretec.mobile;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.AsyncTask;
+import android.os.Looper;
+
 import androidx.room.RoomDatabase;
 
 import com.lorretec.mobile.util.Log2;
@@ -9,6 +14,7 @@ import org.junit.rules.ExternalResource;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The app keeps its managers, repositories and database in static fields, as a process does.
@@ -49,6 +55,7 @@ public class AppState extends ExternalResource
     @Override
     protected void after()
     {
+        awaitBackgroundWork();
         try
         {
             for (String name : CLASSES)
@@ -77,6 +84,31 @@ public class AppState extends ExternalResource
         catch (ReflectiveOperationException e)
         {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Lets the app's background tasks of this test finish first, so that none of them recreates a
+     * manager or the database after the fields are cleared.
+     */
+    private static void awaitBackgroundWork()
+    {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 10000;
+        int idleChecks = 0;
+        while (idleChecks < 3 && System.currentTimeMillis() < end)
+        {
+            shadowOf(Looper.getMainLooper()).idle();
+            idleChecks = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? idleChecks + 1 : 0;
+            try
+            {
+                Thread.sleep(20);
+            }
+            catch (InterruptedException e)
+            {
+                Thread.currentThread().interrupt();
+                return;
+            }
         }
     }
 }

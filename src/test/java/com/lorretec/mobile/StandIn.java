@@ -1,7 +1,10 @@
 package com.lorretec.mobile;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.lorretec.mobile.enums.EnrolmentStatus;
 import com.lorretec.mobile.enums.ServerCommand;
+import com.lorretec.mobile.manager.SyncManager;
 import com.lorretec.mobile.messages.EnrolRequestMessage;
 import com.lorretec.mobile.models.Enrolment;
 import com.lorretec.mobile.pinning.Messaging;
@@ -11,6 +14,7 @@ import com.lorretec.mobile.util.DeviceInfo;
 import org.junit.rules.ExternalResource;
 
 import java.io.File;
+import java.io.IOException;
 
 import standin.MdmServer;
 
@@ -88,5 +92,18 @@ public class StandIn extends ExternalResource
             throw new AssertionError("not enrolled: " + reply[0].getContentAsString());
         }
         Enrolment.setEnrolmentStatus(EnrolmentStatus.ENROLLED);
+    }
+
+    /**
+     * Queues a command (JSON) for the user, syncs as the app does, and waits until the app has
+     * reported the command complete. Returns the command as sent, with its request id.
+     */
+    public ObjectNode runCommand(String emailAddress, String command) throws IOException
+    {
+        ObjectNode queued = server.queue(emailAddress, (ObjectNode) new ObjectMapper().readTree(command));
+        long id = queued.get("mdmCommandRequestId").asLong();
+        SyncManager.getInstance().sync();
+        Await.until(() -> server.received("CommandComplete").stream().anyMatch(body -> body.get("commandRequestId").asLong() == id));
+        return queued;
     }
 }

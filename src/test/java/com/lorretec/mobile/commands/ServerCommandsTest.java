@@ -15,8 +15,6 @@ import android.net.wifi.WifiManager;
 import android.os.UserManager;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.firebase.messaging.RemoteMessage;
 import com.lorretec.mobile.AppState;
 import com.lorretec.mobile.Await;
@@ -31,7 +29,6 @@ import com.lorretec.mobile.database.KioskAppRepository;
 import com.lorretec.mobile.database.WifiNetworkRepository;
 import com.lorretec.mobile.enums.JobTrigger;
 import com.lorretec.mobile.enums.PreferenceKey;
-import com.lorretec.mobile.manager.SyncManager;
 import com.lorretec.mobile.models.Enrolment;
 import com.lorretec.mobile.models.WifiNetwork;
 import com.lorretec.mobile.receivers.MdmAdminReceiver;
@@ -56,8 +53,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ServerCommandsTest
 {
-    private static final ObjectMapper JSON = new ObjectMapper();
-
     @Rule
     public final AppState appState = new AppState();
     @Rule
@@ -75,14 +70,9 @@ public class ServerCommandsTest
         standIn.enrol("jo@example.com", "2468");
     }
 
-    /** Queues the command for the device's user, syncs, and waits until its completion is reported. */
     private JsonNode run(String command) throws IOException
     {
-        ObjectNode queued = standIn.server.queue("jo@example.com", (ObjectNode) JSON.readTree(command));
-        long id = queued.get("mdmCommandRequestId").asLong();
-        SyncManager.getInstance().sync();
-        Await.until(() -> standIn.server.received("CommandComplete").stream().anyMatch(body -> body.get("commandRequestId").asLong() == id));
-        return queued;
+        return standIn.runCommand("jo@example.com", command);
     }
 
     private static String base64Of(String path) throws IOException
