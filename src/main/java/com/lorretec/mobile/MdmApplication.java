@@ -8,6 +8,7 @@ import android.widget.Toast;
 import androidx.annotation.StringRes;
 
 import com.google.firebase.FirebaseApp;
+import com.lorretec.mobile.manager.ComplianceManager;
 
 /**
  * The application. Its context is kept from the moment the base context is attached, before any
@@ -44,5 +45,7 @@ public final class MdmApplication extends Application
     {
         super.onCreate();
         FirebaseApp.initializeApp(this);
+        // Subscribes to the compliance checks' event before anything can post it.
+        ComplianceManager.getInstance();
     }
 }

@@ -1,10 +1,5 @@
 package com.lorretec.mobile;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.AsyncTask;
-import android.os.Looper;
-
 import androidx.room.RoomDatabase;
 
 import com.lorretec.mobile.util.Log2;
@@ -14,7 +9,6 @@ import org.junit.rules.ExternalResource;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The app keeps its managers, repositories and database in static fields, as a process does.
@@ -25,6 +19,7 @@ public class AppState extends ExternalResource
 {
     private static final String[] CLASSES = {
         "com.google.android.apps.work.dpcsupport.AndroidForWorkAccountSupport",
+        "com.lorretec.mobile.DeviceRoot",
         "com.lorretec.mobile.util.DeviceInfo",
         "com.lorretec.mobile.database.MdmDatabase",
         "com.lorretec.mobile.database.AppPermissionRepository",
@@ -55,7 +50,7 @@ public class AppState extends ExternalResource
     @Override
     protected void after()
     {
-        awaitBackgroundWork();
+        Await.backgroundWork();
         try
         {
             for (String name : CLASSES)
@@ -84,31 +79,6 @@ public class AppState extends ExternalResource
         catch (ReflectiveOperationException e)
         {
             throw new IllegalStateException(e);
-        }
-    }
-
-    /**
-     * Lets the app's background tasks of this test finish first, so that none of them recreates a
-     * manager or the database after the fields are cleared.
-     */
-    private static void awaitBackgroundWork()
-    {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        long end = System.currentTimeMillis() + 10000;
-        int idleChecks = 0;
-        while (idleChecks < 3 && System.currentTimeMillis() < end)
-        {
-            shadowOf(Looper.getMainLooper()).idle();
-            idleChecks = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? idleChecks + 1 : 0;
-            try
-            {
-                Thread.sleep(20);
-            }
-            catch (InterruptedException e)
-            {
-                Thread.currentThread().interrupt();
-                return;
-            }
         }
     }
 }

@@ -8,6 +8,11 @@ import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 
 import com.lorretec.mobile.receivers.MdmAdminReceiver;
 import com.lorretec.mobile.services.MdmJobService;
@@ -30,6 +35,23 @@ public final class Host
         shadowOf(dpm).setActiveAdmin(admin);
         shadowOf(dpm).setDeviceOwner(admin);
         return dpm;
+    }
+
+    /** Installs an app with a launcher activity, PACKAGE.Main. */
+    public static void installApp(String packageName, String label)
+    {
+        PackageManager packageManager = MdmApplication.getContext().getPackageManager();
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(packageManager).installPackage(info);
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        shadowOf(packageManager).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(packageManager).addIntentFilterForActivity(main, launcher);
     }
 
     /** Starts the jobs that the app has scheduled, as the system's job scheduler does. */

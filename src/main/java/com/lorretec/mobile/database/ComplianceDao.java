@@ -16,6 +16,12 @@ abstract class ComplianceDao {
   abstract LiveData<List<Compliance>> getAllLive();
 
   /**
+   * Reads the rows now; blocks, so it runs off the main thread.
+   */
+  @Query("SELECT * FROM Compliance")
+  abstract List<Compliance> loadAll();
+
+  /**
    * REPLACE overwrites a stored row that clashes on a unique key instead of failing or skipping.
    */
   @Insert(onConflict = OnConflictStrategy.REPLACE)

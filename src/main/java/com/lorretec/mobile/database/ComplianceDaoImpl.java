@@ -59,27 +59,7 @@ public final class ComplianceDaoImpl extends ComplianceDao {
       public List<Compliance> call() {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfComplianceFlagId = CursorUtil.getColumnIndexOrThrow(_cursor, "complianceFlagId");
-          final int _cursorIndexOfCompliant = CursorUtil.getColumnIndexOrThrow(_cursor, "compliant");
-          final int _cursorIndexOfReasonCode = CursorUtil.getColumnIndexOrThrow(_cursor, "reasonCode");
-          final List<Compliance> _result = new ArrayList<Compliance>(_cursor.getCount());
-          while (_cursor.moveToNext()) {
-            final Compliance _item;
-            _item = new Compliance();
-            final int _tmpComplianceFlagId;
-            _tmpComplianceFlagId = _cursor.getInt(_cursorIndexOfComplianceFlagId);
-            _item.setComplianceFlagId(_tmpComplianceFlagId);
-            final boolean _tmpCompliant;
-            final int _tmp;
-            _tmp = _cursor.getInt(_cursorIndexOfCompliant);
-            _tmpCompliant = _tmp != 0;
-            _item.setCompliant(_tmpCompliant);
-            final int _tmpReasonCode;
-            _tmpReasonCode = _cursor.getInt(_cursorIndexOfReasonCode);
-            _item.setReasonCode(_tmpReasonCode);
-            _result.add(_item);
-          }
-          return _result;
+          return rows(_cursor);
         } finally {
           _cursor.close();
         }
@@ -104,5 +84,45 @@ public final class ComplianceDaoImpl extends ComplianceDao {
     } finally {
       this.database.endTransaction();
     }
+  }
+
+  @Override
+  List<Compliance> loadAll() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM Compliance", 0);
+    this.database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
+    try {
+      return rows(_cursor);
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  /**
+   * The rows of a query over the whole table.
+   */
+  private List<Compliance> rows(Cursor _cursor) {
+    final int _cursorIndexOfComplianceFlagId = CursorUtil.getColumnIndexOrThrow(_cursor, "complianceFlagId");
+    final int _cursorIndexOfCompliant = CursorUtil.getColumnIndexOrThrow(_cursor, "compliant");
+    final int _cursorIndexOfReasonCode = CursorUtil.getColumnIndexOrThrow(_cursor, "reasonCode");
+    final List<Compliance> _result = new ArrayList<Compliance>(_cursor.getCount());
+    while (_cursor.moveToNext()) {
+      final Compliance _item;
+      _item = new Compliance();
+      final int _tmpComplianceFlagId;
+      _tmpComplianceFlagId = _cursor.getInt(_cursorIndexOfComplianceFlagId);
+      _item.setComplianceFlagId(_tmpComplianceFlagId);
+      final boolean _tmpCompliant;
+      final int _tmp;
+      _tmp = _cursor.getInt(_cursorIndexOfCompliant);
+      _tmpCompliant = _tmp != 0;
+      _item.setCompliant(_tmpCompliant);
+      final int _tmpReasonCode;
+      _tmpReasonCode = _cursor.getInt(_cursorIndexOfReasonCode);
+      _item.setReasonCode(_tmpReasonCode);
+      _result.add(_item);
+    }
+    return _result;
   }
 }

@@ -1,6 +1,6 @@
 package com.lorretec.mobile.database;
 
-import android.os.AsyncTask;
+import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
 
@@ -11,8 +11,8 @@ import com.lorretec.mobile.models.Compliance;
 import java.util.List;
 
 /**
- * Process-wide holder of the compliance LiveData. Writes go through AsyncTask so they never block
- * the calling thread.
+ * Process-wide holder of the compliance LiveData. Writes are made on the caller's thread, a
+ * compliance check's background task, so that a round reads back its own results.
  */
 public class ComplianceRepository {
 
@@ -35,13 +35,12 @@ public class ComplianceRepository {
     }
 
     public Compliance findByFlag(ComplianceFlag complianceFlag) {
-        // getValue() stays null until the LiveData is observed and its first query has finished,
-        // so callers get null instead of a search result.
-        if (compliances.getValue() == null) {
+        List<Compliance> rows = getCompliances();
+        if (rows == null) {
             return null;
         }
 
-        for (Compliance compliance : compliances.getValue()) {
+        for (Compliance compliance : rows) {
             if (compliance.getComplianceFlag() == complianceFlag) {
                 return compliance;
             }
@@ -51,10 +50,12 @@ public class ComplianceRepository {
     }
 
     /**
-     * Returns null under the same conditions as findByFlag.
+     * Off the main thread the rows are read from the database. The main thread may not query it,
+     * so there they come from the LiveData, which stays null until it is observed (the home screen
+     * observes it) and its first query has finished.
      */
     public List<Compliance> getCompliances() {
-        return compliances.getValue();
+        return Looper.myLooper() == Looper.getMainLooper() ? compliances.getValue() : dao.loadAll();
     }
 
     public LiveData<List<Compliance>> observeCompliances() {
@@ -62,23 +63,6 @@ public class ComplianceRepository {
     }
 
     public void insert(Compliance compliance) {
-        // The row is written later on a background thread, and observers see it through the
-        // LiveData.
-        new InsertComplianceTask(dao).execute(compliance);
-    }
-
-    private static class InsertComplianceTask extends AsyncTask<Compliance, Void, Void> {
-
-        private final ComplianceDao dao;
-
-        InsertComplianceTask(ComplianceDao dao) {
-            this.dao = dao;
-        }
-
-        @Override
-        protected Void doInBackground(Compliance... compliances) {
-            dao.insert(compliances[0]);
-            return null;
-        }
+        dao.insert(compliance);
     }
 }

@@ -190,10 +190,10 @@ public final class ComplianceNotifier {
     }
 
     /**
-     * MAIN thread mode, so the notification state is changed on the main thread when triggered
-     * from here.
+     * BACKGROUND thread mode: the notification reads the stored compliance, which the main thread
+     * may not query.
      */
-    @Subscribe (threadMode = ThreadMode.MAIN)
+    @Subscribe (threadMode = ThreadMode.BACKGROUND)
     public void onUpdateUI(InventoryReport report) {
         showNotification();
     }

@@ -10,9 +10,6 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.widget.ListView;
 
@@ -55,24 +52,8 @@ public class KioskModeTest
     {
         dpm = Host.deviceOwner();
         standIn.enrol("jo@example.com", "2468");
-        install("com.example.notes", "Notes");
-        install("com.example.maps", "Maps");
-    }
-
-    /** An installed app with a launcher activity. */
-    private void install(String packageName, String label)
-    {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(packageManager).installPackage(info);
-        ComponentName main = new ComponentName(packageName, packageName + ".Main");
-        shadowOf(packageManager).addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(packageManager).addIntentFilterForActivity(main, launcher);
+        Host.installApp("com.example.notes", "Notes");
+        Host.installApp("com.example.maps", "Maps");
     }
 
     private void configureKioskApps(String... packageNames) throws IOException

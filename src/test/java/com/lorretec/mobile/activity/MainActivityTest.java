@@ -31,7 +31,6 @@ import com.lorretec.mobile.database.ComplianceRepository;
 import com.lorretec.mobile.enums.ComplianceFlag;
 import com.lorretec.mobile.enums.PreferenceKey;
 import com.lorretec.mobile.models.Bookmark;
-import com.lorretec.mobile.models.Compliance;
 import com.lorretec.mobile.models.Enrolment;
 import com.lorretec.mobile.settings.Settings2;
 import com.lorretec.mobile.util.DeviceInfo;
@@ -234,11 +233,9 @@ public class MainActivityTest
     public void aTappedPasswordItemOpensThePasswordScreenAndAFixIntentReturnsHome()
     {
         MainActivity activity = openMain();
-        Compliance password = new Compliance(false, 2);
-        password.setComplianceFlag(ComplianceFlag.PASSWORD);
-        ComplianceRepository.getInstance().insert(password);
         Await.value(ComplianceRepository.getInstance().observeCompliances(),
                 list -> ComplianceRepository.getInstance().findByFlag(ComplianceFlag.PASSWORD) != null);
+        assertFalse(ComplianceRepository.getInstance().findByFlag(ComplianceFlag.PASSWORD).getCompliant());
         open(activity, R.id.aboutFragment);
 
         activity.onNewIntent(new Intent(context, MainActivity.class).putExtra("fix", true));
