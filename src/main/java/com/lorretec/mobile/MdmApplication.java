@@ -9,6 +9,7 @@ import androidx.annotation.StringRes;
 
 import com.google.firebase.FirebaseApp;
 import com.lorretec.mobile.manager.ComplianceManager;
+import com.lorretec.mobile.manager.DeviceAdminManager;
 
 /**
  * The application. Its context is kept from the moment the base context is attached, before any
@@ -45,7 +46,9 @@ public final class MdmApplication extends Application
     {
         super.onCreate();
         FirebaseApp.initializeApp(this);
-        // Subscribes to the compliance checks' event before anything can post it.
+        // The subscribers of the compliance checks' and the app installs' events exist before
+        // anything can post them.
         ComplianceManager.getInstance();
+        DeviceAdminManager.getInstance();
     }
 }

@@ -20,6 +20,7 @@ public class AppState extends ExternalResource
     private static final String[] CLASSES = {
         "com.google.android.apps.work.dpcsupport.AndroidForWorkAccountSupport",
         "com.lorretec.mobile.DeviceRoot",
+        "com.lorretec.mobile.LocationHost",
         "com.lorretec.mobile.util.DeviceInfo",
         "com.lorretec.mobile.database.MdmDatabase",
         "com.lorretec.mobile.database.AppPermissionRepository",

@@ -21,6 +21,7 @@ import com.lorretec.mobile.util.Log2;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.HashSet;
 import java.util.List;
@@ -158,9 +159,10 @@ public final class DeviceAdminManager {
     }
 
     /**
-     * Any posted ServerProfile triggers a full re-evaluation of which packages to suspend.
+     * Any posted ServerProfile triggers a full re-evaluation of which packages to suspend, off the
+     * main thread, as it reads the stored compliance.
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onAppInstalled(ServerProfile message) {
         suspendUnmanagedPackages();
     }

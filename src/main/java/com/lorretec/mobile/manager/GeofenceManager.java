@@ -18,6 +18,7 @@ import com.lorretec.mobile.holders.SyncReport;
 import com.lorretec.mobile.models.Compliance;
 import com.lorretec.mobile.models.Enrolment;
 import com.lorretec.mobile.models.Geofence;
+import com.lorretec.mobile.services.LocationService;
 import com.lorretec.mobile.settings.Settings2;
 import com.lorretec.mobile.util.Log2;
 import com.google.android.gms.location.GeofencingClient;
@@ -129,8 +130,9 @@ public final class GeofenceManager implements ComplianceProvider, OnCompleteList
 
     @Override
     public Compliance checkCompliance() {
-        // When location sync is off, the device is always compliant.
+        // When location sync is off, the device is always compliant and no fixes are collected.
         if (!Enrolment.getSyncDeviceLocation()) {
+            LocationService.requestUpdates(false);
             return new Compliance(true);
         }
         //Stores the previous compliance
@@ -166,6 +168,10 @@ public final class GeofenceManager implements ComplianceProvider, OnCompleteList
         //If previously not compliant, and now everything has been fixed, restore geofences
         if (!seenCompliant && compliant) {
             restoreGeofences();
+        }
+        // With the permission and location services on, the location is collected for the server.
+        if (compliant) {
+            LocationService.requestUpdates(true);
         }
 
         return new Compliance(compliant, reason);

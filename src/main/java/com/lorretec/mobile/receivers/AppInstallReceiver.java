@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 
 import com.lorretec.mobile.holders.ServerProfile;
 import com.lorretec.mobile.manager.DevicePolicy;
+import com.lorretec.mobile.util.BackgroundTask;
 import com.lorretec.mobile.util.Log2;
 
 import org.greenrobot.eventbus.EventBus;
@@ -42,6 +43,19 @@ public final class AppInstallReceiver extends BroadcastReceiver {
         return intentFilter;
     }
 
+    /**
+     * The stored grants are read from the database, which the main thread may not query, so they
+     * are applied on a background task.
+     */
+    private static void applyAppPermissions(final String packageName) {
+        new BackgroundTask() {
+            @Override
+            protected void runInBackground() {
+                DevicePolicy.getInstance().applyAppPermissions(packageName);
+            }
+        }.execute();
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
@@ -63,14 +77,14 @@ public final class AppInstallReceiver extends BroadcastReceiver {
         switch (action) {
             case Intent.ACTION_PACKAGE_ADDED:
                 Log2.debug("onReceive: %s has been installed", packageName);
-                DevicePolicy.getInstance().applyAppPermissions(packageName);
+                applyAppPermissions(packageName);
                 // Only fresh installs also pass a ServerProfile to the event bus; a replaced
                 // package just has its permissions applied again.
                 EventBus.getDefault().post(new ServerProfile());
                 break;
             case Intent.ACTION_PACKAGE_REPLACED:
                 Log2.debug("onReceive: %s has been replaced", packageName);
-                DevicePolicy.getInstance().applyAppPermissions(packageName);
+                applyAppPermissions(packageName);
                 break;
         }
     }

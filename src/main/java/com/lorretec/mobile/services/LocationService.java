@@ -1,10 +1,17 @@
 package com.lorretec.mobile.services;
 
+import android.annotation.SuppressLint;
 import android.app.IntentService;
+import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
 
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.lorretec.mobile.MdmApplication;
 import com.lorretec.mobile.enums.JobTrigger;
 import com.lorretec.mobile.enums.PreferenceKey;
 import com.lorretec.mobile.settings.Settings2;
@@ -17,6 +24,24 @@ public final class LocationService extends IntentService {
 
     public LocationService() {
         super(serviceName);
+    }
+
+    /**
+     * While the server asks for the device's location, the fused location provider hands each fix
+     * to this service; otherwise its updates are removed. Needs the fine-location permission to
+     * request them.
+     */
+    @SuppressLint("MissingPermission")
+    public static void requestUpdates(boolean enabled) {
+        Context context = MdmApplication.getContext();
+        PendingIntent intent = PendingIntent.getService(context, 0, new Intent(context, LocationService.class),
+                PendingIntent.FLAG_UPDATE_CURRENT);
+        FusedLocationProviderClient client = LocationServices.getFusedLocationProviderClient(context);
+        if (enabled) {
+            client.requestLocationUpdates(LocationRequest.create().setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY), intent);
+        } else {
+            client.removeLocationUpdates(intent);
+        }
     }
 
     @Override
