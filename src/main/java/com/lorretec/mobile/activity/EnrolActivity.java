@@ -354,11 +354,12 @@ public final class EnrolActivity extends AppCompatActivity
 
     /**
      * Sticky, so a grant posted while this activity was not registered is still delivered when it
-     * registers.
+     * registers. It is removed once handled, so a later enrol screen does not scan by itself.
      */
     @Subscribe(sticky = true)
     public void onCameraPermissionGranted(@NonNull DeviceProfile profile)
     {
+        EventBus.getDefault().removeStickyEvent(profile);
         startQrScan();
     }
 

@@ -100,7 +100,7 @@ public final class CertificateDao_Impl extends CertificateDao {
   List<Certificate> getAll() {
     final String _sql = "SELECT * FROM Certificate";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    // This is a one-shot query, so _statement goes to o() right after the cursor closes, unlike
+    // This is a one-shot query, so _statement is released right after the cursor closes, unlike
     // the LiveData query, which keeps it.
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);

@@ -22,8 +22,11 @@ public final class HomeFragment extends Fragment
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         HomeFragmentBinding binding = HomeFragmentBinding.inflate(inflater, container, false);
-        binding.setViewModel(new ViewModelProvider(this).get(HomeViewModel.class));
+        HomeViewModel viewModel = new ViewModelProvider(this).get(HomeViewModel.class);
+        binding.setViewModel(viewModel);
         binding.setLifecycleOwner(getViewLifecycleOwner());
+        // The title follows the items: it is worked out again each time the compliance rows change.
+        viewModel.getComplianceList().observe(getViewLifecycleOwner(), compliances -> viewModel.refreshCompliance());
         return binding.getRoot();
     }
 }

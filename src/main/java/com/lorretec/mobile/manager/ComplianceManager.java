@@ -29,10 +29,10 @@ public final class ComplianceManager {
     private static ComplianceManager instance;
 
     /**
-     * Static and initially false, so a first round that ends non-compliant does not call
-     * suspendUnmanagedPackages, while a first compliant round does.
+     * Static and initially null, so the first round calls suspendUnmanagedPackages whatever its
+     * result.
      */
-    private static boolean compliantState;
+    private static Boolean compliantState;
 
     private final Map<ComplianceFlag, ComplianceProvider>
             providers = new HashMap<>();
@@ -111,9 +111,9 @@ public final class ComplianceManager {
                         isFlagCompliant(ComplianceFlag.ROOTED)
                         && isFlagCompliant(ComplianceFlag.PASSWORD);
 
-                // Packages are re-evaluated only when the combined ROOTED and PASSWORD result
-                // changes, not after every round.
-                if (compliant != compliantState) {
+                // Packages are re-evaluated after the first round and then only when the combined
+                // ROOTED and PASSWORD result changes, not after every round.
+                if (compliantState == null || compliant != compliantState) {
                     compliantState = compliant;
                     DeviceAdminManager.getInstance().suspendUnmanagedPackages();
                 }

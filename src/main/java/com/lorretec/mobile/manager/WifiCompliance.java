@@ -16,6 +16,7 @@ import com.lorretec.mobile.database.WifiNetworkRepository;
 import com.lorretec.mobile.holders.StorageInfo;
 import com.lorretec.mobile.models.Compliance;
 import com.lorretec.mobile.models.WifiNetwork;
+import com.lorretec.mobile.util.BackgroundTask;
 import com.lorretec.mobile.util.Log2;
 import com.lorretec.mobile.util.StringUtils;
 
@@ -284,8 +285,13 @@ public final class WifiCompliance implements ComplianceProvider {
                 .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        WifiCompliance.getInstance().installMissingNetworks();
-                        org.greenrobot.eventbus.EventBus.getDefault().post(new StorageInfo());
+                        new BackgroundTask() {
+                            @Override
+                            protected void runInBackground() {
+                                WifiCompliance.getInstance().installMissingNetworks();
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new StorageInfo());
+                            }
+                        }.execute();
                     }
                 })
                 .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {

@@ -127,8 +127,8 @@ public class DeviceStatusViewModel extends AndroidViewModel {
 
         PermissionPolicy permissionPolicy = policy.getPermissionPolicy();
 
-        // NOT_SUPPORTED is the only value treated as unsupported. Its message id is still resolved
-        // and shown like any other mode.
+        // NOT_SUPPORTED is the only value treated as unsupported, which hides the row. Its message
+        // id is still resolved like any other mode's.
         supportedByDevice.setValue(permissionPolicy != PermissionPolicy.NOT_SUPPORTED);
         managementModeText.setValue(getApplication().getString(permissionPolicy.getMessageId()));
 

@@ -254,6 +254,11 @@ public class EnrolActivityTest
 
         assertEquals(context.getString(R.string.enrol_error_failed_reading_qr_code), ShadowToast.getTextOfLatestToast());
         assertTrue(standIn.server.received("MassEnrol").isEmpty());
+        EnrolActivity second = open();
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(second).getNextStartedActivityForResult()) != null; )
+        {
+            assertFalse(new ComponentName(context, ScanActivity.class).equals(started.intent.getComponent()));
+        }
     }
 
     @Test

@@ -9,10 +9,13 @@ import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,10 +31,13 @@ import com.lorretec.mobile.StandIn;
 import com.lorretec.mobile.Views;
 import com.lorretec.mobile.database.BookmarkRepository;
 import com.lorretec.mobile.database.ComplianceRepository;
+import com.lorretec.mobile.database.WifiNetworkRepository;
 import com.lorretec.mobile.enums.ComplianceFlag;
 import com.lorretec.mobile.enums.PreferenceKey;
 import com.lorretec.mobile.models.Bookmark;
 import com.lorretec.mobile.models.Enrolment;
+import com.lorretec.mobile.models.WifiNetwork;
+import com.lorretec.mobile.receivers.GooglePlayAccountAuthReceiver;
 import com.lorretec.mobile.settings.Settings2;
 import com.lorretec.mobile.util.DeviceInfo;
 import com.lorretec.mobile.util.Log2;
@@ -43,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -107,9 +114,11 @@ public class MainActivityTest
         assertTrue(Views.texts(screen(activity)).containsAll(java.util.Arrays.asList("Jo Example", "jo@example.com", standIn.name(),
                 context.getString(R.string.last_sync_time, context.getString(R.string.never)),
                 context.getString(R.string.last_inventory_time, context.getString(R.string.never)))));
-        String title = ((TextView) activity.findViewById(R.id.subtitle_text)).getText().toString();
-        assertTrue(title.equals(context.getString(R.string.compliance_title_compliant))
-                || title.equals(context.getString(R.string.compliance_title_not_compliant)));
+        // The device has no password: once the first check is stored, the title says so.
+        Await.value(ComplianceRepository.getInstance().observeCompliances(), list -> list != null && list.size() == 4);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(context.getString(R.string.compliance_title_not_compliant),
+                ((TextView) activity.findViewById(R.id.subtitle_text)).getText().toString());
     }
 
     @Test
@@ -214,11 +223,14 @@ public class MainActivityTest
         MainActivity activity = openMain();
         dpm.setPasswordQuality(com.lorretec.mobile.receivers.MdmAdminReceiver.getComponentName(context), DevicePolicyManager.PASSWORD_QUALITY_NUMERIC);
         dpm.setCameraDisabled(com.lorretec.mobile.receivers.MdmAdminReceiver.getComponentName(context), true);
+        Settings2.putBoolean(PreferenceKey.RESTRICTIONS_ENFORCED, true);
 
         open(activity, R.id.configFragment);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         java.util.List<String> texts = Views.texts(screen(activity));
+        assertTrue(texts.contains(context.getString(R.string.config_min_letters)));
+        assertFalse(texts.contains(context.getString(R.string.config_install_window)));
         int camera = texts.indexOf(context.getString(R.string.config_camera_disabled));
         assertEquals(context.getString(R.string.yes), texts.get(camera + 1));
         int quality = texts.indexOf(context.getString(R.string.config_password_quality));
@@ -245,6 +257,40 @@ public class MainActivityTest
 
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(DevicePolicyManager.ACTION_SET_NEW_PASSWORD, started.getAction());
+    }
+
+    @Test
+    public void theWifiItemsFixInstallsTheMissingWorkNetwork()
+    {
+        WifiManager wifi = context.getSystemService(WifiManager.class);
+        wifi.setWifiEnabled(true);
+        WifiNetwork network = new WifiNetwork();
+        network.setWifiProfileId(1);
+        network.setSsid("Office");
+        network.setCaCertificateBody("");
+        WifiNetworkRepository.getInstance().insert(network);
+        MainActivity activity = openMain();
+        Await.value(ComplianceRepository.getInstance().observeCompliances(), list -> ComplianceRepository.getInstance().findByFlag(ComplianceFlag.WIFI) != null
+                && !ComplianceRepository.getInstance().findByFlag(ComplianceFlag.WIFI).getCompliant());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View item = Views.withText(screen(activity), context.getString(R.string.compliance_title_wifi_networks));
+        ((View) item.getParent()).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Await.until(() -> wifi.getConfiguredNetworks().stream().anyMatch(configuration -> "\"Office\"".equals(configuration.SSID)));
+    }
+
+    @Test
+    public void thePlayAccountBroadcastChecksTheManagedGoogleAccountAgain()
+    {
+        openMain();
+        shadowOf(AccountManager.get(context)).removeAllAccounts();
+        assertTrue(standIn.server.received("GenerateAuthenticationToken").isEmpty());
+
+        context.sendBroadcast(new Intent().setComponent(new ComponentName(context, GooglePlayAccountAuthReceiver.class)));
+
+        Await.until(() -> !standIn.server.received("GenerateAuthenticationToken").isEmpty());
     }
 
     @Test

@@ -84,18 +84,24 @@ public class ComplianceTest
         return repository.findByFlag(flag);
     }
 
-    @Test
-    public void aRootedDeviceIsNotCompliant()
+    /** The managed Google account, without which nothing is suspended, and an app that the app does not manage. */
+    private void managedAccountAndAnUnmanagedApp() throws Exception
     {
-        DeviceRoot.rooted = true;
-
-        check(ComplianceFlag.ROOTED, compliance -> !compliance.getCompliant());
+        Account account = new Account("jo@managed.example", "com.google.work");
+        shadowOf(AccountManager.get(context)).addAccount(account);
+        Settings2.putString(PreferenceKey.MANAGED_GOOGLE_ACCOUNT_NAME, account.name);
+        Host.installApp("com.example.notes", "Notes");
     }
 
     @Test
-    public void aDeviceThatIsNotRootedIsCompliant()
+    public void aRootedDeviceIsNotCompliantAndItsAppsAreSuspendedFromTheFirstRound() throws Exception
     {
-        check(ComplianceFlag.ROOTED, Compliance::getCompliant);
+        managedAccountAndAnUnmanagedApp();
+        DeviceRoot.rooted = true;
+
+        check(ComplianceFlag.ROOTED, compliance -> !compliance.getCompliant());
+
+        Await.until(() -> dpm.isPackageSuspended(admin, "com.example.notes"));
     }
 
     @Test
@@ -177,10 +183,7 @@ public class ComplianceTest
     @Test
     public void losingThePasswordSuspendsTheUnmanagedApps() throws Exception
     {
-        Account account = new Account("jo@managed.example", "com.google.work");
-        shadowOf(AccountManager.get(context)).addAccount(account);
-        Settings2.putString(PreferenceKey.MANAGED_GOOGLE_ACCOUNT_NAME, account.name);
-        Host.installApp("com.example.notes", "Notes");
+        managedAccountAndAnUnmanagedApp();
         check(ComplianceFlag.PASSWORD, Compliance::getCompliant);
         assertFalse(dpm.isPackageSuspended(admin, "com.example.notes"));
 
