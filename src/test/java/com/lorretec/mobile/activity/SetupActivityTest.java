@@ -114,7 +114,7 @@ public class SetupActivityTest
     @Test
     public void asOwnerTheProgressIsFollowedAndEnrolmentOpens() throws Exception
     {
-        Host.deviceOwner();
+        DevicePolicyManager dpm = Host.deviceOwner();
         PlayHost.upToDate();
         Robolectric.buildService(FcmMessageService.class).create().get().onNewToken("push-token-1");
 
@@ -131,5 +131,7 @@ public class SetupActivityTest
                 context.getPackageManager().getComponentEnabledSetting(new ComponentName(context, EnrolActivity.class)));
         assertEquals("push-token-1", DeviceInfo.getPushToken());
         assertTrue(activity.isFinishing());
+        assertTrue(dpm.getApplicationRestrictions(MdmAdminReceiver.getComponentName(context), "com.google.android.gms")
+                .getBoolean("enableWorkAccountAdmin"));
     }
 }

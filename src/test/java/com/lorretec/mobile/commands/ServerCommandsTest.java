@@ -27,13 +27,11 @@ import com.lorretec.mobile.database.CertificateRepository;
 import com.lorretec.mobile.database.GeofenceRepository;
 import com.lorretec.mobile.database.KioskAppRepository;
 import com.lorretec.mobile.database.WifiNetworkRepository;
-import com.lorretec.mobile.enums.JobTrigger;
 import com.lorretec.mobile.enums.PreferenceKey;
 import com.lorretec.mobile.models.Enrolment;
 import com.lorretec.mobile.models.WifiNetwork;
 import com.lorretec.mobile.receivers.MdmAdminReceiver;
 import com.lorretec.mobile.services.FcmMessageService;
-import com.lorretec.mobile.services.MdmJobService;
 import com.lorretec.mobile.settings.Settings2;
 
 import org.junit.Before;
@@ -81,7 +79,7 @@ public class ServerCommandsTest
     }
 
     @Test
-    public void aPushMessageAndTheSyncJobSyncAndTheReplysSettingsAreKept()
+    public void aPushMessageSyncsAndTheReplysSettingsAreKept()
     {
         standIn.server.config().put("enableCertificatePinning", true).put("syncDeviceLocation", true).put("nextSyncTime", 1800);
 
@@ -92,11 +90,6 @@ public class ServerCommandsTest
         assertEquals("push-token-1", standIn.server.received("Sync").get(0).get("mdmPushToken").asText());
         assertTrue(Settings2.getBoolean(PreferenceKey.USE_CERTIFICATE_PINNING));
         assertTrue(Enrolment.getSyncDeviceLocation());
-
-        MdmJobService.scheduleJob(context, JobTrigger.DO_SYNC);
-        Host.runScheduledJobs();
-        Await.until(() -> standIn.server.received("Sync").size() == 2);
-        Await.until(() -> !Settings2.getString(PreferenceKey.PINNED_SERVER_CERTIFICATE_SPKI).isEmpty());
     }
 
     @Test

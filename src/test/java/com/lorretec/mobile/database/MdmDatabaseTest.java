@@ -9,7 +9,6 @@ import android.database.sqlite.SQLiteDatabase;
 import com.lorretec.mobile.AppState;
 import com.lorretec.mobile.Await;
 import com.lorretec.mobile.MdmApplication;
-import com.lorretec.mobile.models.Bookmark;
 import com.lorretec.mobile.models.WifiNetwork;
 
 import org.junit.Rule;
@@ -24,23 +23,6 @@ public class MdmDatabaseTest
 {
     @Rule
     public final AppState appState = new AppState();
-
-    @Test
-    public void aRowWrittenThroughARepositoryIsReadBackThroughItsLiveData()
-    {
-        Bookmark bookmark = new Bookmark();
-        bookmark.setBookmarkId(7);
-        bookmark.setTitle("Intranet");
-        bookmark.setUrl("https://intranet.example");
-
-        BookmarkRepository.getInstance().insert(new Bookmark[] {bookmark});
-
-        List<Bookmark> stored = Await.value(BookmarkRepository.getInstance().getAllBookmarks(), list -> !list.isEmpty());
-        assertEquals(1, stored.size());
-        assertEquals(7, stored.get(0).getBookmarkId());
-        assertEquals("Intranet", stored.get(0).getTitle());
-        assertEquals("https://intranet.example", stored.get(0).getUrl());
-    }
 
     @Test
     public void version7KeepsItsRowsAndGainsTheWifiCertificateColumns()

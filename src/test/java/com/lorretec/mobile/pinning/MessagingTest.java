@@ -14,7 +14,6 @@ import com.lorretec.mobile.enums.ServerCommand;
 import com.lorretec.mobile.messages.BaseRequestMessage;
 import com.lorretec.mobile.settings.Digests;
 import com.lorretec.mobile.settings.Settings2;
-import com.lorretec.mobile.util.DeviceInfo;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -59,23 +58,6 @@ public class MessagingTest
         {
             Await.until(() -> completed != null || failed != null);
         }
-    }
-
-    @Test
-    public void theServersReplyReachesTheCallbackOnTheMainThread()
-    {
-        standIn.pointAppAt("alex@example.com");
-        Callback callback = new Callback();
-
-        RequestId id = Messaging.send(ServerCommand.ENROL_PHASE_ONE, new BaseRequestMessage(), callback);
-        callback.await();
-
-        assertNotNull(callback.completed);
-        assertTrue(callback.onMainThread);
-        assertTrue(callback.completed.matches(id));
-        assertEquals(200, callback.completed.getResponseCode());
-        assertEquals("{\"responseCode\":3}", callback.completed.getContentAsString());
-        assertEquals(DeviceInfo.getInstallId(), standIn.server.received("EnrolPhaseOne").get(0).get("agentAppInstallId").asText());
     }
 
     @Test

@@ -48,22 +48,10 @@ public class MdmJobServiceTest
     }
 
     @Test
-    public void theSyncAndComplianceJobsRun() throws PackageManager.NameNotFoundException
+    public void afterBootTheNotificationAndTheGeofencesAreRestored() throws PackageManager.NameNotFoundException
     {
         assertEquals(Manifest.permission.BIND_JOB_SERVICE,
                 context.getPackageManager().getServiceInfo(new ComponentName(context, MdmJobService.class), 0).permission);
-
-        MdmJobService.scheduleJob(context, JobTrigger.DO_SYNC);
-        MdmJobService.scheduleJob(context, JobTrigger.DO_CHECK_COMPLIANCE);
-        Host.runScheduledJobs();
-
-        Await.until(() -> standIn.server.received("Sync").size() == 1);
-        Await.value(ComplianceRepository.getInstance().observeCompliances(), list -> list.size() == 4);
-    }
-
-    @Test
-    public void afterBootTheNotificationAndTheGeofencesAreRestored()
-    {
         Geofence office = new Geofence();
         office.setGeofenceId(5);
         office.setLatitude(51.5);

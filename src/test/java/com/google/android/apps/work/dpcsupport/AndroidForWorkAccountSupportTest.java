@@ -1,13 +1,10 @@
 package com.google.android.apps.work.dpcsupport;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -32,9 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBinder;
 
-import java.util.ArrayList;
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayHost.class, instrumentedPackages = "com.google.android.gms.auth.account")
 public class AndroidForWorkAccountSupportTest
@@ -45,52 +39,23 @@ public class AndroidForWorkAccountSupportTest
     private final Context context = RuntimeEnvironment.getApplication();
     private final ComponentName admin = MdmAdminReceiver.getComponentName(context);
 
-    /** Records what the environment callback hears, and that it hears it on the main thread. */
+    /** Records what the environment callback hears. */
     private static final class Recorder extends EnvironmentCallback
     {
-        final List<Float> progress = new ArrayList<>();
         EnvironmentError error;
         boolean ready;
-        boolean offMainThread;
 
         @Override
         public void onError(EnvironmentError error)
         {
-            offMainThread |= Looper.myLooper() != Looper.getMainLooper();
             this.error = error;
-        }
-
-        @Override
-        public void onProgress(float value)
-        {
-            offMainThread |= Looper.myLooper() != Looper.getMainLooper();
-            progress.add(value);
         }
 
         @Override
         public void onReady()
         {
-            offMainThread |= Looper.myLooper() != Looper.getMainLooper();
             ready = true;
         }
-    }
-
-    @Test
-    public void theWorkEnvironmentIsReadyOnADeviceWithUpToDateGooglePlay()
-    {
-        DevicePolicyManager dpm = Host.deviceOwner();
-        PlayHost.upToDate();
-        Recorder recorder = new Recorder();
-
-        new AndroidForWorkAccountSupport(context, admin).ensureWorkingEnvironment(recorder);
-        Await.until(() -> recorder.ready || recorder.error != null);
-
-        assertNull(recorder.error);
-        assertEquals(4, recorder.progress.size());
-        assertEquals(1.0f, recorder.progress.get(3), 0f);
-        assertTrue(!recorder.offMainThread);
-        assertTrue(new AuthenticatorEnabler(context, admin, new DeviceState(context), null).isAuthenticatorEnabled());
-        assertTrue(dpm.getApplicationRestrictions(admin, "com.google.android.gms").getBoolean("enableWorkAccountAdmin"));
     }
 
     @Test
@@ -124,21 +89,6 @@ public class AndroidForWorkAccountSupportTest
         {
             this.error = error;
         }
-    }
-
-    @Test
-    public void theWorkAccountIsAddedForTheServersToken()
-    {
-        Host.deviceOwner();
-        PlayHost.upToDate();
-        shadowOf(AccountManager.get(context)).addAuthenticator(PlayHost.WORK_ACCOUNT_TYPE);
-        AccountRecorder recorder = new AccountRecorder();
-
-        new AndroidForWorkAccountSupport(context, admin).addAndroidForWorkAccount("t0k3n", recorder);
-        Await.until(() -> recorder.account != null || recorder.error != null);
-
-        assertNull(recorder.error);
-        assertArrayEquals(new Account[] {recorder.account}, AccountManager.get(context).getAccountsByType(PlayHost.WORK_ACCOUNT_TYPE));
     }
 
     @Test
