@@ -2,6 +2,8 @@ package com.lorretec.mobile;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.admin.DevicePolicyManager;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
@@ -14,8 +16,10 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.lorretec.mobile.enums.PreferenceKey;
 import com.lorretec.mobile.receivers.MdmAdminReceiver;
 import com.lorretec.mobile.services.MdmJobService;
+import com.lorretec.mobile.settings.Settings2;
 
 import org.robolectric.Robolectric;
 
@@ -35,6 +39,14 @@ public final class Host
         shadowOf(dpm).setActiveAdmin(admin);
         shadowOf(dpm).setDeviceOwner(admin);
         return dpm;
+    }
+
+    /** Puts the managed Google account on the device and stores its name, as the app does once it has added it. */
+    public static void managedGoogleAccount()
+    {
+        Account account = new Account("jo@managed.example", "com.google.work");
+        shadowOf(AccountManager.get(MdmApplication.getContext())).addAccount(account);
+        Settings2.putString(PreferenceKey.MANAGED_GOOGLE_ACCOUNT_NAME, account.name);
     }
 
     /** Installs an app with a launcher activity, PACKAGE.Main. */

@@ -71,9 +71,7 @@ public class MainActivityTest
         com.lorretec.mobile.Host.deviceOwner();
         standIn.enrol("jo@example.com", "2468");
         Enrolment.setUserDisplayName("Jo Example");
-        Account account = new Account("jo@managed.example", PlayHost.WORK_ACCOUNT_TYPE);
-        shadowOf(AccountManager.get(context)).addAccount(account);
-        Settings2.putString(PreferenceKey.MANAGED_GOOGLE_ACCOUNT_NAME, account.name);
+        com.lorretec.mobile.Host.managedGoogleAccount();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -84,19 +82,11 @@ public class ComplianceTest
         return repository.findByFlag(flag);
     }
 
-    /** The managed Google account, without which nothing is suspended, and an app that the app does not manage. */
-    private void managedAccountAndAnUnmanagedApp() throws Exception
-    {
-        Account account = new Account("jo@managed.example", "com.google.work");
-        shadowOf(AccountManager.get(context)).addAccount(account);
-        Settings2.putString(PreferenceKey.MANAGED_GOOGLE_ACCOUNT_NAME, account.name);
-        Host.installApp("com.example.notes", "Notes");
-    }
-
     @Test
-    public void aRootedDeviceIsNotCompliantAndItsAppsAreSuspendedFromTheFirstRound() throws Exception
+    public void aRootedDeviceIsNotCompliantAndItsAppsAreSuspendedFromTheFirstRound()
     {
-        managedAccountAndAnUnmanagedApp();
+        Host.managedGoogleAccount();
+        Host.installApp("com.example.notes", "Notes");
         DeviceRoot.rooted = true;
 
         check(ComplianceFlag.ROOTED, compliance -> !compliance.getCompliant());
@@ -183,7 +173,8 @@ public class ComplianceTest
     @Test
     public void losingThePasswordSuspendsTheUnmanagedApps() throws Exception
     {
-        managedAccountAndAnUnmanagedApp();
+        Host.managedGoogleAccount();
+        Host.installApp("com.example.notes", "Notes");
         check(ComplianceFlag.PASSWORD, Compliance::getCompliant);
         assertFalse(dpm.isPackageSuspended(admin, "com.example.notes"));
 

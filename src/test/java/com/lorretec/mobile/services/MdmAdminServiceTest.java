@@ -1,11 +1,9 @@
 package com.lorretec.mobile.services;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.admin.DevicePolicyManager;
 import android.app.job.JobInfo;
@@ -91,9 +89,7 @@ public class MdmAdminServiceTest
     @Test
     public void anInstalledAppGetsItsGrantsAndIsSuspendedWhileTheDeviceIsNotCompliant() throws Exception
     {
-        Account account = new Account("jo@managed.example", "com.google.work");
-        shadowOf(AccountManager.get(context)).addAccount(account);
-        Settings2.putString(PreferenceKey.MANAGED_GOOGLE_ACCOUNT_NAME, account.name);
+        Host.managedGoogleAccount();
         AppPermission grant = new AppPermission();
         grant.setPackageName("com.example.notes");
         grant.setPermissionId("android.permission.CAMERA");
@@ -115,9 +111,7 @@ public class MdmAdminServiceTest
     @Test
     public void aRemovedAccountMakesTheMainScreenCheckTheManagedGoogleAccount()
     {
-        Account account = new Account("jo@managed.example", "com.google.work");
-        shadowOf(AccountManager.get(context)).addAccount(account);
-        Settings2.putString(PreferenceKey.MANAGED_GOOGLE_ACCOUNT_NAME, account.name);
+        Host.managedGoogleAccount();
         Robolectric.buildActivity(MainActivity.class).setup();
         Await.backgroundWork();
         assertTrue(standIn.server.received("GenerateAuthenticationToken").isEmpty());
