@@ -31,15 +31,15 @@ public final class InventoryCommand extends AbstractMdmCommand {
     }
 
     /**
-     * Messaging.send is asynchronous, so true only means the request was started. Its outcome
-     * reaches requestComplete or requestFailed, the same as the completion report.
+     * Messaging.send is asynchronous, so true only means the request was started. Its outcome is
+     * only logged; requestComplete and requestFailed hear the completion report alone.
      */
     @Override
     protected boolean doExecute() {
 
         InventoryMessage inventoryMessage = new InventoryMessage(getMdmCommandRequestId(), this.commandData.includeApplicationInventory);
         Log2.info("Sending inventory request");
-        Messaging.send(ServerCommand.INVENTORY, inventoryMessage, this);
+        Messaging.send(ServerCommand.INVENTORY, inventoryMessage, null);
 
         // The time is taken when the request starts, not when the server answers, and it is
         // formatted in the device locale.

@@ -124,30 +124,36 @@ public final class ComplianceManager {
     @SuppressLint("StaticFieldLeak")
     private void checkFlagAsync(final ComplianceFlag complianceFlag) {
         // A flag already being checked is not started again, so overlapping refreshes share one
-        // check.
-        if (!checkingFlags.has(complianceFlag)) {
-            checkingFlags.add(complianceFlag);
+        // check. Checks end on other threads, so the set is read and changed under its lock.
+        synchronized (checkingFlags) {
+            if (!checkingFlags.has(complianceFlag)) {
+                checkingFlags.add(complianceFlag);
 
-            new BackgroundTask() {
+                new BackgroundTask() {
 
-                @Override
-                protected void runInBackground() {
-                    // Providers run off the main thread and may block.
-                    Compliance compliance = getProvider(complianceFlag).checkCompliance();
+                    @Override
+                    protected void runInBackground() {
+                        // Providers run off the main thread and may block.
+                        Compliance compliance = getProvider(complianceFlag).checkCompliance();
 
-                    onFlagChecked(complianceFlag, compliance);
+                        onFlagChecked(complianceFlag, compliance);
 
-                    // Reset state
-                    checkingFlags.remove(complianceFlag);
-                }
+                        // Reset state
+                        synchronized (checkingFlags) {
+                            checkingFlags.remove(complianceFlag);
+                        }
+                    }
 
-            }.execute();
+                }.execute();
+            }
         }
     }
 
     private void checkAllFlags() {
         // Cleared first so the completion event reflects only checks finished after this point.
-        completedFlags.clear();
+        synchronized (completedFlags) {
+            completedFlags.clear();
+        }
 
         for (ComplianceFlag flag : providers.keySet()) {
             checkFlagAsync(flag);

@@ -115,8 +115,10 @@ public final class DeviceAdminManager {
                             && complianceManager.isFlagCompliant(ComplianceFlag.PASSWORD);
         Context context = MdmApplication.getContext();
         PackageManager packageManager = context.getPackageManager();
+        // Below API 24 apps are hidden instead of suspended, and a hidden app is listed only with
+        // GET_UNINSTALLED_PACKAGES.
         List<PackageInfo> packages = packageManager.getInstalledPackages(
-                PackageManager.GET_ACTIVITIES);
+                PackageManager.GET_ACTIVITIES | PackageManager.GET_UNINSTALLED_PACKAGES);
         ComponentName adminComponent = MdmAdminReceiver.getComponentName(context);
         Set<String> managedPackage = new HashSet<>();
 
@@ -131,8 +133,10 @@ public final class DeviceAdminManager {
             // Check for a launch Intent
             Intent launchIntent = packageManager.getLaunchIntentForPackage(packageInfo.packageName);
 
-            // Only suspend packages which can be launched
-            if (launchIntent != null) {
+            // Only suspend packages which can be launched; below API 24 an app hidden here has no
+            // launch intent until it is unhidden.
+            if (launchIntent != null || (Build.VERSION.SDK_INT < Build.VERSION_CODES.N
+                    && devicePolicyManager.isApplicationHidden(adminComponent, packageInfo.packageName))) {
 
                 // Skip system apps
                 if ((packageInfo.applicationInfo.flags

@@ -310,12 +310,11 @@ public final class DevicePolicy {
         int feature;
         String keyguardOption;
         // The mask replaces the previous one, so clearing one option here also re-enables it. When
-        // both options are true, FEATURES_ALL is used, which disables every keyguard feature, not
-        // just these two.
+        // both options are true, the two flags are combined and no other feature is disabled.
         if (disableSecureCamera) {
             if (disableWidgets) {
-                feature = DevicePolicyManager.KEYGUARD_DISABLE_FEATURES_ALL;
-                keyguardOption = "KEYGUARD_DISABLE_FEATURES_ALL";
+                feature = DevicePolicyManager.KEYGUARD_DISABLE_SECURE_CAMERA | DevicePolicyManager.KEYGUARD_DISABLE_WIDGETS_ALL;
+                keyguardOption = "KEYGUARD_DISABLE_SECURE_CAMERA | KEYGUARD_DISABLE_WIDGETS_ALL";
             } else {
                 feature = DevicePolicyManager.KEYGUARD_DISABLE_SECURE_CAMERA;
                 keyguardOption = "KEYGUARD_DISABLE_SECURE_CAMERA";

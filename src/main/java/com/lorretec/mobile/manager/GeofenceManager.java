@@ -53,9 +53,10 @@ public final class GeofenceManager implements ComplianceProvider, OnCompleteList
 
     private PendingIntent getGeofencePendingIntent() {
         // Created once and reused, so add and remove use the same PendingIntent. The request code
-        // is 0 and FLAG_UPDATE_CURRENT is set.
+        // is 0 and FLAG_UPDATE_CURRENT is set. The intent names this package, so only the app's
+        // own receiver gets the transitions.
         if (geofencePendingIntent == null) {
-            Intent intent = new Intent("com.android.geofence.ACTION_RECEIVE_GEOFENCE");
+            Intent intent = new Intent("com.android.geofence.ACTION_RECEIVE_GEOFENCE").setPackage(MdmApplication.getContext().getPackageName());
             geofencePendingIntent = PendingIntent.getBroadcast(MdmApplication.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         return geofencePendingIntent;

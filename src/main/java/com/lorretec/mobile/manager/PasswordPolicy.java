@@ -81,9 +81,10 @@ public final class PasswordPolicy implements ComplianceProvider {
     @Override
     public Compliance checkCompliance() {
         int reason = 0;
-        // A single & evaluates both sides. Compliant only if the active password is sufficient and
-        // PASSWORD_EXPIRED is not set.
-        if (!(devicePolicyManager.isActivePasswordSufficient() &
+        // A single & evaluates both sides. Compliant only if the active password is sufficient (as
+        // it is without a DevicePolicyManager, which sets no requirement) and PASSWORD_EXPIRED is
+        // not set.
+        if (!((devicePolicyManager == null || devicePolicyManager.isActivePasswordSufficient()) &
                 !Settings2.getBoolean(PreferenceKey.PASSWORD_EXPIRED))) {
             if (isProfileOwner)
                 reason = 1;

@@ -144,7 +144,7 @@ public final class InventoryMessage extends CommandCompleteMessage {
    * Bytes, multiplied as long so that large volumes do not overflow int.
    */
   public long getAvailableStorage() {
-    return fileSystemStatus.getFreeBlocksLong() * fileSystemStatus.getBlockSizeLong();
+    return fileSystemStatus.getAvailableBlocksLong() * fileSystemStatus.getBlockSizeLong();
   }
 
   @SuppressLint("HardwareIds")
@@ -258,7 +258,7 @@ public final class InventoryMessage extends CommandCompleteMessage {
 
   public String getWifiConnectedSsid() {
     // The SSID is reported only while Wi-Fi is enabled, even if the snapshot holds one.
-    return (isWifiEnabled() && wifiInfo != null) ? wifiInfo.getSSID() : "";
+    return (wifiInfo != null && isWifiEnabled()) ? wifiInfo.getSSID() : "";
   }
 
   @SuppressLint("HardwareIds")
@@ -267,7 +267,7 @@ public final class InventoryMessage extends CommandCompleteMessage {
   }
 
   public int getWifiState() {
-    return wifiManager.getWifiState();
+    return (wifiManager != null) ? wifiManager.getWifiState() : WifiManager.WIFI_STATE_UNKNOWN;
   }
 
   public boolean isDataRoamingEnabled() {

@@ -446,14 +446,14 @@ public final class Restrictions {
         pwPolicy.setMaxFailedPasswordsForWipe(passwordMaxFailsBeforeWipe);
         //endregion
 
-        // Record that restrictions are now enforced.
-        Settings2.putBoolean(PreferenceKey.RESTRICTIONS_ENFORCED, true);
-
         // Store the individual permissions before applying them
         AppPermissionRepository.getInstance().insert(individualAppPermissions);
 
         // Apply app permissions after the permission policy has been set
         devicePolicy.applyAppPermissions(null);
+
+        // Record that restrictions are now enforced.
+        Settings2.putBoolean(PreferenceKey.RESTRICTIONS_ENFORCED, true);
     }
 
 }

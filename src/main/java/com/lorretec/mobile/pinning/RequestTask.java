@@ -21,7 +21,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.GeneralSecurityException;
 import java.util.Locale;
-import java.util.Objects;
 import java.util.zip.GZIPOutputStream;
 
 /**
@@ -189,7 +188,7 @@ final class RequestTask extends AsyncTask<Void, Float, RequestResult> {
                 if (isCancelled())
                     break;
 
-                if (Objects.requireNonNull(ex.getMessage()).contains("ENOSPC"))
+                if (ex.getMessage() != null && ex.getMessage().contains("ENOSPC"))
                     break;  // No point in retrying if we've run out of disk space.
 
                 // i counts from 0, so the first failure logs "Request 0".

@@ -76,6 +76,10 @@ public final class AppInstallReceiver extends BroadcastReceiver {
 
         switch (action) {
             case Intent.ACTION_PACKAGE_ADDED:
+                // An update also sends PACKAGE_ADDED, flagged as replacing, before PACKAGE_REPLACED.
+                if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+                    break;
+                }
                 Log2.debug("onReceive: %s has been installed", packageName);
                 applyAppPermissions(packageName);
                 // Only fresh installs also pass a ServerProfile to the event bus; a replaced

@@ -89,10 +89,12 @@ public final class DeviceInfo {
 		String theId = null;
 		Cursor c = MdmApplication.getContext().getContentResolver().query(URI, null, null, params, null);
 		// Column 1 holds a decimal number, which is returned as hex ("255" gives "ff"). Returns
-		// null when there is no row or fewer than two columns.
-		if (c != null && c.moveToFirst() && c.getColumnCount() >= 2) {
+		// null when there is no row or fewer than two columns. The cursor is closed either way.
+		if (c != null) {
 			try {
-				theId = Long.toHexString(Long.parseLong(c.getString(1)));
+				if (c.moveToFirst() && c.getColumnCount() >= 2) {
+					theId = Long.toHexString(Long.parseLong(c.getString(1)));
+				}
 			} finally {
 				c.close();
 			}

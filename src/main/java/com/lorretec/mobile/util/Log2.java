@@ -65,18 +65,19 @@ public final class Log2 {
 			// Only the immediate parent directory is created (mkdir, not mkdirs). If it is missing
 			// and cannot be made, the message is not written to file.
 			if (Objects.requireNonNull(f.getParentFile()).exists() || f.getParentFile().mkdir()) {
-				// Append mode, so each call adds one line to that day's file.
-				FileWriter w = new FileWriter(f, true);
-				w.write(String.format(Locale.ENGLISH, "%04d-%02d-%02d %02d:%02d:%02d - %s: %s\n",
-						now.get(Calendar.YEAR),
-						now.get(Calendar.MONTH) + 1,
-						now.get(Calendar.DATE),
-						now.get(Calendar.HOUR_OF_DAY),
-						now.get(Calendar.MINUTE),
-						now.get(Calendar.SECOND),
-						logLevel,
-						message));
-				w.close();
+				// Append mode, so each call adds one line to that day's file. The writer is closed even
+				// when the write fails.
+				try (FileWriter w = new FileWriter(f, true)) {
+					w.write(String.format(Locale.ENGLISH, "%04d-%02d-%02d %02d:%02d:%02d - %s: %s\n",
+							now.get(Calendar.YEAR),
+							now.get(Calendar.MONTH) + 1,
+							now.get(Calendar.DATE),
+							now.get(Calendar.HOUR_OF_DAY),
+							now.get(Calendar.MINUTE),
+							now.get(Calendar.SECOND),
+							logLevel,
+							message));
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

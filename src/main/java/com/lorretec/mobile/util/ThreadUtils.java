@@ -6,6 +6,8 @@ public final class ThreadUtils {
 			Thread.sleep(duration);
 		} catch (InterruptedException e) {
 			Log2.error(e);
+			// Restored, so the caller can still see that it was interrupted.
+			Thread.currentThread().interrupt();
 		}
 	}
 }

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.KeyguardManager;
+import android.app.PendingIntent;
 import android.app.admin.DevicePolicyManager;
 import android.app.admin.SystemUpdatePolicy;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.UserManager;
@@ -40,6 +43,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -107,6 +112,14 @@ public class ServerCommandsTest
         run("{\"commandType\":1,\"commandData\":{\"includeApplicationInventory\":false}}");
         Await.until(() -> standIn.server.received("Inventory").size() == 2);
         assertEquals(0, standIn.server.received("Inventory").get(1).get("applications").size());
+
+        // A device without Wi-Fi.
+        ShadowContextImpl device = Shadow.extract(((Application) context).getBaseContext());
+        device.removeSystemService(Context.WIFI_SERVICE);
+        run("{\"commandType\":1,\"commandData\":{\"includeApplicationInventory\":false}}");
+        Await.until(() -> standIn.server.received("Inventory").size() == 3);
+        assertEquals("", standIn.server.received("Inventory").get(2).get("wifiConnectedSsid").asText());
+        assertEquals(WifiManager.WIFI_STATE_UNKNOWN, standIn.server.received("Inventory").get(2).get("wifiState").asInt());
     }
 
     @Test
@@ -166,6 +179,9 @@ public class ServerCommandsTest
         Await.value(BookmarkRepository.getInstance().getAllBookmarks(), list -> list.size() == 1);
         Await.value(KioskAppRepository.getInstance().getAllKioskApps(), list -> list.size() == 1);
         Await.value(GeofenceRepository.getInstance().getGeofences(), list -> list.size() == 1);
+        // The transitions go to this app alone.
+        Await.until(() -> PendingIntent.getBroadcast(context, 0, new Intent("com.android.geofence.ACTION_RECEIVE_GEOFENCE")
+                .setPackage(context.getPackageName()), PendingIntent.FLAG_NO_CREATE) != null);
         Await.value(CertificateRepository.getInstance().getAllCertificates(), list -> list.size() == 1);
         Await.value(AppPermissionRepository.getInstance().getAllPermissions(), list -> list.size() == 1);
 
@@ -184,6 +200,16 @@ public class ServerCommandsTest
         assertEquals(DevicePolicyManager.PERMISSION_POLICY_AUTO_GRANT, dpm.getPermissionPolicy(admin));
         Await.until(() -> dpm.getPermissionGrantState(admin, "com.lorretec.mobile", "android.permission.CAMERA")
                 == DevicePolicyManager.PERMISSION_GRANT_STATE_GRANTED);
+    }
+
+    @Test
+    public void bothLockScreenOptionsDisableJustThoseTwoFeatures() throws IOException
+    {
+        run(configuration().replace("\"disableLockScreenWidgets\":false", "\"disableLockScreenWidgets\":true"));
+        Await.until(() -> Settings2.getBoolean(PreferenceKey.RESTRICTIONS_ENFORCED));
+
+        assertEquals(DevicePolicyManager.KEYGUARD_DISABLE_SECURE_CAMERA | DevicePolicyManager.KEYGUARD_DISABLE_WIDGETS_ALL,
+                dpm.getKeyguardDisabledFeatures(admin));
     }
 
     @Test

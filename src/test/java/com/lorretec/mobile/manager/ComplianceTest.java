@@ -98,6 +98,8 @@ public class ComplianceTest
     public void thePasswordMustBeSufficientAndNotExpired()
     {
         check(ComplianceFlag.PASSWORD, Compliance::getCompliant);
+        // Without a DevicePolicyManager no password is required.
+        assertTrue(new PasswordPolicy(context, null).checkCompliance().getCompliant());
 
         shadowOf(dpm).setActivePasswordSufficient(false);
         assertEquals(2, check(ComplianceFlag.PASSWORD, compliance -> !compliance.getCompliant()).getReasonCode());
