@@ -91,7 +91,6 @@ class PlayServicesUpdateSession {
       final Bundle extras = new Bundle();
       extras.putBoolean("unauthenticated", true);
       final Bundle result = updateService.O("com.google.android.gms", extras);
-      context.unbindService(connection);
       // A missing "success" key counts as failure.
       final boolean success = result.getBoolean("success", false);
       if (!success) {
@@ -101,6 +100,9 @@ class PlayServicesUpdateSession {
     } catch (Exception e) {
       Log.e("dpcsupport", "Failure in package update service.", e);
       finishWithError(EnvironmentCallback.EnvironmentError.PLAY_SERVICES_UPDATE_REMOTE_FAILURE);
+    } finally {
+      // Released whether the call succeeded or threw.
+      context.unbindService(connection);
     }
 
     scheduleSessionTimeout();

@@ -32,6 +32,11 @@ class PlayStoreInstaller extends BroadcastReceiver {
    * it.
    */
   private static final String UPDATE_COMPLETE_ACTION = "PLAY_STORE_UPDATE_COMPLETE";
+  /**
+   * A signature permission that the app declares and holds. The installer's result is sent as this
+   * app, through its PendingIntent, so it passes; another app's broadcast of the action does not.
+   */
+  private static final String RECEIVER_PERMISSION_SUFFIX = ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
   private final DevicePolicyManager devicePolicyManager;
   private final PackageInstaller packageInstaller;
   private final UserManager userManager;
@@ -55,7 +60,8 @@ class PlayStoreInstaller extends BroadcastReceiver {
   }
 
   private IntentSender createCallbackIntentSender(Context context, int sessionId) {
-    Intent callbackIntent = new Intent(UPDATE_COMPLETE_ACTION);
+    // Named to this package, so no other app hears the result.
+    Intent callbackIntent = new Intent(UPDATE_COMPLETE_ACTION).setPackage(context.getPackageName());
     PendingIntent pendingIntent =
         PendingIntent.getBroadcast(context, sessionId, callbackIntent, /* flags= */ 0);
     return pendingIntent.getIntentSender();
@@ -64,7 +70,8 @@ class PlayStoreInstaller extends BroadcastReceiver {
   void start(InputStream apkStream, EnvironmentCallback callback) {
     this.callback = callback;
     // Registered before the commit so the result broadcast is not missed.
-    context.registerReceiver(this, new IntentFilter(UPDATE_COMPLETE_ACTION));
+    context.registerReceiver(this, new IntentFilter(UPDATE_COMPLETE_ACTION),
+        context.getPackageName() + RECEIVER_PERMISSION_SUFFIX, null);
     // App verification is forced on for the install. Both finish paths restore it.
     restrictVerifyApps();
     try {
@@ -95,25 +102,33 @@ class PlayStoreInstaller extends BroadcastReceiver {
 
   /**
    * Takes ownership of apkStream and closes it after copying, in 64 KiB chunks. A length of -1
-   * means the size is not known in advance.
+   * means the size is not known in advance. The streams and the session are closed either way,
+   * and a session that fails before its commit is abandoned.
    */
   private void installApk(InputStream apkStream) throws IOException {
     SessionParams sessionParams = new SessionParams(SessionParams.MODE_FULL_INSTALL);
     sessionParams.setAppPackageName("com.android.vending");
     int sessionId = packageInstaller.createSession(sessionParams);
     Session session = packageInstaller.openSession(sessionId);
-    OutputStream packageStream = session.openWrite("dpcsupport", 0, -1);
-    byte[] buffer = new byte[1024 * 64];
-    int nRead;
-    while ((nRead = apkStream.read(buffer)) != -1) {
-      packageStream.write(buffer, 0, nRead);
+    try {
+      try (InputStream apk = apkStream;
+           OutputStream packageStream = session.openWrite("dpcsupport", 0, -1)) {
+        byte[] buffer = new byte[1024 * 64];
+        int nRead;
+        while ((nRead = apk.read(buffer)) != -1) {
+          packageStream.write(buffer, 0, nRead);
+        }
+        // fsync runs before the streams close so the written data is persisted before commit.
+        session.fsync(packageStream);
+      }
+      // The result arrives later as UPDATE_COMPLETE_ACTION.
+      session.commit(createCallbackIntentSender(context, sessionId));
+    } catch (IOException e) {
+      session.abandon();
+      throw e;
+    } finally {
+      session.close();
     }
-    // fsync runs before the streams close so the written data is persisted before commit.
-    session.fsync(packageStream);
-    apkStream.close();
-    packageStream.close();
-    // The result arrives later as UPDATE_COMPLETE_ACTION.
-    session.commit(createCallbackIntentSender(context, sessionId));
   }
 
   private void restoreVerifyApps() {
@@ -130,13 +145,20 @@ class PlayStoreInstaller extends BroadcastReceiver {
     callback.onReady();
   }
 
+  /** The installer puts the session's outcome in EXTRA_STATUS; only STATUS_SUCCESS is success. */
   @Override
   public void onReceive(Context context, Intent intent) {
+    final int status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE);
     handler.post(
         new Runnable() {
           @Override
           public void run() {
-            finishSuccessfully();
+            if (status == PackageInstaller.STATUS_SUCCESS) {
+              finishSuccessfully();
+            } else {
+              Log.e(TAG, "Play Store install failed with status " + status);
+              finishWithError(PLAY_STORE_INSTALL_FAILED);
+            }
           }
         });
   }

@@ -1,6 +1,7 @@
 package com.google.android.apps.work.dpcsupport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,10 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentSender;
+import android.content.pm.PackageInstaller;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
@@ -27,7 +31,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowPackageInstaller;
+
+import java.io.ByteArrayInputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayHost.class, instrumentedPackages = "com.google.android.gms.auth.account")
@@ -89,6 +98,42 @@ public class AndroidForWorkAccountSupportTest
         {
             this.error = error;
         }
+    }
+
+    /** The package installer as the device plays it: a committed session reports its status later. */
+    @Implements(PackageInstaller.Session.class)
+    public static class InstallerSession extends ShadowPackageInstaller.ShadowSession
+    {
+        static IntentSender statusReceiver;
+
+        @Implementation
+        @Override
+        protected void commit(IntentSender statusReceiver)
+        {
+            InstallerSession.statusReceiver = statusReceiver;
+        }
+    }
+
+    @Test
+    @Config(shadows = InstallerSession.class)
+    public void thePlayStoreUpdateEndsOnlyWithTheInstallersStatus() throws Exception
+    {
+        Host.deviceOwner();
+        Recorder recorder = new Recorder();
+        new PlayStoreInstaller(context, admin, new Handler(Looper.getMainLooper()))
+                .start(new ByteArrayInputStream(new byte[] {1, 2, 3}), recorder);
+
+        Host.installApp("com.example.other", "Other");
+        Context otherApp = context.createPackageContext("com.example.other", 0);
+        otherApp.sendBroadcast(new Intent("PLAY_STORE_UPDATE_COMPLETE").putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(recorder.ready);
+
+        InstallerSession.statusReceiver.sendIntent(context, 0,
+                new Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE), null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(EnvironmentCallback.EnvironmentError.PLAY_STORE_INSTALL_FAILED, recorder.error);
+        assertFalse(recorder.ready);
     }
 
     @Test
