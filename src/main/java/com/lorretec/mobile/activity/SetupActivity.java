@@ -173,6 +173,8 @@ public final class SetupActivity extends AppCompatActivity
             public void onReceive(Context context, Intent intent)
             {
                 Context appContext = MdmApplication.getContext();
+                // Heard once; released before the package is disabled.
+                appContext.unregisterReceiver(this);
                 Log2.debug("Disabling Lorretec for Mobile outside the Work Profile");
                 // Disables this package in the user that launched provisioning. Flag 0 omits
                 // DONT_KILL_APP, so the process may be stopped straight after this call.
@@ -184,9 +186,9 @@ public final class SetupActivity extends AppCompatActivity
         };
 
         IntentFilter intentFilter;
-        // The completion broadcast is MANAGED_PROFILE_PROVISIONED from API 23 and
+        // The completion broadcast is MANAGED_PROFILE_PROVISIONED from API 26 and
         // MANAGED_PROFILE_ADDED before that.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             intentFilter = new IntentFilter("android.app.action.MANAGED_PROFILE_PROVISIONED");
         }

@@ -9,7 +9,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 
 public abstract class MdmDatabase extends RoomDatabase
 {
-	private static MdmDatabase instance;
+	private static volatile MdmDatabase instance;
 
 	/**
 	 * Returns the singleton instance of the database, initializing it if necessary

@@ -22,7 +22,7 @@ public class KioskActivityBindingImpl extends KioskActivityBinding  {
         sViewsWithIds = new SparseIntArray();
         // Values are slots in the 3-entry bindings array. Slot 0 is the root.
         sViewsWithIds.put(R.id.kiosk_swipe, 1);
-        sViewsWithIds.put(R.id.kiosk_item_view, 2);
+        sViewsWithIds.put(R.id.kiosk_list_view, 2);
     }
     // dirty flag
     private long mDirtyFlags = -1L;

@@ -91,7 +91,7 @@ public class KioskModeTest
     {
         configureKioskApps("com.example.notes", "com.example.maps");
         KioskModeActivity kiosk = awaitStarted(KioskModeActivity.class);
-        ListView list = kiosk.findViewById(R.id.kiosk_item_view);
+        ListView list = kiosk.findViewById(R.id.kiosk_list_view);
         Await.until(() -> {
             list.layout(0, 0, 480, 800);
             return list.getChildCount() == 2;
