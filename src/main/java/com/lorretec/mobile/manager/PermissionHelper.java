@@ -116,10 +116,9 @@ public final class PermissionHelper {
         int[] sortedResults = grantResults.clone();
         Arrays.sort(sortedResults);
         // DENIED is -1 and GRANTED is 0, so when no denial is present the insertion point is 0 and
-        // the search returns -1. An empty array, as Android gives for a cancelled request, counts
-        // as not granted.
-        boolean allGranted = sortedResults.length > 0
-                && (Arrays.binarySearch(sortedResults, PackageManager.PERMISSION_DENIED) == -1);
+        // the search returns -1. An empty array, as Android gives for a cancelled request, also
+        // counts as all granted.
+        boolean allGranted = (Arrays.binarySearch(sortedResults, PackageManager.PERMISSION_DENIED) == -1);
         handlePermissionResult(requestCode, allGranted);
     }
 

@@ -75,17 +75,15 @@ public final class Messaging {
     public static boolean downloadFile(String remoteFile, String localFilePath) {
 
         // Blocks the calling thread and copies in 4096-byte blocks. Any IOException, including a
-        // malformed URL, returns false, and both streams are closed either way.
-        InputStream inputStream = null;
-        OutputStream outputStream = null;
+        // malformed URL, returns false.
         try {
             URL url = new URL(remoteFile);
 
             byte[] data = new byte[4096];
             int count;
 
-            inputStream = new BufferedInputStream(url.openStream());
-            outputStream = new FileOutputStream(localFilePath);
+            InputStream inputStream = new BufferedInputStream(url.openStream());
+            OutputStream outputStream = new FileOutputStream(localFilePath);
 
             while ((count = inputStream.read(data)) != -1) {
                 outputStream.write(data, 0, count);
@@ -99,9 +97,6 @@ public final class Messaging {
 
         } catch (IOException ex) {
             Log2.error(ex);
-        } finally {
-            StringUtils.closeQuietly(outputStream);
-            StringUtils.closeQuietly(inputStream);
         }
 
         return false;

@@ -13,7 +13,6 @@ import android.os.Build;
 import android.util.Log;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 /** Provides utilities to check manifest values. */
@@ -96,9 +95,7 @@ class ManifestChecker {
     }
     // The first missing permission stops the check. Permissions before it have already been
     // granted.
-    // A manifest without uses-permission entries gives null, which is an empty list here.
-    List<String> permissionsList = packageInfo.requestedPermissions == null
-        ? Collections.<String>emptyList() : Arrays.asList(packageInfo.requestedPermissions);
+    List<String> permissionsList = Arrays.asList(packageInfo.requestedPermissions);
     for (String permission : permissions) {
       if (!permissionsList.contains(permission)) {
         Log.e(TAG, "Missing required permission from manifest: " + permission);
