@@ -32,7 +32,7 @@ public class AppState extends ExternalResource
         "com.lorretec.mobile.database.GeofenceRepository",
         "com.lorretec.mobile.database.KioskAppRepository",
         "com.lorretec.mobile.database.WifiNetworkRepository",
-        "com.lorretec.mobile.settings.Settings2",
+        "com.lorretec.mobile.settings.Settings",
         "com.lorretec.mobile.manager.BitmapCache",
         "com.lorretec.mobile.manager.BookmarkManager",
         "com.lorretec.mobile.manager.CertificateManager",

@@ -19,7 +19,7 @@ import android.content.pm.PackageManager;
 import com.lorretec.mobile.enums.PreferenceKey;
 import com.lorretec.mobile.receivers.MdmAdminReceiver;
 import com.lorretec.mobile.services.MdmJobService;
-import com.lorretec.mobile.settings.Settings2;
+import com.lorretec.mobile.settings.Settings;
 
 import org.robolectric.Robolectric;
 
@@ -46,7 +46,7 @@ public final class Host
     {
         Account account = new Account("jo@managed.example", "com.google.work");
         shadowOf(AccountManager.get(MdmApplication.getContext())).addAccount(account);
-        Settings2.putString(PreferenceKey.MANAGED_GOOGLE_ACCOUNT_NAME, account.name);
+        Settings.putString(PreferenceKey.MANAGED_GOOGLE_ACCOUNT_NAME, account.name);
     }
 
     /** Installs an app with a launcher activity, PACKAGE.Main. */

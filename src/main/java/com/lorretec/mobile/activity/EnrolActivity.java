@@ -30,7 +30,7 @@ import com.lorretec.mobile.holders.DeviceProfile;
 import com.lorretec.mobile.holders.EnrolmentState;
 import com.lorretec.mobile.holders.NetworkInfo;
 import com.lorretec.mobile.holders.UpdateInfo;
-import com.lorretec.mobile.settings.Settings2;
+import com.lorretec.mobile.settings.Settings;
 import com.lorretec.mobile.manager.DevicePolicy;
 import com.lorretec.mobile.manager.KioskModeManager;
 import com.lorretec.mobile.manager.PermissionHelper;
@@ -230,7 +230,7 @@ public final class EnrolActivity extends AppCompatActivity
             }
         }).setCancelable(false).show();
 
-        Settings2.putBoolean(PreferenceKey.CAMERA_RATIONALE_SHOWN, true);
+        Settings.putBoolean(PreferenceKey.CAMERA_RATIONALE_SHOWN, true);
     }
 
     /**

@@ -33,7 +33,7 @@ import com.lorretec.mobile.holders.RetryCount;
 import com.lorretec.mobile.holders.StorageInfo;
 import com.lorretec.mobile.holders.SyncReport;
 import com.lorretec.mobile.holders.WifiInfo2;
-import com.lorretec.mobile.settings.Settings2;
+import com.lorretec.mobile.settings.Settings;
 import com.lorretec.mobile.manager.ComplianceManager;
 import com.lorretec.mobile.manager.DeviceAdminManager;
 import com.lorretec.mobile.manager.KioskModeManager;
@@ -115,7 +115,7 @@ public final class MainActivity extends AppCompatActivity
                         {
                             Log2.debug("addAndroidForWorkAccount SUCCEEDED: account.name = %s, deviceHint = %s", account.name, s);
 
-                            Settings2.putString(PreferenceKey.MANAGED_GOOGLE_ACCOUNT_NAME, account.name);
+                            Settings.putString(PreferenceKey.MANAGED_GOOGLE_ACCOUNT_NAME, account.name);
                         }
 
                         @Override

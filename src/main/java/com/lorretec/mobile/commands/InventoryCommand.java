@@ -6,7 +6,7 @@ import com.lorretec.mobile.holders.InventoryReport;
 import com.lorretec.mobile.manager.JsonUtils;
 import com.lorretec.mobile.messages.InventoryMessage;
 import com.lorretec.mobile.pinning.Messaging;
-import com.lorretec.mobile.settings.Settings2;
+import com.lorretec.mobile.settings.Settings;
 import com.lorretec.mobile.util.Log2;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -44,7 +44,7 @@ public final class InventoryCommand extends AbstractMdmCommand {
         // The time is taken when the request starts, not when the server answers, and it is
         // formatted in the device locale.
         String lastInventoryTime = DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime());
-        Settings2.putString(PreferenceKey.LAST_INVENTORY_TIME, lastInventoryTime);
+        Settings.putString(PreferenceKey.LAST_INVENTORY_TIME, lastInventoryTime);
         FirebaseCrashlytics.getInstance().setCustomKey("LastInventoryTime", lastInventoryTime);
 
         EventBus.getDefault().post(new InventoryReport());

@@ -5,7 +5,7 @@ import com.lorretec.mobile.enums.EnrolmentStatus;
 import com.lorretec.mobile.holders.EnrolmentState;
 import com.lorretec.mobile.models.Bookmark;
 import com.lorretec.mobile.models.Enrolment;
-import com.lorretec.mobile.settings.Settings2;
+import com.lorretec.mobile.settings.Settings;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -36,7 +36,7 @@ public final class BookmarkManager {
             idList.add(bookmark.getBookmarkId());
         }
 
-        Settings2.deleteOrphanedFiles("bookmarkicon", idList);
+        Settings.deleteOrphanedFiles("bookmarkicon", idList);
     }
 
     public static BookmarkManager getInstance() {

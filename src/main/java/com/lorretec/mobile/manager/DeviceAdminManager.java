@@ -16,7 +16,7 @@ import com.lorretec.mobile.enums.ComplianceFlag;
 import com.lorretec.mobile.enums.PreferenceKey;
 import com.lorretec.mobile.holders.ServerProfile;
 import com.lorretec.mobile.receivers.MdmAdminReceiver;
-import com.lorretec.mobile.settings.Settings2;
+import com.lorretec.mobile.settings.Settings;
 import com.lorretec.mobile.util.Log2;
 
 import org.greenrobot.eventbus.EventBus;
@@ -61,7 +61,7 @@ public final class DeviceAdminManager {
 
         Context appContext = MdmApplication.getContext();
         // Read the stored Google account name
-        String googleAccountName = Settings2.getStringOr(
+        String googleAccountName = Settings.getStringOr(
                 PreferenceKey.MANAGED_GOOGLE_ACCOUNT_NAME,
                 null);
 
@@ -91,7 +91,7 @@ public final class DeviceAdminManager {
         // A stale account name is removed, so later calls return false early until a new name is
         // stored.
         Log2.warning("Didn't find a matching managed Google account; clearing storage key");
-        Settings2.removeAll(PreferenceKey.MANAGED_GOOGLE_ACCOUNT_NAME);
+        Settings.removeAll(PreferenceKey.MANAGED_GOOGLE_ACCOUNT_NAME);
         return false;
     }
 

@@ -15,7 +15,7 @@ import com.lorretec.mobile.enums.PermissionPolicy;
 import com.lorretec.mobile.enums.PreferenceKey;
 import com.lorretec.mobile.models.AppPermission;
 import com.lorretec.mobile.models.Restrictions;
-import com.lorretec.mobile.settings.Settings2;
+import com.lorretec.mobile.settings.Settings;
 import com.lorretec.mobile.receivers.MdmAdminReceiver;
 import com.lorretec.mobile.util.EnumUtils;
 import com.lorretec.mobile.util.Log2;
@@ -153,7 +153,7 @@ public final class DevicePolicy {
     }
 
     public boolean isRestrictionsEnforced() {
-        return Settings2.getBooleanOr(PreferenceKey.RESTRICTIONS_ENFORCED, false);
+        return Settings.getBooleanOr(PreferenceKey.RESTRICTIONS_ENFORCED, false);
     }
 
     public void clearLockTaskPackages() {

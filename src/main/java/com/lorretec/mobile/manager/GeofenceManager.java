@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.provider.Settings;
 
 import com.lorretec.mobile.MdmApplication;
 import com.lorretec.mobile.R;
@@ -19,7 +18,7 @@ import com.lorretec.mobile.models.Compliance;
 import com.lorretec.mobile.models.Enrolment;
 import com.lorretec.mobile.models.Geofence;
 import com.lorretec.mobile.services.LocationService;
-import com.lorretec.mobile.settings.Settings2;
+import com.lorretec.mobile.settings.Settings;
 import com.lorretec.mobile.util.Log2;
 import com.google.android.gms.location.GeofencingClient;
 import com.google.android.gms.location.GeofencingRequest;
@@ -100,7 +99,7 @@ public final class GeofenceManager implements ComplianceProvider, OnCompleteList
             String message = "Geofencing error: " + task.getException().toString();
             Log2.error(message);
         }
-        Settings2.putBoolean(key, available);
+        Settings.putBoolean(key, available);
     }
 
     @Override
@@ -155,12 +154,12 @@ public final class GeofenceManager implements ComplianceProvider, OnCompleteList
         //check if location services are enabled
         if (compliant) {
             try {
-                int locationMode = Settings.Secure.getInt(MdmApplication.getContext().getContentResolver(), Settings.Secure.LOCATION_MODE);
-                if (locationMode == Settings.Secure.LOCATION_MODE_OFF) {
+                int locationMode = android.provider.Settings.Secure.getInt(MdmApplication.getContext().getContentResolver(), android.provider.Settings.Secure.LOCATION_MODE);
+                if (locationMode == android.provider.Settings.Secure.LOCATION_MODE_OFF) {
                     compliant = false;
                     reason = 2;
                 }
-            } catch (Settings.SettingNotFoundException ex) {
+            } catch (android.provider.Settings.SettingNotFoundException ex) {
                 compliant = false;
                 reason = 2;
             }

@@ -20,7 +20,7 @@ import com.lorretec.mobile.enums.PreferenceKey;
 import com.lorretec.mobile.holders.RetryCount;
 import com.lorretec.mobile.models.Compliance;
 import com.lorretec.mobile.receivers.MdmAdminReceiver;
-import com.lorretec.mobile.settings.Settings2;
+import com.lorretec.mobile.settings.Settings;
 import com.lorretec.mobile.util.DevicePolicy;
 import com.lorretec.mobile.util.Log2;
 
@@ -85,7 +85,7 @@ public final class PasswordPolicy implements ComplianceProvider {
         // it is without a DevicePolicyManager, which sets no requirement) and PASSWORD_EXPIRED is
         // not set.
         if (!((devicePolicyManager == null || devicePolicyManager.isActivePasswordSufficient()) &
-                !Settings2.getBoolean(PreferenceKey.PASSWORD_EXPIRED))) {
+                !Settings.getBoolean(PreferenceKey.PASSWORD_EXPIRED))) {
             if (isProfileOwner)
                 reason = 1;
             else reason = 2;

@@ -20,7 +20,7 @@ import com.lorretec.mobile.holders.UpdateInfo;
 import com.lorretec.mobile.models.AppPermission;
 import com.lorretec.mobile.models.Enrolment;
 import com.lorretec.mobile.services.MdmJobService;
-import com.lorretec.mobile.settings.Settings2;
+import com.lorretec.mobile.settings.Settings;
 import com.lorretec.mobile.util.Log2;
 
 import org.greenrobot.eventbus.EventBus;
@@ -126,7 +126,7 @@ public final class PermissionHelper {
         // The rationale is shown once, and only when the system says it should be. The actual
         // request waits until the user confirms it.
         if (runtimePermissionsRequired && ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA) &&
-                !Settings2.getBoolean(PreferenceKey.CAMERA_RATIONALE_SHOWN)) {
+                !Settings.getBoolean(PreferenceKey.CAMERA_RATIONALE_SHOWN)) {
             // We show a message and only ask for permission after the user has pressed OK on the message
             EventBus.getDefault().postSticky(new UpdateInfo());
         } else {
@@ -137,13 +137,13 @@ public final class PermissionHelper {
 
     public static void requestCorePermissions(Activity activity) {
         //On the first run, request all permissions we'll need, so that the user is only asked once
-        if (!Settings2.getBoolean(PreferenceKey.PERMISSIONS_REQUESTED) &&
+        if (!Settings.getBoolean(PreferenceKey.PERMISSIONS_REQUESTED) &&
                 Enrolment.getEnrolmentStatus() == EnrolmentStatus.ENROLLED) {
             requestPermissions(activity, 1,
                     android.Manifest.permission.READ_PHONE_STATE,
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION);
-            Settings2.putBoolean(PreferenceKey.PERMISSIONS_REQUESTED, true);
+            Settings.putBoolean(PreferenceKey.PERMISSIONS_REQUESTED, true);
         }
     }
 

@@ -12,7 +12,7 @@ import com.lorretec.mobile.models.Enrolment;
 import com.lorretec.mobile.pinning.CertificatePinning;
 import com.lorretec.mobile.pinning.Messaging;
 import com.lorretec.mobile.pinning.RequestResult;
-import com.lorretec.mobile.settings.Settings2;
+import com.lorretec.mobile.settings.Settings;
 import com.lorretec.mobile.util.DeviceInfo;
 import com.lorretec.mobile.util.Log2;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -57,7 +57,7 @@ public final class SyncManager implements Messaging.RequestCallback {
         // Stamped when the request is sent, not when the reply arrives, in the locale's date-time
         // format.
         String now = DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime());
-        Settings2.putString(PreferenceKey.LAST_SYNC_TIME, now);
+        Settings.putString(PreferenceKey.LAST_SYNC_TIME, now);
         FirebaseCrashlytics.getInstance().setCustomKey("LastSyncTime", now);
         // Posted right after sending, which also makes ComplianceNotifier redraw.
         EventBus.getDefault().post(new InventoryReport());
@@ -75,8 +75,8 @@ public final class SyncManager implements Messaging.RequestCallback {
                 EventBus.getDefault().post(new StorageInfo());
             }
             int interval = message.getNextSyncTime();
-            if (interval != Settings2.getInt(PreferenceKey.SYNC_INTERVAL))
-                Settings2.putInt(PreferenceKey.SYNC_INTERVAL, interval);
+            if (interval != Settings.getInt(PreferenceKey.SYNC_INTERVAL))
+                Settings.putInt(PreferenceKey.SYNC_INTERVAL, interval);
             CertificatePinning.setPinningEnabled(message.getEnableCertificatePinning());
             // The server command runs last, after this reply's settings are stored.
             EventBus.getDefault().post(new ComplianceReport());

@@ -1,7 +1,7 @@
 package com.lorretec.mobile.messages;
 
 import com.lorretec.mobile.enums.PreferenceKey;
-import com.lorretec.mobile.settings.Settings2;
+import com.lorretec.mobile.settings.Settings;
 import com.lorretec.mobile.manager.JsonUtils;
 import com.lorretec.mobile.util.DeviceInfo;
 import com.fasterxml.jackson.annotation.JsonIgnore;
@@ -15,7 +15,7 @@ public class BaseRequestMessage {
      * Read once when the object is built, before the constructor body runs. Later changes to the
      * stored email do not affect this message.
      */
-    private final String emailAddress = Settings2.getString(PreferenceKey.EMAIL_ADDRESS);
+    private final String emailAddress = Settings.getString(PreferenceKey.EMAIL_ADDRESS);
 
     public BaseRequestMessage() {
         // Every subclass inherits this check, so no request message can be built until an email

@@ -7,7 +7,7 @@ import android.os.Build;
 
 import com.lorretec.mobile.MdmApplication;
 import com.lorretec.mobile.enums.PreferenceKey;
-import com.lorretec.mobile.settings.Settings2;
+import com.lorretec.mobile.settings.Settings;
 import com.lorretec.mobile.manager.ComplianceManager;
 import com.lorretec.mobile.receivers.MdmAdminReceiver;
 import com.lorretec.mobile.util.DeviceInfo;
@@ -29,7 +29,7 @@ public final class SyncRequestMessage extends BaseRequestMessage {
 
   public boolean getGeofencingAvailable() {
     // Reports true when the preference has never been stored.
-    return Settings2.getBooleanOr(PreferenceKey.GEOFENCING_AVAILABLE, true);
+    return Settings.getBooleanOr(PreferenceKey.GEOFENCING_AVAILABLE, true);
   }
 
   public String getLocale() {
@@ -39,22 +39,22 @@ public final class SyncRequestMessage extends BaseRequestMessage {
   }
 
   public float getLocationAccuracyMetres() {
-    return Settings2.getFloat(PreferenceKey.LOCATION_ACCURACY);
+    return Settings.getFloat(PreferenceKey.LOCATION_ACCURACY);
   }
 
   public long getLocationFixTimeMsSinceEpoch() {
-    return Settings2.getLong(PreferenceKey.LOCATION_TIME);
+    return Settings.getLong(PreferenceKey.LOCATION_TIME);
   }
 
   public double getLocationLatitude() {
     // Stored as text, and an empty value maps to 0.0. Text that is not a number throws
     // NumberFormatException.
-    String s = Settings2.getString(PreferenceKey.LOCATION_LATITUDE);
+    String s = Settings.getString(PreferenceKey.LOCATION_LATITUDE);
     return !s.isEmpty() ?  Double.parseDouble(s) : 0d;
   }
 
   public double getLocationLongitude() {
-    String s = Settings2.getString(PreferenceKey.LOCATION_LONGITUDE);
+    String s = Settings.getString(PreferenceKey.LOCATION_LONGITUDE);
     return !s.isEmpty() ?  Double.parseDouble(s) : 0d;
   }
 

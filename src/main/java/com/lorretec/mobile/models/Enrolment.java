@@ -7,12 +7,12 @@ import com.lorretec.mobile.MdmApplication;
 import com.lorretec.mobile.R;
 import com.lorretec.mobile.enums.EnrolmentStatus;
 import com.lorretec.mobile.enums.PreferenceKey;
-import com.lorretec.mobile.settings.Settings2;
+import com.lorretec.mobile.settings.Settings;
 import com.lorretec.mobile.util.EnumUtils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
- * Static accessors over Settings2 for the enrolment details. The class holds no state of its own.
+ * Static accessors over Settings for the enrolment details. The class holds no state of its own.
  */
 public class Enrolment {
     /**
@@ -22,7 +22,7 @@ public class Enrolment {
      */
     @Nullable
     public static String getEmailAddress() {
-        return Settings2.getString(PreferenceKey.EMAIL_ADDRESS);
+        return Settings.getString(PreferenceKey.EMAIL_ADDRESS);
     }
 
 
@@ -34,7 +34,7 @@ public class Enrolment {
     @NonNull
     public static EnrolmentStatus getEnrolmentStatus() {
         // A status that was never stored reads as UNENROLLED.
-        EnrolmentStatus myEnrolmentStatus = EnumUtils.fromValue(EnrolmentStatus.class, Settings2.getIntOr(PreferenceKey.ENROLMENT_STATUS, EnrolmentStatus.UNENROLLED.getValue()));
+        EnrolmentStatus myEnrolmentStatus = EnumUtils.fromValue(EnrolmentStatus.class, Settings.getIntOr(PreferenceKey.ENROLMENT_STATUS, EnrolmentStatus.UNENROLLED.getValue()));
 
         // Crash reports are tagged with the status on every read, not only when it changes.
         FirebaseCrashlytics.getInstance().setCustomKey("EnrolmentStatus", myEnrolmentStatus.name());
@@ -51,7 +51,7 @@ public class Enrolment {
     @NonNull
     public static String getLastInventory() {
         // When no time has been stored, this returns the localised "never" string resource.
-        return Settings2.getStringOr(PreferenceKey.LAST_INVENTORY_TIME, MdmApplication.getContext().getString(R.string.never));
+        return Settings.getStringOr(PreferenceKey.LAST_INVENTORY_TIME, MdmApplication.getContext().getString(R.string.never));
     }
 
 
@@ -64,7 +64,7 @@ public class Enrolment {
     public static String getLastSync() {
         // Same fallback as getLastInventory(): the localised "never" string when nothing is
         // stored.
-        return Settings2.getStringOr(PreferenceKey.LAST_SYNC_TIME, MdmApplication.getContext().getString(R.string.never));
+        return Settings.getStringOr(PreferenceKey.LAST_SYNC_TIME, MdmApplication.getContext().getString(R.string.never));
     }
 
 
@@ -75,7 +75,7 @@ public class Enrolment {
      */
     @Nullable
     public static String getPassword() {
-        return Settings2.getString(PreferenceKey.PASSWORD);
+        return Settings.getString(PreferenceKey.PASSWORD);
     }
 
 
@@ -86,7 +86,7 @@ public class Enrolment {
      */
     @Nullable
     public static String getServer() {
-        return Settings2.getString(PreferenceKey.SERVER_NAME);
+        return Settings.getString(PreferenceKey.SERVER_NAME);
     }
 
 
@@ -96,7 +96,7 @@ public class Enrolment {
      * @return Whether we sync device location to the MDM server
      */
     public static boolean getSyncDeviceLocation() {
-        return Settings2.getBoolean(PreferenceKey.SYNC_DEVICE_LOCATION);
+        return Settings.getBoolean(PreferenceKey.SYNC_DEVICE_LOCATION);
     }
 
 
@@ -107,7 +107,7 @@ public class Enrolment {
      */
     @Nullable
     public static String getUserDisplayName() {
-        return Settings2.getString(PreferenceKey.USER_DISPLAY_NAME);
+        return Settings.getString(PreferenceKey.USER_DISPLAY_NAME);
     }
 
 
@@ -117,7 +117,7 @@ public class Enrolment {
      * @param email Email address
      */
     public static void setEmailAddress(@NonNull String email) {
-        Settings2.putString(PreferenceKey.EMAIL_ADDRESS, email);
+        Settings.putString(PreferenceKey.EMAIL_ADDRESS, email);
     }
 
 
@@ -130,7 +130,7 @@ public class Enrolment {
         // The crash-report key is set before the value is stored, so a null status throws here and
         // nothing is written.
         FirebaseCrashlytics.getInstance().setCustomKey("EnrolmentStatus", enrolmentStatus.name());
-        Settings2.putInt(PreferenceKey.ENROLMENT_STATUS, enrolmentStatus.getValue());
+        Settings.putInt(PreferenceKey.ENROLMENT_STATUS, enrolmentStatus.getValue());
     }
 
 
@@ -140,7 +140,7 @@ public class Enrolment {
      * @param password Password
      */
     public static void setPassword(@NonNull String password) {
-        Settings2.putString(PreferenceKey.PASSWORD, password);
+        Settings.putString(PreferenceKey.PASSWORD, password);
     }
 
 
@@ -150,7 +150,7 @@ public class Enrolment {
      * @param server  Name of MDM server
      */
     public static void setServer(@NonNull String server) {
-        Settings2.putString(PreferenceKey.SERVER_NAME, server);
+        Settings.putString(PreferenceKey.SERVER_NAME, server);
     }
 
 
@@ -160,7 +160,7 @@ public class Enrolment {
      * @param syncDeviceLocation  Whether we sync device location to the MDM server
      */
     public static void setSyncDeviceLocation(boolean syncDeviceLocation) {
-        Settings2.putBoolean(PreferenceKey.SYNC_DEVICE_LOCATION, syncDeviceLocation);
+        Settings.putBoolean(PreferenceKey.SYNC_DEVICE_LOCATION, syncDeviceLocation);
     }
 
 
@@ -170,6 +170,6 @@ public class Enrolment {
      * @param userDisplayName Display name
      */
     public static void setUserDisplayName(@NonNull String userDisplayName) {
-        Settings2.putString(PreferenceKey.USER_DISPLAY_NAME, userDisplayName);
+        Settings.putString(PreferenceKey.USER_DISPLAY_NAME, userDisplayName);
     }
 }

@@ -7,7 +7,7 @@ import com.lorretec.mobile.enums.PermissionPolicy;
 import com.lorretec.mobile.enums.PreferenceKey;
 import com.lorretec.mobile.manager.DevicePolicy;
 import com.lorretec.mobile.manager.PasswordPolicy;
-import com.lorretec.mobile.settings.Settings2;
+import com.lorretec.mobile.settings.Settings;
 import com.lorretec.mobile.util.EnumUtils;
 
 /**
@@ -103,7 +103,7 @@ public final class Restrictions {
         pwPolicy.setMaxFailedPasswordsForWipe((byte)0);
 
         // Removed last, so if any reset call above throws, the enforced flag stays set.
-        Settings2.removeAll(PreferenceKey.RESTRICTIONS_ENFORCED);
+        Settings.removeAll(PreferenceKey.RESTRICTIONS_ENFORCED);
     }
 
 
@@ -453,7 +453,7 @@ public final class Restrictions {
         devicePolicy.applyAppPermissions(null);
 
         // Record that restrictions are now enforced.
-        Settings2.putBoolean(PreferenceKey.RESTRICTIONS_ENFORCED, true);
+        Settings.putBoolean(PreferenceKey.RESTRICTIONS_ENFORCED, true);
     }
 
 }

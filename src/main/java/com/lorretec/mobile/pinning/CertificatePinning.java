@@ -2,7 +2,7 @@ package com.lorretec.mobile.pinning;
 
 import com.lorretec.mobile.enums.PreferenceKey;
 import com.lorretec.mobile.settings.Digests;
-import com.lorretec.mobile.settings.Settings2;
+import com.lorretec.mobile.settings.Settings;
 import com.lorretec.mobile.util.Log2;
 
 import java.net.HttpURLConnection;
@@ -24,12 +24,12 @@ public final class CertificatePinning
      */
     public static void setPinningEnabled(final boolean enabled)
     {
-        Settings2.putBoolean(PreferenceKey.USE_CERTIFICATE_PINNING, enabled);
+        Settings.putBoolean(PreferenceKey.USE_CERTIFICATE_PINNING, enabled);
 
         if (!enabled)
         {
             // Clear previous pin when pinning is disabled
-            Settings2.removeAll(PreferenceKey.PINNED_SERVER_CERTIFICATE_SPKI);
+            Settings.removeAll(PreferenceKey.PINNED_SERVER_CERTIFICATE_SPKI);
         }
     }
 
@@ -47,7 +47,7 @@ public final class CertificatePinning
             return;
         }
 
-        if (!Settings2.getBooleanOr(PreferenceKey.USE_CERTIFICATE_PINNING, false))
+        if (!Settings.getBooleanOr(PreferenceKey.USE_CERTIFICATE_PINNING, false))
         {
             Log2.debug("Skipping verification: USE_CERTIFICATE_PINNING is not enabled");
             return;
@@ -62,11 +62,11 @@ public final class CertificatePinning
 
         final String actualPin = Digests.sha1(serverCertificates[0].getPublicKey().getEncoded());
 
-        final String expectedPin = Settings2.getStringOr(PreferenceKey.PINNED_SERVER_CERTIFICATE_SPKI, null);
+        final String expectedPin = Settings.getStringOr(PreferenceKey.PINNED_SERVER_CERTIFICATE_SPKI, null);
 
         if (expectedPin == null)
         {
-            Settings2.putString(PreferenceKey.PINNED_SERVER_CERTIFICATE_SPKI, actualPin);
+            Settings.putString(PreferenceKey.PINNED_SERVER_CERTIFICATE_SPKI, actualPin);
         }
         else if (!expectedPin.equals(actualPin))
         {

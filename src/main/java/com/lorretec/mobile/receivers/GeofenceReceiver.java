@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 
 import com.lorretec.mobile.enums.JobTrigger;
 import com.lorretec.mobile.enums.PreferenceKey;
-import com.lorretec.mobile.settings.Settings2;
+import com.lorretec.mobile.settings.Settings;
 import com.lorretec.mobile.services.MdmJobService;
 import com.lorretec.mobile.util.Log2;
 import com.google.android.gms.location.Geofence;
@@ -32,11 +32,11 @@ public class GeofenceReceiver extends BroadcastReceiver {
         // On this branch the availability flag is cleared and no sync is scheduled. Every other
         // event sets the flag back to true before the fences are checked.
         if (geofencingEvent.hasError()) {
-            Settings2.putBoolean(PreferenceKey.GEOFENCING_AVAILABLE, false);
+            Settings.putBoolean(PreferenceKey.GEOFENCING_AVAILABLE, false);
             return;
         }
 
-        Settings2.putBoolean(PreferenceKey.GEOFENCING_AVAILABLE, true);
+        Settings.putBoolean(PreferenceKey.GEOFENCING_AVAILABLE, true);
 
         List<Geofence> triggeringGeofences = geofencingEvent.getTriggeringGeofences();
         int geofenceTransition = geofencingEvent.getGeofenceTransition();

@@ -13,7 +13,7 @@ import com.lorretec.mobile.enums.PreferenceKey;
 import com.lorretec.mobile.holders.StorageInfo;
 import com.lorretec.mobile.manager.DevicePolicy;
 import com.lorretec.mobile.models.Enrolment;
-import com.lorretec.mobile.settings.Settings2;
+import com.lorretec.mobile.settings.Settings;
 import com.lorretec.mobile.util.Log2;
 import com.google.android.apps.work.dpcsupport.ManagedConfigProxyEnabler;
 
@@ -37,14 +37,14 @@ public final class MdmAdminReceiver extends DeviceAdminReceiver {
         super.onPasswordChanged(context, intent);
         // A completed change clears the flag that onPasswordExpiring sets to true. Both callbacks
         // then pass a StorageInfo to the event bus.
-        Settings2.putBoolean(PreferenceKey.PASSWORD_EXPIRED, false);
+        Settings.putBoolean(PreferenceKey.PASSWORD_EXPIRED, false);
         EventBus.getDefault().post(new StorageInfo());
     }
 
     @Override
     public void onPasswordExpiring(Context context, Intent intent) {
         super.onPasswordExpiring(context, intent);
-        Settings2.putBoolean(PreferenceKey.PASSWORD_EXPIRED, true);
+        Settings.putBoolean(PreferenceKey.PASSWORD_EXPIRED, true);
         EventBus.getDefault().post(new StorageInfo());
     }
 

@@ -14,7 +14,7 @@ import com.google.android.gms.location.LocationServices;
 import com.lorretec.mobile.MdmApplication;
 import com.lorretec.mobile.enums.JobTrigger;
 import com.lorretec.mobile.enums.PreferenceKey;
-import com.lorretec.mobile.settings.Settings2;
+import com.lorretec.mobile.settings.Settings;
 
 /**
  * Stores a location delivered by a location update and schedules a sync job.
@@ -64,12 +64,12 @@ public final class LocationService extends IntentService {
         }
 
         // stores the location in the preferences
-        Settings2.putString(PreferenceKey.LOCATION_LATITUDE, String.valueOf(location.getLatitude()));
+        Settings.putString(PreferenceKey.LOCATION_LATITUDE, String.valueOf(location.getLatitude()));
         // String.valueOf keeps full double precision for the coordinates. The time is stored in
         // milliseconds since the epoch, as Location.getTime returns it.
-        Settings2.putString(PreferenceKey.LOCATION_LONGITUDE, String.valueOf(location.getLongitude()));
-        Settings2.putLong(PreferenceKey.LOCATION_TIME, location.getTime());
-        Settings2.putFloat(PreferenceKey.LOCATION_ACCURACY, location.getAccuracy());
+        Settings.putString(PreferenceKey.LOCATION_LONGITUDE, String.valueOf(location.getLongitude()));
+        Settings.putLong(PreferenceKey.LOCATION_TIME, location.getTime());
+        Settings.putFloat(PreferenceKey.LOCATION_ACCURACY, location.getAccuracy());
 
         // run the sync job
         MdmJobService.scheduleJob(this, JobTrigger.DO_SYNC);

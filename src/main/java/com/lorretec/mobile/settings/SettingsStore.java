@@ -16,8 +16,7 @@ final class SettingsStore {
      */
     private SharedPreferences preferences() {
         Context context = MdmApplication.getContext();
-        String preferenceName = "MdmAgentAppSettings";
-        return context.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
+        return context.getSharedPreferences("MdmAgentAppSettings", Context.MODE_PRIVATE);
     }
     /**
      * Each write takes a fresh editor. apply() updates memory at once and writes to disk later, so
@@ -30,34 +29,34 @@ final class SettingsStore {
      * Values are keyed by key.toString(), so changing that string loses old values. Reading a key
      * stored as another type throws ClassCastException.
      */
-    boolean getBoolean2(PreferenceKey key, boolean defaultValue) {
+    boolean getBoolean(PreferenceKey key, boolean defaultValue) {
         return preferences().getBoolean(key.toString(), defaultValue);
     }
-    float getFloat2(PreferenceKey key, float defaultValue) {
+    float getFloat(PreferenceKey key, float defaultValue) {
         return preferences().getFloat(key.toString(), defaultValue);
     }
-    int getInt2(PreferenceKey key, int defaultValue) {
+    int getInt(PreferenceKey key, int defaultValue) {
         return preferences().getInt(key.toString(), defaultValue);
     }
-    long getLong2(PreferenceKey key, long defaultValue) {
+    long getLong(PreferenceKey key, long defaultValue) {
         return preferences().getLong(key.toString(), defaultValue);
     }
-    String getString2(PreferenceKey key, String defaultValue) {
+    String getString(PreferenceKey key, String defaultValue) {
         return preferences().getString(key.toString(), defaultValue);
     }
-    void putBoolean2(PreferenceKey key, boolean value) {
+    void putBoolean(PreferenceKey key, boolean value) {
         editor().putBoolean(key.toString(), value).apply();
     }
-    void putFloat2(PreferenceKey key, float value) {
+    void putFloat(PreferenceKey key, float value) {
         editor().putFloat(key.toString(), value).apply();
     }
-    void putInt2(PreferenceKey key, int value) {
+    void putInt(PreferenceKey key, int value) {
         editor().putInt(key.toString(), value).apply();
     }
-    void putLong2(PreferenceKey key, long value) {
+    void putLong(PreferenceKey key, long value) {
         editor().putLong(key.toString(), value).apply();
     }
-    void putString2(PreferenceKey key, String value) {
+    void putString(PreferenceKey key, String value) {
         editor().putString(key.toString(), value).apply();
     }
     void removeValue(PreferenceKey key) {

@@ -6,14 +6,13 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
-import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.lorretec.mobile.MdmApplication;
 import com.lorretec.mobile.enums.PreferenceKey;
 import com.lorretec.mobile.holders.LocationInfo;
 import com.lorretec.mobile.manager.PermissionHelper;
-import com.lorretec.mobile.settings.Settings2;
+import com.lorretec.mobile.settings.Settings;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -34,10 +33,10 @@ public final class DeviceInfo {
 	 * also sets the Crashlytics key again.
 	 */
 	public static String getInstallId() {
-		String value = Settings2.getString(PreferenceKey.AGENT_APP_INSTALL_ID);
+		String value = Settings.getString(PreferenceKey.AGENT_APP_INSTALL_ID);
 		if (value.isEmpty()) {
 			value = UUID.randomUUID().toString();
-			Settings2.putString(PreferenceKey.AGENT_APP_INSTALL_ID, value);
+			Settings.putString(PreferenceKey.AGENT_APP_INSTALL_ID, value);
 		}
 		FirebaseCrashlytics.getInstance().setCustomKey("AgentAppInstallId", value);
 		return value;
@@ -57,8 +56,8 @@ public final class DeviceInfo {
 
 	@SuppressLint("HardwareIds")
 	private static String getAndroidId() {
-		return Settings.Secure.getString(MdmApplication.getContext().getContentResolver(),
-				Settings.Secure.ANDROID_ID);
+		return android.provider.Settings.Secure.getString(MdmApplication.getContext().getContentResolver(),
+				android.provider.Settings.Secure.ANDROID_ID);
 	}
 
 	public static String getManufacturer() {
@@ -68,12 +67,12 @@ public final class DeviceInfo {
 	public static String getModel() {
 		// Computed once and stored; later calls return the stored value without reading Build
 		// again.
-		String value = Settings2.getString(PreferenceKey.DEVICE_MODEL);
+		String value = Settings.getString(PreferenceKey.DEVICE_MODEL);
 		if (StringUtils.isBlank(value)) {
 			// Strip out a prefixed device manufacturer name to avoid duplication
 			value = Pattern.compile("^" + Build.MANUFACTURER + "\\s*", Pattern.CASE_INSENSITIVE)
 					.matcher(Build.MODEL).replaceFirst("");
-			Settings2.putString(PreferenceKey.DEVICE_MODEL, value);
+			Settings.putString(PreferenceKey.DEVICE_MODEL, value);
 		}
 		return value;
 	}
@@ -149,7 +148,7 @@ public final class DeviceInfo {
 
 	@SuppressLint("HardwareIds")
 	public static String getUniqueDeviceId() {
-		String value = Settings2.getString(PreferenceKey.UNIQUE_DEVICE_ID);
+		String value = Settings.getString(PreferenceKey.UNIQUE_DEVICE_ID);
 		if (StringUtils.isBlank(value)) {
 			// For example "Google", "Pixel 3", "ABC123" become "Google:Pixel3:ABC123". The result
 			// is stored, so it is built only once.
@@ -161,7 +160,7 @@ public final class DeviceInfo {
 				// Fall back to the Android id when no serial is available
 				value = getAndroidId();
 			}
-			Settings2.putString(PreferenceKey.UNIQUE_DEVICE_ID, value);
+			Settings.putString(PreferenceKey.UNIQUE_DEVICE_ID, value);
 		}
 		return value;
 	}

@@ -31,7 +31,7 @@ import com.lorretec.mobile.enums.PreferenceKey;
 import com.lorretec.mobile.models.Enrolment;
 import com.lorretec.mobile.receivers.MdmAdminReceiver;
 import com.lorretec.mobile.services.FcmMessageService;
-import com.lorretec.mobile.settings.Settings2;
+import com.lorretec.mobile.settings.Settings;
 import com.lorretec.mobile.util.DeviceInfo;
 
 import org.greenrobot.eventbus.EventBus;
@@ -177,7 +177,7 @@ public class EnrolActivityTest
 
         assertEquals("Alex Example", Enrolment.getUserDisplayName());
         assertFalse(Enrolment.getSyncDeviceLocation());
-        assertFalse(Settings2.getBoolean(PreferenceKey.USE_CERTIFICATE_PINNING));
+        assertFalse(Settings.getBoolean(PreferenceKey.USE_CERTIFICATE_PINNING));
         assertEquals("push-token-1", standIn.server.devices().get(DeviceInfo.getInstallId()).get("mdmPushToken").asText());
     }
 

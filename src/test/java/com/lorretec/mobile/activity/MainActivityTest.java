@@ -38,7 +38,7 @@ import com.lorretec.mobile.models.Bookmark;
 import com.lorretec.mobile.models.Enrolment;
 import com.lorretec.mobile.models.WifiNetwork;
 import com.lorretec.mobile.receivers.GooglePlayAccountAuthReceiver;
-import com.lorretec.mobile.settings.Settings2;
+import com.lorretec.mobile.settings.Settings;
 import com.lorretec.mobile.util.DeviceInfo;
 import com.lorretec.mobile.util.Log2;
 
@@ -221,7 +221,7 @@ public class MainActivityTest
         MainActivity activity = openMain();
         dpm.setPasswordQuality(com.lorretec.mobile.receivers.MdmAdminReceiver.getComponentName(context), DevicePolicyManager.PASSWORD_QUALITY_NUMERIC);
         dpm.setCameraDisabled(com.lorretec.mobile.receivers.MdmAdminReceiver.getComponentName(context), true);
-        Settings2.putBoolean(PreferenceKey.RESTRICTIONS_ENFORCED, true);
+        Settings.putBoolean(PreferenceKey.RESTRICTIONS_ENFORCED, true);
 
         open(activity, R.id.configFragment);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -299,11 +299,11 @@ public class MainActivityTest
         standIn.enrol("jo@example.com", "2468");
 
         Robolectric.buildActivity(MainActivity.class).setup();
-        Await.until(() -> !Settings2.getString(PreferenceKey.MANAGED_GOOGLE_ACCOUNT_NAME).isEmpty());
+        Await.until(() -> !Settings.getString(PreferenceKey.MANAGED_GOOGLE_ACCOUNT_NAME).isEmpty());
 
         String token = standIn.server.devices().get(DeviceInfo.getInstallId()).get("authenticationToken").asText();
         Account[] accounts = AccountManager.get(context).getAccountsByType(PlayHost.WORK_ACCOUNT_TYPE);
-        assertEquals(accounts[0].name, Settings2.getString(PreferenceKey.MANAGED_GOOGLE_ACCOUNT_NAME));
+        assertEquals(accounts[0].name, Settings.getString(PreferenceKey.MANAGED_GOOGLE_ACCOUNT_NAME));
         assertTrue(accounts[0].name.contains(token));
     }
 }

@@ -35,7 +35,7 @@ import com.lorretec.mobile.models.Enrolment;
 import com.lorretec.mobile.models.WifiNetwork;
 import com.lorretec.mobile.receivers.MdmAdminReceiver;
 import com.lorretec.mobile.services.FcmMessageService;
-import com.lorretec.mobile.settings.Settings2;
+import com.lorretec.mobile.settings.Settings;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -89,11 +89,11 @@ public class ServerCommandsTest
         standIn.server.config().put("enableCertificatePinning", true).put("syncDeviceLocation", true).put("nextSyncTime", 1800);
 
         Robolectric.buildService(FcmMessageService.class).create().get().onMessageReceived(new RemoteMessage.Builder("server").build());
-        Await.until(() -> Settings2.getInt(PreferenceKey.SYNC_INTERVAL) == 1800);
+        Await.until(() -> Settings.getInt(PreferenceKey.SYNC_INTERVAL) == 1800);
 
         assertEquals(1, standIn.server.received("Sync").size());
         assertEquals("push-token-1", standIn.server.received("Sync").get(0).get("mdmPushToken").asText());
-        assertTrue(Settings2.getBoolean(PreferenceKey.USE_CERTIFICATE_PINNING));
+        assertTrue(Settings.getBoolean(PreferenceKey.USE_CERTIFICATE_PINNING));
         assertTrue(Enrolment.getSyncDeviceLocation());
     }
 
@@ -107,7 +107,7 @@ public class ServerCommandsTest
         assertEquals(command.get("mdmCommandRequestId").asLong(), inventory.get("commandRequestId").asLong());
         assertTrue(inventory.get("applications").size() > 0);
         assertTrue(inventory.has("totalStorage"));
-        assertFalse(Settings2.getString(PreferenceKey.LAST_INVENTORY_TIME).isEmpty());
+        assertFalse(Settings.getString(PreferenceKey.LAST_INVENTORY_TIME).isEmpty());
 
         run("{\"commandType\":1,\"commandData\":{\"includeApplicationInventory\":false}}");
         Await.until(() -> standIn.server.received("Inventory").size() == 2);
@@ -165,7 +165,7 @@ public class ServerCommandsTest
     public void aConfigurationIsAppliedSectionBySection() throws IOException
     {
         run(configuration());
-        Await.until(() -> Settings2.getBoolean(PreferenceKey.RESTRICTIONS_ENFORCED));
+        Await.until(() -> Settings.getBoolean(PreferenceKey.RESTRICTIONS_ENFORCED));
 
         List<WifiConfiguration> networks = context.getSystemService(WifiManager.class).getConfiguredNetworks();
         assertEquals(2, networks.size());
@@ -206,7 +206,7 @@ public class ServerCommandsTest
     public void bothLockScreenOptionsDisableJustThoseTwoFeatures() throws IOException
     {
         run(configuration().replace("\"disableLockScreenWidgets\":false", "\"disableLockScreenWidgets\":true"));
-        Await.until(() -> Settings2.getBoolean(PreferenceKey.RESTRICTIONS_ENFORCED));
+        Await.until(() -> Settings.getBoolean(PreferenceKey.RESTRICTIONS_ENFORCED));
 
         assertEquals(DevicePolicyManager.KEYGUARD_DISABLE_SECURE_CAMERA | DevicePolicyManager.KEYGUARD_DISABLE_WIDGETS_ALL,
                 dpm.getKeyguardDisabledFeatures(admin));
@@ -216,13 +216,13 @@ public class ServerCommandsTest
     public void removingTheConfigurationUndoesIt() throws IOException
     {
         run(configuration());
-        Await.until(() -> Settings2.getBoolean(PreferenceKey.RESTRICTIONS_ENFORCED));
+        Await.until(() -> Settings.getBoolean(PreferenceKey.RESTRICTIONS_ENFORCED));
         Await.value(WifiNetworkRepository.getInstance().getAllNetworks(), list -> list.size() == 2);
 
         run("{\"commandType\":6}");
 
         assertFalse(dpm.getCameraDisabled(admin));
-        assertFalse(Settings2.getBoolean(PreferenceKey.RESTRICTIONS_ENFORCED));
+        assertFalse(Settings.getBoolean(PreferenceKey.RESTRICTIONS_ENFORCED));
         Await.value(WifiNetworkRepository.getInstance().getAllNetworks(), List::isEmpty);
         Await.value(BookmarkRepository.getInstance().getAllBookmarks(), List::isEmpty);
         Await.value(KioskAppRepository.getInstance().getAllKioskApps(), List::isEmpty);

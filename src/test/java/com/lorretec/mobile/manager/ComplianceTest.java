@@ -15,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
-import android.provider.Settings;
 
 import com.lorretec.mobile.AppState;
 import com.lorretec.mobile.Await;
@@ -34,7 +33,7 @@ import com.lorretec.mobile.models.Compliance;
 import com.lorretec.mobile.models.Enrolment;
 import com.lorretec.mobile.models.WifiNetwork;
 import com.lorretec.mobile.receivers.MdmAdminReceiver;
-import com.lorretec.mobile.settings.Settings2;
+import com.lorretec.mobile.settings.Settings;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -105,7 +104,7 @@ public class ComplianceTest
         assertEquals(2, check(ComplianceFlag.PASSWORD, compliance -> !compliance.getCompliant()).getReasonCode());
 
         shadowOf(dpm).setActivePasswordSufficient(true);
-        Settings2.putBoolean(PreferenceKey.PASSWORD_EXPIRED, true);
+        Settings.putBoolean(PreferenceKey.PASSWORD_EXPIRED, true);
         check(ComplianceFlag.PASSWORD, compliance -> !compliance.getCompliant());
     }
 
@@ -132,14 +131,14 @@ public class ComplianceTest
     public void withLocationSyncTheLocationPermissionAndServicesMustBeOn()
     {
         Enrolment.setSyncDeviceLocation(true);
-        Settings.Secure.putInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_OFF);
+        android.provider.Settings.Secure.putInt(context.getContentResolver(), android.provider.Settings.Secure.LOCATION_MODE, android.provider.Settings.Secure.LOCATION_MODE_OFF);
 
         assertEquals(1, check(ComplianceFlag.LOCATION, compliance -> !compliance.getCompliant()).getReasonCode());
 
         shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         assertEquals(2, check(ComplianceFlag.LOCATION, compliance -> compliance.getReasonCode() == 2).getReasonCode());
 
-        Settings.Secure.putInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        android.provider.Settings.Secure.putInt(context.getContentResolver(), android.provider.Settings.Secure.LOCATION_MODE, android.provider.Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
         check(ComplianceFlag.LOCATION, Compliance::getCompliant);
     }
 

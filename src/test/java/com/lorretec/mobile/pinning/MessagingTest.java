@@ -13,7 +13,7 @@ import com.lorretec.mobile.enums.PreferenceKey;
 import com.lorretec.mobile.enums.ServerCommand;
 import com.lorretec.mobile.messages.BaseRequestMessage;
 import com.lorretec.mobile.settings.Digests;
-import com.lorretec.mobile.settings.Settings2;
+import com.lorretec.mobile.settings.Settings;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -88,9 +88,9 @@ public class MessagingTest
         keyStore.load(new FileInputStream("target/mdm-server/server.p12"), MdmServer.STORE_PASSWORD.toCharArray());
         assertNotNull(first.completed);
         assertEquals(Digests.sha1(keyStore.getCertificate("mdm").getPublicKey().getEncoded()),
-                Settings2.getString(PreferenceKey.PINNED_SERVER_CERTIFICATE_SPKI));
+                Settings.getString(PreferenceKey.PINNED_SERVER_CERTIFICATE_SPKI));
 
-        Settings2.putString(PreferenceKey.PINNED_SERVER_CERTIFICATE_SPKI, "0123456789abcdef0123456789abcdef01234567");
+        Settings.putString(PreferenceKey.PINNED_SERVER_CERTIFICATE_SPKI, "0123456789abcdef0123456789abcdef01234567");
         Callback second = new Callback();
         Messaging.send(ServerCommand.ENROL_PHASE_ONE, new BaseRequestMessage(), second);
         second.await();

@@ -19,7 +19,7 @@ import com.lorretec.mobile.activity.SetupActivity;
 import com.lorretec.mobile.database.ComplianceRepository;
 import com.lorretec.mobile.enums.ComplianceFlag;
 import com.lorretec.mobile.enums.PreferenceKey;
-import com.lorretec.mobile.settings.Settings2;
+import com.lorretec.mobile.settings.Settings;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -58,12 +58,12 @@ public class MdmAdminReceiverTest
         shadowOf(dpm).setActivePasswordSufficient(true);
 
         systemSends(DeviceAdminReceiver.ACTION_PASSWORD_EXPIRING);
-        assertTrue(Settings2.getBoolean(PreferenceKey.PASSWORD_EXPIRED));
+        assertTrue(Settings.getBoolean(PreferenceKey.PASSWORD_EXPIRED));
         Await.until(() -> !passwordCompliant());
         Await.backgroundWork();
 
         systemSends(DeviceAdminReceiver.ACTION_PASSWORD_CHANGED);
-        assertEquals(false, Settings2.getBoolean(PreferenceKey.PASSWORD_EXPIRED));
+        assertEquals(false, Settings.getBoolean(PreferenceKey.PASSWORD_EXPIRED));
         Await.until(MdmAdminReceiverTest::passwordCompliant);
     }
 

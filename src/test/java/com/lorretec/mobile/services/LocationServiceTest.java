@@ -10,7 +10,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
-import android.provider.Settings;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.lorretec.mobile.AppState;
@@ -21,7 +20,7 @@ import com.lorretec.mobile.MdmApplication;
 import com.lorretec.mobile.StandIn;
 import com.lorretec.mobile.enums.PreferenceKey;
 import com.lorretec.mobile.manager.SyncManager;
-import com.lorretec.mobile.settings.Settings2;
+import com.lorretec.mobile.settings.Settings;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,7 +48,7 @@ public class LocationServiceTest
         standIn.enrol("jo@example.com", "2468");
         standIn.server.config().put("syncDeviceLocation", true);
         shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Settings.Secure.putInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        android.provider.Settings.Secure.putInt(context.getContentResolver(), android.provider.Settings.Secure.LOCATION_MODE, android.provider.Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
 
         SyncManager.getInstance().sync();
         Await.until(() -> LocationHost.updates != null);
@@ -64,7 +63,7 @@ public class LocationServiceTest
         assertEquals(new ComponentName(context, LocationService.class), delivered.getComponent());
         Robolectric.buildService(LocationService.class, delivered).create().startCommand(0, 1);
         Await.until(() -> !context.getSystemService(JobScheduler.class).getAllPendingJobs().isEmpty());
-        assertEquals("51.5007", Settings2.getString(PreferenceKey.LOCATION_LATITUDE));
+        assertEquals("51.5007", Settings.getString(PreferenceKey.LOCATION_LATITUDE));
 
         Host.runScheduledJobs();
         Await.until(() -> standIn.server.received("Sync").size() == 2);

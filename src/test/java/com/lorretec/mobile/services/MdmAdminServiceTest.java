@@ -33,7 +33,7 @@ import com.lorretec.mobile.enums.PreferenceKey;
 import com.lorretec.mobile.holders.StorageInfo;
 import com.lorretec.mobile.models.AppPermission;
 import com.lorretec.mobile.receivers.MdmAdminReceiver;
-import com.lorretec.mobile.settings.Settings2;
+import com.lorretec.mobile.settings.Settings;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -132,7 +132,7 @@ public class MdmAdminServiceTest
         assertTrue(scheduled(JobTrigger.ON_WIFI_CONNECTED));
 
         systemSends(new Intent("com.android.geofence.ACTION_RECEIVE_GEOFENCE").putExtra("gms_error_code", 1000));
-        assertFalse(Settings2.getBooleanOr(PreferenceKey.GEOFENCING_AVAILABLE, true));
+        assertFalse(Settings.getBooleanOr(PreferenceKey.GEOFENCING_AVAILABLE, true));
         assertFalse(scheduled(JobTrigger.DO_SYNC));
 
         Parcel parcel = Parcel.obtain();
@@ -143,7 +143,7 @@ public class MdmAdminServiceTest
         systemSends(new Intent("com.android.geofence.ACTION_RECEIVE_GEOFENCE")
                 .putExtra("com.google.android.location.intent.extra.transition", Geofence.GEOFENCE_TRANSITION_ENTER)
                 .putExtra("com.google.android.location.intent.extra.geofence_list", fences));
-        assertTrue(Settings2.getBoolean(PreferenceKey.GEOFENCING_AVAILABLE));
+        assertTrue(Settings.getBoolean(PreferenceKey.GEOFENCING_AVAILABLE));
         assertTrue(scheduled(JobTrigger.DO_SYNC));
     }
 }

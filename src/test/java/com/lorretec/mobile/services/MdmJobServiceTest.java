@@ -21,7 +21,7 @@ import com.lorretec.mobile.database.GeofenceRepository;
 import com.lorretec.mobile.enums.JobTrigger;
 import com.lorretec.mobile.enums.PreferenceKey;
 import com.lorretec.mobile.models.Geofence;
-import com.lorretec.mobile.settings.Settings2;
+import com.lorretec.mobile.settings.Settings;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -70,6 +70,6 @@ public class MdmJobServiceTest
         Host.runScheduledJobs();
 
         Await.until(() -> shadowOf(notifications).getNotification(1) != null);
-        Await.until(() -> !Settings2.getBooleanOr(PreferenceKey.GEOFENCING_AVAILABLE, true));
+        Await.until(() -> !Settings.getBooleanOr(PreferenceKey.GEOFENCING_AVAILABLE, true));
     }
 }

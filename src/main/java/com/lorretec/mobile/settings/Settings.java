@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
  * This class is used as a persistent settings storage and provides methods
  * to read/write settings to/from the application's shared preferences.
  */
-public final class Settings2 {
+public final class Settings {
     /**
      * Matches a whole name of letters followed by digits, e.g. "profile12" gives prefix "profile"
      * and number 12. Names with dots or other characters never match.
@@ -39,7 +39,7 @@ public final class Settings2 {
             protected void runInBackground() {
                 Context context = MdmApplication.getContext();
                 for (String fileName : context.fileList()) {
-                    Matcher m = Settings2.filePattern.matcher(fileName);
+                    Matcher m = Settings.filePattern.matcher(fileName);
                     if (m.matches()) {
                         String matchedPrefix = m.group(1);
                         // A digit run beyond int range makes parseInt throw, which ends the scan.
@@ -80,7 +80,7 @@ public final class Settings2 {
      * the key or value could not be found).
      */
     public static synchronized boolean getBooleanOr(PreferenceKey key, boolean defaultValue) {
-        return settings().getBoolean2(key, defaultValue);
+        return settings().getBoolean(key, defaultValue);
     }
 
     /**
@@ -104,7 +104,7 @@ public final class Settings2 {
      * the key or value could not be found).
      */
     public static synchronized float getFloatOr(PreferenceKey key, float defaultValue) {
-        return settings().getFloat2(key, defaultValue);
+        return settings().getFloat(key, defaultValue);
     }
 
     /**
@@ -112,10 +112,10 @@ public final class Settings2 {
      * class lock.
      */
     private static SettingsStore settings() {
-        if (Settings2.settingsStore == null) {
-            Settings2.settingsStore = new SettingsStore();
+        if (Settings.settingsStore == null) {
+            Settings.settingsStore = new SettingsStore();
         }
-        return Settings2.settingsStore;
+        return Settings.settingsStore;
     }
 
     /**
@@ -139,7 +139,7 @@ public final class Settings2 {
      * the key or value could not be found).
      */
     public static synchronized int getIntOr(PreferenceKey key, int defaultValue) {
-        return settings().getInt2(key, defaultValue);
+        return settings().getInt(key, defaultValue);
     }
 
     /**
@@ -163,7 +163,7 @@ public final class Settings2 {
      * the key or value could not be found).
      */
     public static synchronized long getLongOr(PreferenceKey key, long defaultValue) {
-        return settings().getLong2(key, defaultValue);
+        return settings().getLong(key, defaultValue);
     }
 
     /**
@@ -187,7 +187,7 @@ public final class Settings2 {
      * the key or value could not be found).
      */
     public static synchronized String getStringOr(PreferenceKey key, String defaultValue) {
-        return settings().getString2(key, defaultValue);
+        return settings().getString(key, defaultValue);
     }
 
     /**
@@ -196,7 +196,7 @@ public final class Settings2 {
      * @param value The value to store.
      */
     public static synchronized void putBoolean(PreferenceKey key, boolean value) {
-        settings().putBoolean2(key, value);
+        settings().putBoolean(key, value);
     }
 
     /**
@@ -205,7 +205,7 @@ public final class Settings2 {
      * @param value The value to store.
      */
     public static synchronized void putFloat(PreferenceKey key, float value) {
-        settings().putFloat2(key, value);
+        settings().putFloat(key, value);
     }
 
     /**
@@ -214,7 +214,7 @@ public final class Settings2 {
      * @param value The value to store.
      */
     public static synchronized void putInt(PreferenceKey key, int value) {
-        settings().putInt2(key, value);
+        settings().putInt(key, value);
     }
 
     /**
@@ -223,7 +223,7 @@ public final class Settings2 {
      * @param value The value to store.
      */
     public static synchronized void putLong(PreferenceKey key, long value) {
-        settings().putLong2(key, value);
+        settings().putLong(key, value);
     }
 
     /**
@@ -232,7 +232,7 @@ public final class Settings2 {
      * @param value The value to store.
      */
     public static synchronized void putString(PreferenceKey key, String value) {
-        settings().putString2(key, value);
+        settings().putString(key, value);
     }
 
     /**
