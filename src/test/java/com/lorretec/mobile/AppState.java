@@ -2,7 +2,7 @@ package com.lorretec.mobile;
 
 import androidx.room.RoomDatabase;
 
-import com.lorretec.mobile.util.Log2;
+import com.lorretec.mobile.util.Log;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.rules.ExternalResource;
@@ -72,7 +72,7 @@ public class AppState extends ExternalResource
                     field.set(null, field.getType() == boolean.class ? (Object) false : null);
                 }
             }
-            Log2.setFileLogging(false);
+            Log.setFileLogging(false);
             Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);

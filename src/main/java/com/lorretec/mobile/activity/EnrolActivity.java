@@ -34,7 +34,7 @@ import com.lorretec.mobile.settings.Settings;
 import com.lorretec.mobile.manager.DevicePolicy;
 import com.lorretec.mobile.manager.KioskModeManager;
 import com.lorretec.mobile.manager.PermissionHelper;
-import com.lorretec.mobile.util.Log2;
+import com.lorretec.mobile.util.Log;
 import com.lorretec.mobile.util.StringUtils;
 import com.lorretec.mobile.viewmodels.EnrolViewModel;
 import com.lorretec.mobile.models.Enrolment;
@@ -239,7 +239,7 @@ public final class EnrolActivity extends AppCompatActivity
      */
     private void updateEnrolmentView()
     {
-        Log2.debug("Updating view");
+        Log.debug("Updating view");
 
         if (viewModel.getEnrolmentStatus() == EnrolmentStatus.PHASE_ONE_COMPLETE)
         {
@@ -292,7 +292,7 @@ public final class EnrolActivity extends AppCompatActivity
                 }
                 catch(IOException ex)
                 {
-                    Log2.error(ex);
+                    Log.error(ex);
                     Toast.makeText(this, R.string.enrol_error_failed_reading_qr_code, Toast.LENGTH_LONG).show();
                 }
             }
@@ -376,7 +376,7 @@ public final class EnrolActivity extends AppCompatActivity
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState)
     {
-        Log2.debug("Creating EnrolActivity");
+        Log.debug("Creating EnrolActivity");
 
         super.onCreate(savedInstanceState);
 
@@ -445,11 +445,11 @@ public final class EnrolActivity extends AppCompatActivity
     @Subscribe
     public void onPhoneStatePermissionGranted(@NonNull NetworkInfo info)
     {
-        Log2.debug("Phone state permission granted");
+        Log.debug("Phone state permission granted");
 
         if (Enrolment.getEnrolmentStatus() == EnrolmentStatus.QR_CONFIGURATION)
         {
-            Log2.debug("Attempting mass enrol");
+            Log.debug("Attempting mass enrol");
 
             MassEnrolQrCode qrCode = new MassEnrolQrCode();
 
@@ -463,7 +463,7 @@ public final class EnrolActivity extends AppCompatActivity
 
             if (error != EnrolmentError.NO_ERROR)
             {
-                Log2.debug("Mass enrol failed - code %1$d", error.getValue());
+                Log.debug("Mass enrol failed - code %1$d", error.getValue());
 
                 Toast.makeText(this, R.string.enrol_error_failed_reading_qr_code,
                     Toast.LENGTH_LONG).show();

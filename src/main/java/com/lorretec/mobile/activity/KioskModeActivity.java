@@ -18,7 +18,7 @@ import com.lorretec.mobile.holders.MessageText;
 import com.lorretec.mobile.holders.ServerProfile;
 import com.lorretec.mobile.manager.DevicePolicy;
 import com.lorretec.mobile.manager.KioskModeManager;
-import com.lorretec.mobile.util.Log2;
+import com.lorretec.mobile.util.Log;
 import com.lorretec.mobile.util.StringUtils;
 import com.lorretec.mobile.viewmodels.KioskViewModel;
 import com.lorretec.mobile.models.KioskApp;
@@ -55,11 +55,11 @@ public class KioskModeActivity extends AppCompatActivity
 
         List<KioskLaunchApp> launchApps = viewModel.getLaunchApps().getValue();
 
-        Log2.debug("Updating custom launcher with %d apps", Objects.requireNonNull(launchApps).size());
+        Log.debug("Updating custom launcher with %d apps", Objects.requireNonNull(launchApps).size());
 
         adapter.notifyDataSetChanged();
 
-        Log2.debug("Setting %d lock task packages", viewModel.getInstalledPackages().size());
+        Log.debug("Setting %d lock task packages", viewModel.getInstalledPackages().size());
 
         DevicePolicy.getInstance().setLockTaskPackages(viewModel.getInstalledPackages().toArray(new String[0]));
 
@@ -71,7 +71,7 @@ public class KioskModeActivity extends AppCompatActivity
         {
             String packageName = launchApps.get(0).getPackageName();
 
-            Log2.debug("Launching single mode app %s", packageName);
+            Log.debug("Launching single mode app %s", packageName);
 
             Intent intent = packageManager.getLaunchIntentForPackage(packageName);
 

@@ -42,7 +42,7 @@ import com.lorretec.mobile.manager.SyncManager;
 import com.lorretec.mobile.pinning.Messaging;
 import com.lorretec.mobile.pinning.RequestResult;
 import com.lorretec.mobile.util.EnumUtils;
-import com.lorretec.mobile.util.Log2;
+import com.lorretec.mobile.util.Log;
 import com.lorretec.mobile.util.StringUtils;
 import com.lorretec.mobile.messages.BaseRequestMessage;
 import com.lorretec.mobile.receivers.MdmAdminReceiver;
@@ -88,7 +88,7 @@ public final class MainActivity extends AppCompatActivity
      */
     private void requestAuthToken()
     {
-        Log2.debug("requestAuthenticationToken starting...");
+        Log.debug("requestAuthenticationToken starting...");
 
         DeviceAdminManager dpm = DeviceAdminManager.getInstance();
 
@@ -113,7 +113,7 @@ public final class MainActivity extends AppCompatActivity
                         @Override
                         public void onAccountAdded(@Nullable Account account, @Nullable String s)
                         {
-                            Log2.debug("addAndroidForWorkAccount SUCCEEDED: account.name = %s, deviceHint = %s", account.name, s);
+                            Log.debug("addAndroidForWorkAccount SUCCEEDED: account.name = %s, deviceHint = %s", account.name, s);
 
                             Settings.putString(PreferenceKey.MANAGED_GOOGLE_ACCOUNT_NAME, account.name);
                         }
@@ -121,7 +121,7 @@ public final class MainActivity extends AppCompatActivity
                         @Override
                         public void onError(@NonNull WorkAccountCallback.AddAccountError error)
                         {
-                            Log2.error("addAndroidForWorkAccount FAILED");
+                            Log.error("addAndroidForWorkAccount FAILED");
 
                             MdmApplication.quitWithResource(MainActivity.this, R.string.error_message_could_not_provision_user_account);
                         }
@@ -131,7 +131,7 @@ public final class MainActivity extends AppCompatActivity
                 @Override
                 public void requestFailed(@NonNull RequestResult result)
                 {
-                    Log2.error("%s request failed", ServerCommand.GENERATE_AUTHENTICATION_TOKEN);
+                    Log.error("%s request failed", ServerCommand.GENERATE_AUTHENTICATION_TOKEN);
 
                     MdmApplication.quitWithResource(MainActivity.this, R.string.error_message_could_not_get_auth_token);
                 }

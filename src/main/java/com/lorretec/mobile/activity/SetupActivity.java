@@ -29,7 +29,7 @@ import com.lorretec.mobile.holders.TokenInfo;
 import com.lorretec.mobile.manager.DevicePolicy;
 import com.lorretec.mobile.manager.KioskModeManager;
 import com.lorretec.mobile.util.DeviceInfo;
-import com.lorretec.mobile.util.Log2;
+import com.lorretec.mobile.util.Log;
 import com.lorretec.mobile.util.StringUtils;
 import com.lorretec.mobile.viewmodels.SetupViewModel;
 import com.lorretec.mobile.receivers.MdmAdminReceiver;
@@ -66,7 +66,7 @@ public final class SetupActivity extends AppCompatActivity
 
         if (isSupported && ! context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_MANAGED_USERS))
         {
-            Log2.debug("Device doesn't support PackageManager.FEATURE_MANAGED_USERS");
+            Log.debug("Device doesn't support PackageManager.FEATURE_MANAGED_USERS");
             isSupported = false;
         }
 
@@ -76,12 +76,12 @@ public final class SetupActivity extends AppCompatActivity
             ComponentName info = provisioningIntent.resolveActivity(context.getPackageManager());
             if (info == null)
             {
-                Log2.debug("Device doesn't support PackageManager.FEATURE_MANAGED_USERS");
+                Log.debug("Device doesn't support PackageManager.FEATURE_MANAGED_USERS");
                 isSupported = false;
             }
         }
 
-        Log2.debug("Work Profiles are %s on this device", isSupported ? "supported" : "not supported");
+        Log.debug("Work Profiles are %s on this device", isSupported ? "supported" : "not supported");
         return isSupported;
     }
 
@@ -139,10 +139,10 @@ public final class SetupActivity extends AppCompatActivity
      */
     private void openEnrolIfReady()
     {
-        Log2.debug("Checking to see if we can open the enrol activity");
+        Log.debug("Checking to see if we can open the enrol activity");
         if (this.environmentReady && ! DeviceInfo.getPushToken().isEmpty())
         {
-            Log2.debug("Opening the enrol activity");
+            Log.debug("Opening the enrol activity");
             // As device owner this screen is pinned by onWindowFocusChanged. That pinning is
             // undone here before handing over to the enrol activity.
             KioskModeManager.getInstance().enableActivity("Enrol");
@@ -175,7 +175,7 @@ public final class SetupActivity extends AppCompatActivity
                 Context appContext = MdmApplication.getContext();
                 // Heard once; released before the package is disabled.
                 appContext.unregisterReceiver(this);
-                Log2.debug("Disabling Lorretec for Mobile outside the Work Profile");
+                Log.debug("Disabling Lorretec for Mobile outside the Work Profile");
                 // Disables this package in the user that launched provisioning. Flag 0 omits
                 // DONT_KILL_APP, so the process may be stopped straight after this call.
                 appContext.getPackageManager().setApplicationEnabledSetting(appContext.getPackageName(), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
@@ -205,7 +205,7 @@ public final class SetupActivity extends AppCompatActivity
      */
     public void updateAndroidForWorkSystemEnvironment()
     {
-        Log2.debug("updateAndroidForWorkSystemEnvironment starting...");
+        Log.debug("updateAndroidForWorkSystemEnvironment starting...");
         Application app = getApplication();
         ComponentName admin = MdmAdminReceiver.getComponentName(app);
 
@@ -238,12 +238,12 @@ public final class SetupActivity extends AppCompatActivity
                     @Override
                     public void onReady()
                     {
-                        Log2.debug("ensureWorkingEnvironment SUCCEEDED");
+                        Log.debug("ensureWorkingEnvironment SUCCEEDED");
                         // The flag is set before the event goes out because onPushTokenUpdated
                         // checks it.
                         environmentReady = true;
 
-                        Log2.debug("Posting PushTokenUpdatedEvent event");
+                        Log.debug("Posting PushTokenUpdatedEvent event");
                         EventBus.getDefault().postSticky(new LocationInfo());
                     }
                 }
@@ -264,12 +264,12 @@ public final class SetupActivity extends AppCompatActivity
             case 3:
                 if (resultCode == RESULT_OK)
                 {
-                    Log2.info("Returned from PROVISION_WORK_PROFILE : Success");
+                    Log.info("Returned from PROVISION_WORK_PROFILE : Success");
                     FirebaseCrashlytics.getInstance().setCustomKey("WorkProfileProvisioned", true);
                 }
                 else
                 {
-                    Log2.error("Returned from PROVISION_WORK_PROFILE : Failed");
+                    Log.error("Returned from PROVISION_WORK_PROFILE : Failed");
                     FirebaseCrashlytics.getInstance().setCustomKey("WorkProfileProvisioned", false);
                 }
                 break;
@@ -317,7 +317,7 @@ public final class SetupActivity extends AppCompatActivity
 
         if (isWorkProfile)
         {
-            Log2.debug("Running in the Work Profile");
+            Log.debug("Running in the Work Profile");
             FirebaseCrashlytics.getInstance().setCustomKey("CurrentScreen", "SETUP_PROGRESS");
             FirebaseCrashlytics.getInstance().setCustomKey("WorkProfileProvisioned", true);
 
@@ -325,7 +325,7 @@ public final class SetupActivity extends AppCompatActivity
         }
         else
         {
-            Log2.debug("Running outside the Work Profile");
+            Log.debug("Running outside the Work Profile");
             FirebaseCrashlytics.getInstance().setCustomKey("CurrentScreen", "SETUP_START");
             FirebaseCrashlytics.getInstance().setCustomKey("WorkProfileProvisioned", false);
         }
@@ -338,7 +338,7 @@ public final class SetupActivity extends AppCompatActivity
     @Subscribe(sticky = true)
     public void onPushTokenUpdated(LocationInfo event)
     {
-        Log2.debug("Got PushTokenUpdatedEvent event");
+        Log.debug("Got PushTokenUpdatedEvent event");
         openEnrolIfReady();
     }
 
@@ -346,7 +346,7 @@ public final class SetupActivity extends AppCompatActivity
     public void onStart()
     {
         super.onStart();
-        Log2.debug("SetupActivity registering for events");
+        Log.debug("SetupActivity registering for events");
         EventBus.getDefault().register(this);
     }
 
@@ -374,7 +374,7 @@ public final class SetupActivity extends AppCompatActivity
     public void onStop()
     {
         super.onStop();
-        Log2.debug("SetupActivity unregistering for events");
+        Log.debug("SetupActivity unregistering for events");
         EventBus.getDefault().unregister(this);
     }
 

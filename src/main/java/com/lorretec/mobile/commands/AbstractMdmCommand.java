@@ -13,7 +13,7 @@ import com.lorretec.mobile.pinning.Messaging.RequestCallback;
 import com.lorretec.mobile.pinning.RequestResult;
 import com.lorretec.mobile.services.MdmJobService;
 import com.lorretec.mobile.util.EnumUtils;
-import com.lorretec.mobile.util.Log2;
+import com.lorretec.mobile.util.Log;
 
 import java.io.IOException;
 import java.util.Date;
@@ -30,7 +30,7 @@ public abstract class AbstractMdmCommand implements RequestCallback {
      */
     public static AbstractMdmCommand buildCommand(final String jsonString) throws IOException {
         CommandType commandType = EnumUtils.fromValue(CommandType.class, JsonUtils.getIntOrMinusOne(jsonString, "commandType"));
-        Log2.info("Building %s command", commandType.toString());
+        Log.info("Building %s command", commandType.toString());
 
         AbstractMdmCommand command;
         switch (commandType) {
@@ -51,7 +51,7 @@ public abstract class AbstractMdmCommand implements RequestCallback {
                 break;
 
             default:
-                Log2.error("Unhandled command type %s", commandType);
+                Log.error("Unhandled command type %s", commandType);
                 command = null;
         }
 

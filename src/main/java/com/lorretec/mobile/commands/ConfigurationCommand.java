@@ -19,7 +19,7 @@ import com.lorretec.mobile.models.KioskApp;
 import com.lorretec.mobile.models.Restrictions;
 import com.lorretec.mobile.models.WifiNetwork;
 import com.lorretec.mobile.util.DevicePolicy;
-import com.lorretec.mobile.util.Log2;
+import com.lorretec.mobile.util.Log;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -63,7 +63,7 @@ public final class ConfigurationCommand extends AbstractMdmCommand {
 
     private void saveRestrictions() {
         if (commandData.restrictions != null) {
-            Log2.info("Enforcing restrictions");
+            Log.info("Enforcing restrictions");
             commandData.restrictions.save();
         }
     }
@@ -73,7 +73,7 @@ public final class ConfigurationCommand extends AbstractMdmCommand {
         boolean success = true;
 
         if (commandData.wifiNetworks != null) {
-            Log2.info("Installing %d WiFi network(s)", commandData.wifiNetworks.length);
+            Log.info("Installing %d WiFi network(s)", commandData.wifiNetworks.length);
 
             // installNetwork is called before the && so every network is attempted even after one
             // fails. Reversing the operands would skip the rest.
@@ -81,9 +81,9 @@ public final class ConfigurationCommand extends AbstractMdmCommand {
                 success = WifiCompliance.getInstance().installNetwork(network) && success;
 
             if (success) {
-                Log2.info("%d WiFi networks successfully installed", commandData.wifiNetworks.length);
+                Log.info("%d WiFi networks successfully installed", commandData.wifiNetworks.length);
             } else {
-                Log2.warning("One or more WiFi networks failed to install");
+                Log.warning("One or more WiFi networks failed to install");
             }
         }
 
@@ -125,7 +125,7 @@ public final class ConfigurationCommand extends AbstractMdmCommand {
         }
 
         if (commandData.certificates != null) {
-            Log2.debug("Save certificates");
+            Log.debug("Save certificates");
             CertificateManager.getInstance().saveCertificates(commandData.certificates);
         }
 

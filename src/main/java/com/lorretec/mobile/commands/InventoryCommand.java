@@ -7,7 +7,7 @@ import com.lorretec.mobile.manager.JsonUtils;
 import com.lorretec.mobile.messages.InventoryMessage;
 import com.lorretec.mobile.pinning.Messaging;
 import com.lorretec.mobile.settings.Settings;
-import com.lorretec.mobile.util.Log2;
+import com.lorretec.mobile.util.Log;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import org.greenrobot.eventbus.EventBus;
@@ -38,7 +38,7 @@ public final class InventoryCommand extends AbstractMdmCommand {
     protected boolean doExecute() {
 
         InventoryMessage inventoryMessage = new InventoryMessage(getMdmCommandRequestId(), this.commandData.includeApplicationInventory);
-        Log2.info("Sending inventory request");
+        Log.info("Sending inventory request");
         Messaging.send(ServerCommand.INVENTORY, inventoryMessage, null);
 
         // The time is taken when the request starts, not when the server answers, and it is

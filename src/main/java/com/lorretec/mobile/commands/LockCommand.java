@@ -2,7 +2,7 @@ package com.lorretec.mobile.commands;
 
 import com.lorretec.mobile.manager.DevicePolicy;
 import com.lorretec.mobile.manager.JsonUtils;
-import com.lorretec.mobile.util.Log2;
+import com.lorretec.mobile.util.Log;
 
 public final class LockCommand extends AbstractMdmCommand {
 
@@ -15,7 +15,7 @@ public final class LockCommand extends AbstractMdmCommand {
      */
     @Override
     protected boolean doExecute() {
-        Log2.info("LOCK DEVICE (command ID %d)", getMdmCommandRequestId());
+        Log.info("LOCK DEVICE (command ID %d)", getMdmCommandRequestId());
 
         DevicePolicy.getInstance().lockDevice();
 

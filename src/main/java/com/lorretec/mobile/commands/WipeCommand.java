@@ -2,7 +2,7 @@ package com.lorretec.mobile.commands;
 
 import com.lorretec.mobile.manager.DevicePolicy;
 import com.lorretec.mobile.manager.JsonUtils;
-import com.lorretec.mobile.util.Log2;
+import com.lorretec.mobile.util.Log;
 
 public final class WipeCommand extends AbstractMdmCommand {
 
@@ -16,7 +16,7 @@ public final class WipeCommand extends AbstractMdmCommand {
      */
     @Override
     protected boolean doExecute() {
-        Log2.info("WIPE DEVICE (command ID %d)", getMdmCommandRequestId());
+        Log.info("WIPE DEVICE (command ID %d)", getMdmCommandRequestId());
 
         DevicePolicy.getInstance().wipeDevice();
 

@@ -7,7 +7,7 @@ import androidx.lifecycle.LiveData;
 import com.lorretec.mobile.MdmApplication;
 import com.lorretec.mobile.manager.CertificateManager;
 import com.lorretec.mobile.models.Certificate;
-import com.lorretec.mobile.util.Log2;
+import com.lorretec.mobile.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,11 +92,11 @@ public class CertificateRepository {
       }
 
       if (removedCerts.size() > 0) {
-        Log2.debug("Removing %d certificates", removedCerts.size());
+        Log.debug("Removing %d certificates", removedCerts.size());
         dao.delete(removedCerts);
       }
       if (addedCerts.size() > 0) {
-        Log2.debug("Adding %d certificates", addedCerts.size());
+        Log.debug("Adding %d certificates", addedCerts.size());
         dao.insert(addedCerts);
       }
 

@@ -7,7 +7,7 @@ import androidx.lifecycle.LiveData;
 import com.lorretec.mobile.MdmApplication;
 import com.lorretec.mobile.holders.KioskAppList;
 import com.lorretec.mobile.models.KioskApp;
-import com.lorretec.mobile.util.Log2;
+import com.lorretec.mobile.util.Log;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -82,7 +82,7 @@ public class KioskAppRepository {
                     }
                 }
                 if (!existing) {
-                    Log2.debug("Removing kiosk app %s from the configuration", a.getPackageName());
+                    Log.debug("Removing kiosk app %s from the configuration", a.getPackageName());
                     appsToDelete.add(a);
                     notifyListChange = true;
                 }
@@ -98,7 +98,7 @@ public class KioskAppRepository {
                     }
                 }
                 if (!existing) {
-                    Log2.debug("Adding kiosk app %s to the configuration", a.getPackageName());
+                    Log.debug("Adding kiosk app %s to the configuration", a.getPackageName());
                     appsToAdd.add(a);
                     notifyListChange = true;
                 }
@@ -106,11 +106,11 @@ public class KioskAppRepository {
             // Deletes must run before adds. Deletion matches on packageName, so adding first would
             // let the delete remove the new row and leave the app missing.
             if (appsToDelete.size() > 0) {
-                Log2.debug("Removing %d apps", appsToDelete.size());
+                Log.debug("Removing %d apps", appsToDelete.size());
                 dao.insertAll(appsToDelete);
             }
             if (appsToAdd.size() > 0) {
-                Log2.debug("Adding %d apps", appsToAdd.size());
+                Log.debug("Adding %d apps", appsToAdd.size());
                 dao.updateAll(appsToAdd);
             }
             // Listeners get the full incoming array, and only when at least one row was added or

@@ -7,7 +7,7 @@ import android.util.LruCache;
 
 import com.lorretec.mobile.compliance.ComplianceAction;
 import com.lorretec.mobile.pinning.Messaging;
-import com.lorretec.mobile.util.Log2;
+import com.lorretec.mobile.util.Log;
 import com.lorretec.mobile.util.StringUtils;
 
 import java.io.File;
@@ -62,7 +62,7 @@ public final class BitmapCache {
      */
     public Bitmap getBitmap(String url, String path, ComplianceAction callback) {
         if (StringUtils.isBlank(url) || StringUtils.isBlank(path)) {
-            Log2.warning("Cannot get a bitmap without a valid URL and path");
+            Log.warning("Cannot get a bitmap without a valid URL and path");
             return null;
         }
 

@@ -9,7 +9,7 @@ import com.lorretec.mobile.MdmApplication;
 import com.lorretec.mobile.database.CertificateRepository;
 import com.lorretec.mobile.models.Certificate;
 import com.lorretec.mobile.receivers.MdmAdminReceiver;
-import com.lorretec.mobile.util.Log2;
+import com.lorretec.mobile.util.Log;
 
 import java.util.List;
 
@@ -52,7 +52,7 @@ public class CertificateManager {
         // the one that failed.
         try {
             for (Certificate removeCert : removeCerts) {
-                Log2.debug("Uninstalling certificate %s", removeCert.getSubject());
+                Log.debug("Uninstalling certificate %s", removeCert.getSubject());
                 // Certificate bodies are Base64 text and are decoded to raw bytes before being
                 // passed to the device policy manager.
                 devicePolicyManager.uninstallCaCert(adminComponent, Base64.decode(
@@ -60,17 +60,17 @@ public class CertificateManager {
             }
 
             for (Certificate installCert : installCerts) {
-                Log2.debug("Installing certificate %s", installCert.getSubject());
+                Log.debug("Installing certificate %s", installCert.getSubject());
                 // An install failure is only logged; the remaining certificates are still
                 // processed.
                 if (!devicePolicyManager.installCaCert(adminComponent, Base64.decode(
                         installCert.getCertificateBody().getBytes(), Base64.DEFAULT))) {
                     // TODO: Report this failure to the server?
-                    Log2.debug("Failed to install certificate %s", installCert.getSubject());
+                    Log.debug("Failed to install certificate %s", installCert.getSubject());
                 }
             }
         } catch (SecurityException e) {
-            Log2.debug("Security exception updating certificates - " + e.getMessage());
+            Log.debug("Security exception updating certificates - " + e.getMessage());
         }
     }
 

@@ -12,7 +12,7 @@ import com.lorretec.mobile.models.FailedCommandComplete;
 import com.lorretec.mobile.pinning.Messaging;
 import com.lorretec.mobile.pinning.RequestId;
 import com.lorretec.mobile.pinning.RequestResult;
-import com.lorretec.mobile.util.Log2;
+import com.lorretec.mobile.util.Log;
 
 import java.io.IOException;
 import java.util.Date;
@@ -44,7 +44,7 @@ public final class CommandProcessor implements Messaging.RequestCallback {
             return;
         }
 
-        Log2.info("Processing %d failed command complete(s)", completeList.size());
+        Log.info("Processing %d failed command complete(s)", completeList.size());
 
         for (FailedCommandComplete complete : completeList) {
             long commandId = complete.getCommandId();
@@ -88,13 +88,13 @@ public final class CommandProcessor implements Messaging.RequestCallback {
             return;
         }
 
-        Log2.info("Processing %d failed command(s)", commandList.size());
+        Log.info("Processing %d failed command(s)", commandList.size());
 
         List<FailedCommand> deleteCommands = new LinkedList<>();
         List<FailedCommand> updateCommands = new LinkedList<>();
 
         for (FailedCommand failedCommand : commandList) {
-            Log2.info("Processing %s command %d: %s\n(%d previous attempt(s), latest at %s)",
+            Log.info("Processing %s command %d: %s\n(%d previous attempt(s), latest at %s)",
                     failedCommand.getCommandType(),
                     failedCommand.getCommandId(),
                     failedCommand.getJson(),
@@ -111,7 +111,7 @@ public final class CommandProcessor implements Messaging.RequestCallback {
                 if (command.execute()) {
                     deleteCommands.add(failedCommand);
                 } else {
-                    Log2.warning("Failed to execute previously failed %s command %d: storing in "
+                    Log.warning("Failed to execute previously failed %s command %d: storing in "
                                  + "database for retry later.", command.getCommandType(),
                             command.getMdmCommandRequestId());
                     // Commands that fail again keep their row, with the attempt counter raised and
@@ -134,7 +134,7 @@ public final class CommandProcessor implements Messaging.RequestCallback {
     @Override
     public void requestComplete(RequestResult requestResult) {
         if (!pendingRequests.containsKey(requestResult.getRequestId())) {
-            Log2.error("requestComplete(): No requestID stored matching %s", requestResult
+            Log.error("requestComplete(): No requestID stored matching %s", requestResult
                     .getRequestId());
             return;
         }
@@ -143,7 +143,7 @@ public final class CommandProcessor implements Messaging.RequestCallback {
         // unknown.
         Long commandId = pendingRequests.remove(requestResult.getRequestId());
 
-        Log2.info("Sent command complete for command %d", commandId);
+        Log.info("Sent command complete for command %d", commandId);
 
         // The stored complete is deleted only after the server has accepted it.
         FailedCommandCompleteRepository.getInstance().deleteByCommandId(commandId);
@@ -152,7 +152,7 @@ public final class CommandProcessor implements Messaging.RequestCallback {
     @Override
     public void requestFailed(RequestResult requestResult) {
         if (!pendingRequests.containsKey(requestResult.getRequestId())) {
-            Log2.error("requestFailed(): No requestID stored matching %s", requestResult
+            Log.error("requestFailed(): No requestID stored matching %s", requestResult
                     .getRequestId());
             return;
         }
@@ -160,7 +160,7 @@ public final class CommandProcessor implements Messaging.RequestCallback {
         // The stored complete is kept, so the next processFailedCommands call sends it again.
         Long commandId = pendingRequests.remove(requestResult.getRequestId());
 
-        Log2.warning("Failed to send command complete for command %d", commandId);
+        Log.warning("Failed to send command complete for command %d", commandId);
     }
 
     private static class CommandExecutionTask extends AsyncTask<Void, Void, Void> {
@@ -173,11 +173,11 @@ public final class CommandProcessor implements Messaging.RequestCallback {
 
         @Override
         protected Void doInBackground(Void... params) {
-            Log2.info("Processing %s command %d: %s", command.getCommandType(),
+            Log.info("Processing %s command %d: %s", command.getCommandType(),
                     command.getMdmCommandRequestId(),
                     command.getJsonString());
             if (!command.execute()) {
-                Log2.warning("Failed to execute %s command %d: storing in database for retry later"
+                Log.warning("Failed to execute %s command %d: storing in database for retry later"
                              + ".", command.getCommandType(), command.getMdmCommandRequestId());
 
                 // A first failure is stored with one attempt and identical added and

@@ -12,7 +12,7 @@ import com.lorretec.mobile.compliance.ComplianceProvider;
 import com.lorretec.mobile.models.Compliance;
 import com.lorretec.mobile.util.BackgroundTask;
 import com.lorretec.mobile.util.BitFlags;
-import com.lorretec.mobile.util.Log2;
+import com.lorretec.mobile.util.Log;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -80,7 +80,7 @@ public final class ComplianceManager {
         ComplianceProvider provider = providers.get(flag);
 
         if (provider == null) {
-            Log2.error("getProvider(): Unknown complianceFlag %s", flag);
+            Log.error("getProvider(): Unknown complianceFlag %s", flag);
             throw new IllegalArgumentException("getProvider(): Unknown complianceFlag " + flag);
         }
 
@@ -104,7 +104,7 @@ public final class ComplianceManager {
 
             // If all flags have finished (successfully or not), update the UI
             if (completedFlags.hasAll(providers.keySet())) {
-                Log2.debug("All compliance checks complete, updating the UI");
+                Log.debug("All compliance checks complete, updating the UI");
                 EventBus.getDefault().post(new InventoryReport());
 
                 boolean compliant =
@@ -166,7 +166,7 @@ public final class ComplianceManager {
      * @param flag The compliance feature to fix compliance for.
      */
     public void fixCompliance(Context context, ComplianceFlag flag) {
-        Log2.debug("Fixing compliance for flag value %s", flag);
+        Log.debug("Fixing compliance for flag value %s", flag);
 
         // With no stored record this reports compliant, so nothing is fixed until the checks have
         // saved a result.

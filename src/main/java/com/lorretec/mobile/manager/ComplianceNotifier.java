@@ -18,7 +18,7 @@ import com.lorretec.mobile.holders.InventoryReport;
 import com.lorretec.mobile.models.Compliance;
 import com.lorretec.mobile.models.Enrolment;
 import com.lorretec.mobile.util.DevicePolicy;
-import com.lorretec.mobile.util.Log2;
+import com.lorretec.mobile.util.Log;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -111,7 +111,7 @@ public final class ComplianceNotifier {
         Context context = MdmApplication.getContext();
         NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager == null) {
-            Log2.error("notificationManager is null");
+            Log.error("notificationManager is null");
             return;
         }
         EnrolmentStatus enrolmentStatus = Enrolment.getEnrolmentStatus();

@@ -17,7 +17,7 @@ import com.lorretec.mobile.enums.PreferenceKey;
 import com.lorretec.mobile.holders.ServerProfile;
 import com.lorretec.mobile.receivers.MdmAdminReceiver;
 import com.lorretec.mobile.settings.Settings;
-import com.lorretec.mobile.util.Log2;
+import com.lorretec.mobile.util.Log;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -67,30 +67,30 @@ public final class DeviceAdminManager {
 
         if (googleAccountName == null) {
             // No Google account set up
-            Log2.debug("No value stored for MANAGED_GOOGLE_ACCOUNT_NAME");
+            Log.debug("No value stored for MANAGED_GOOGLE_ACCOUNT_NAME");
             return false;
         }
 
         AccountManager accountManager = AccountManager.get(appContext);
         Account[] accounts = accountManager.getAccounts();
 
-        Log2.debug("%d accounts found", accounts.length);
+        Log.debug("%d accounts found", accounts.length);
 
         for (Account account : accounts) {
 
-            Log2.debug("Account name: %s", account.name);
+            Log.debug("Account name: %s", account.name);
             // Matching is by account name only, with case taken into account; the account type is
             // not compared.
             if (account.name.equals(googleAccountName)) {
                 // Found matching Google account
-                Log2.debug("Found managed Google account");
+                Log.debug("Found managed Google account");
                 return true;
             }
         }
 
         // A stale account name is removed, so later calls return false early until a new name is
         // stored.
-        Log2.warning("Didn't find a matching managed Google account; clearing storage key");
+        Log.warning("Didn't find a matching managed Google account; clearing storage key");
         Settings.removeAll(PreferenceKey.MANAGED_GOOGLE_ACCOUNT_NAME);
         return false;
     }

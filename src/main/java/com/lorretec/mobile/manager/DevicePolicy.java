@@ -18,7 +18,7 @@ import com.lorretec.mobile.models.Restrictions;
 import com.lorretec.mobile.settings.Settings;
 import com.lorretec.mobile.receivers.MdmAdminReceiver;
 import com.lorretec.mobile.util.EnumUtils;
-import com.lorretec.mobile.util.Log2;
+import com.lorretec.mobile.util.Log;
 
 import java.time.MonthDay;
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public final class DevicePolicy {
         SystemUpdatePolicy policy = null;
         try {
             if (restrictions != null) {
-                Log2.debug("Setting update policy %d", restrictions.getUpdatePolicy());
+                Log.debug("Setting update policy %d", restrictions.getUpdatePolicy());
                 switch (restrictions.getUpdatePolicy()) {
                     case 1:
                         policy = SystemUpdatePolicy.createAutomaticInstallPolicy();
@@ -121,12 +121,12 @@ public final class DevicePolicy {
             }
             devicePolicyManager.setSystemUpdatePolicy(adminComponent, policy);
         } catch (SystemUpdatePolicy.ValidationFailedException ignore) {
-            Log2.debug("Update policy failed validation");
+            Log.debug("Update policy failed validation");
         }
     }
 
     public void wipeDevice() {
-        Log2.debug("Wiping device");
+        Log.debug("Wiping device");
         // WIPE_EXTERNAL_STORAGE wipes external storage along with user data.
         devicePolicyManager.wipeData(DevicePolicyManager.WIPE_EXTERNAL_STORAGE);
     }
@@ -140,14 +140,14 @@ public final class DevicePolicy {
             return;
         }
         if (packageName == null) {
-            Log2.debug("Applying app permissions for all apps");
+            Log.debug("Applying app permissions for all apps");
         } else {
-            Log2.debug("Applying app permissions for %s", packageName);
+            Log.debug("Applying app permissions for %s", packageName);
         }
         for (AppPermission appPermission : PermissionHelper.getAppPermissions(packageName)) {
-            Log2.debug("Attempting to apply grant state: %s, %s: %d", appPermission.getPackageName(), appPermission.getPermissionId(), appPermission.getGrantState());
+            Log.debug("Attempting to apply grant state: %s, %s: %d", appPermission.getPackageName(), appPermission.getPermissionId(), appPermission.getGrantState());
             if (devicePolicyManager.setPermissionGrantState(adminComponent, appPermission.getPackageName(), appPermission.getPermissionId(), appPermission.getGrantState())) {
-                Log2.debug("Grant state applied: %s, %s: %d", appPermission.getPackageName(), appPermission.getPermissionId(), appPermission.getGrantState());
+                Log.debug("Grant state applied: %s, %s: %d", appPermission.getPackageName(), appPermission.getPermissionId(), appPermission.getGrantState());
             }
         }
     }
@@ -229,7 +229,7 @@ public final class DevicePolicy {
     }
 
     public void lockDevice() {
-        Log2.debug("Locking device");
+        Log.debug("Locking device");
         devicePolicyManager.lockNow();
     }
 
@@ -241,7 +241,7 @@ public final class DevicePolicy {
     public void setPermissionPolicy(PermissionPolicy permissionPolicy) {
         // Below Android M this call does nothing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            Log2.debug("Setting app permissions policy to %s", permissionPolicy);
+            Log.debug("Setting app permissions policy to %s", permissionPolicy);
             devicePolicyManager.setPermissionPolicy(adminComponent, permissionPolicy.getValue());
         }
     }
@@ -252,7 +252,7 @@ public final class DevicePolicy {
      * @param disable if true, the camera will be disabled
      */
     public void setCameraDisabled(boolean disable) {
-        Log2.debug("Camera disabled: %s", disable);
+        Log.debug("Camera disabled: %s", disable);
         devicePolicyManager.setCameraDisabled(adminComponent, disable);
     }
 
@@ -278,7 +278,7 @@ public final class DevicePolicy {
      * @param disable if true, debugging features will be disabled
      */
     public void setDebuggingDisabled(boolean disable) {
-        Log2.debug("Debugging disabled: %s", disable);
+        Log.debug("Debugging disabled: %s", disable);
         if (disable) {
             devicePolicyManager.addUserRestriction(adminComponent, UserManager.DISALLOW_DEBUGGING_FEATURES);
         } else {
@@ -292,7 +292,7 @@ public final class DevicePolicy {
      * @param disable if true, install from unknown sources will be disabled
      */
     public void setUnknownSourcesDisabled(boolean disable) {
-        Log2.debug("Install from unknown sources disabled: %s", disable);
+        Log.debug("Install from unknown sources disabled: %s", disable);
         if (disable) {
             devicePolicyManager.addUserRestriction(adminComponent, UserManager.DISALLOW_INSTALL_UNKNOWN_SOURCES);
         } else {
@@ -326,11 +326,11 @@ public final class DevicePolicy {
             feature = DevicePolicyManager.KEYGUARD_DISABLE_FEATURES_NONE;
             keyguardOption = "KEYGUARD_DISABLE_FEATURES_NONE";
         }
-        Log2.debug("Keyguard disabled features: %s", keyguardOption);
+        Log.debug("Keyguard disabled features: %s", keyguardOption);
         try {
             devicePolicyManager.setKeyguardDisabledFeatures(adminComponent, feature);
         } catch (SecurityException securityException) {
-            Log2.debug("Security exception - " + securityException.getMessage());
+            Log.debug("Security exception - " + securityException.getMessage());
         }
     }
 
@@ -340,10 +340,10 @@ public final class DevicePolicy {
      * @param message to display on the lock screen
      */
     public void setLockScreenMessage(String message) {
-        Log2.debug("setLockScreenMessage: \"%s\"", message);
+        Log.debug("setLockScreenMessage: \"%s\"", message);
         // The message is always logged, but it is set only for a device owner on N or later.
         if (com.lorretec.mobile.util.DevicePolicy.isDeviceOwner() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            Log2.debug("setting message");
+            Log.debug("setting message");
             devicePolicyManager.setDeviceOwnerLockScreenInfo(adminComponent, message);
         }
     }
@@ -367,7 +367,7 @@ public final class DevicePolicy {
         // Multiplying by 1000L keeps the product a long. For example, 3,000,000 s becomes
         // 3,000,000,000 ms, which would overflow an int. A value of 0 removes the limit.
         long lockTimeMs = lockTimeSeconds * 1000L;
-        Log2.debug("Maximum time to lock: %dms (%ds)", lockTimeMs, lockTimeSeconds);
+        Log.debug("Maximum time to lock: %dms (%ds)", lockTimeMs, lockTimeSeconds);
         devicePolicyManager.setMaximumTimeToLock(adminComponent, lockTimeMs);
     }
 }

@@ -19,7 +19,7 @@ import com.lorretec.mobile.models.Enrolment;
 import com.lorretec.mobile.models.Geofence;
 import com.lorretec.mobile.services.LocationService;
 import com.lorretec.mobile.settings.Settings;
-import com.lorretec.mobile.util.Log2;
+import com.lorretec.mobile.util.Log;
 import com.google.android.gms.location.GeofencingClient;
 import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.location.LocationServices;
@@ -82,7 +82,7 @@ public final class GeofenceManager implements ComplianceProvider, OnCompleteList
             // skipped and the pending list is kept.
             geofences = null;
         } catch (SecurityException ex) {
-            Log2.error(ex);
+            Log.error(ex);
         }
     }
 
@@ -97,7 +97,7 @@ public final class GeofenceManager implements ComplianceProvider, OnCompleteList
         } else {
             available = false;
             String message = "Geofencing error: " + task.getException().toString();
-            Log2.error(message);
+            Log.error(message);
         }
         Settings.putBoolean(key, available);
     }
@@ -123,7 +123,7 @@ public final class GeofenceManager implements ComplianceProvider, OnCompleteList
                 EventBus.getDefault().post(new CertificateInfo());
                 break;
             default:
-                Log2.error("Unhandled reasonCode %d", compliance.getReasonCode());
+                Log.error("Unhandled reasonCode %d", compliance.getReasonCode());
                 break;
         }
     }

@@ -1,6 +1,6 @@
 package com.lorretec.mobile.manager;
 
-import com.lorretec.mobile.util.Log2;
+import com.lorretec.mobile.util.Log;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -83,7 +83,7 @@ public final class JsonUtils {
                 return jsonObject.getInt(key);
             }
         } catch (JSONException ex) {
-            Log2.error(ex);
+            Log.error(ex);
         }
         return defVal;
     }
@@ -106,7 +106,7 @@ public final class JsonUtils {
                 return keyObject.toString();
             }
         } catch (JSONException ex) {
-            Log2.error(ex);
+            Log.error(ex);
         }
         return null;
     }

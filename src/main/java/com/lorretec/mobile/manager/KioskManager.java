@@ -18,7 +18,7 @@ import com.lorretec.mobile.holders.KioskAppList;
 import com.lorretec.mobile.holders.LicenseInfo;
 import com.lorretec.mobile.models.KioskApp;
 import com.lorretec.mobile.receivers.MdmAdminReceiver;
-import com.lorretec.mobile.util.Log2;
+import com.lorretec.mobile.util.Log;
 
 import java.util.List;
 import java.util.TreeMap;
@@ -55,19 +55,19 @@ public final class KioskManager {
         // An empty list means kiosk mode is off. Clearing this package's persistent preferred
         // activities also removes the home filter added in the enable branch.
         if (kioskApps.length == 0) {
-            Log2.debug("Sending DisableKioskMode event");
+            Log.debug("Sending DisableKioskMode event");
             EventBus.getDefault().post(new AppSettings());
-            Log2.debug("Clearing the persistent activity");
+            Log.debug("Clearing the persistent activity");
             devicePolicyManager.clearPackagePersistentPreferredActivities(adminComponent, context.getPackageName());
-            Log2.debug("Setting KioskModeActivity state to disabled");
+            Log.debug("Setting KioskModeActivity state to disabled");
             KioskModeManager.getInstance().enableActivity("Main");
-            Log2.debug("Clearing lock task packages");
+            Log.debug("Clearing lock task packages");
             DevicePolicy.getInstance().clearLockTaskPackages();
             intent = new Intent(context, MainActivity.class);
         } else {
-            Log2.debug("Sending EnableKioskMode event");
+            Log.debug("Sending EnableKioskMode event");
             EventBus.getDefault().post(new LicenseInfo());
-            Log2.debug("Setting custom launcher to be the persistent activity");
+            Log.debug("Setting custom launcher to be the persistent activity");
             // Matching MAIN with HOME and DEFAULT makes KioskModeActivity the persistent home
             // screen, so pressing Home returns to it.
             IntentFilter launcherIntentFilter = new IntentFilter(Intent.ACTION_MAIN);
@@ -75,7 +75,7 @@ public final class KioskManager {
             launcherIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             ComponentName kioskModeComponentName = new ComponentName(context, KioskModeActivity.class);
             devicePolicyManager.addPersistentPreferredActivity(adminComponent, launcherIntentFilter, kioskModeComponentName);
-            Log2.debug("Setting KioskModeActivity state to enabled");
+            Log.debug("Setting KioskModeActivity state to enabled");
             KioskModeManager.getInstance().enableActivity("KioskMode");
             intent = new Intent(context, KioskModeActivity.class);
         }
@@ -105,11 +105,11 @@ public final class KioskManager {
                 } catch (PackageManager.NameNotFoundException ex) {
                     installed = false;
                 }
-                Log2.debug("Package %s found", kioskApp.getPackageName());
+                Log.debug("Package %s found", kioskApp.getPackageName());
                 apps.put(kioskApp, installed);
             }
         } else {
-            Log2.debug("No packages found in database");
+            Log.debug("No packages found in database");
         }
         return apps;
     }

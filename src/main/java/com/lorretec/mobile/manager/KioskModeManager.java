@@ -12,7 +12,7 @@ import com.lorretec.mobile.activity.EnrolActivity;
 import com.lorretec.mobile.activity.KioskModeActivity;
 import com.lorretec.mobile.activity.MainActivity;
 import com.lorretec.mobile.activity.SetupActivity;
-import com.lorretec.mobile.util.Log2;
+import com.lorretec.mobile.util.Log;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
@@ -46,7 +46,7 @@ public final class KioskModeManager {
      */
     public void enableActivity(String enabledActivity) {
         Context context = MdmApplication.getContext();
-        Log2.debug("Enabling activity %s", enabledActivity);
+        Log.debug("Enabling activity %s", enabledActivity);
         // Records the requested name in crash reports even when it matches none of the four
         // activities.
         FirebaseCrashlytics.getInstance().setCustomKey("EnabledActivity",

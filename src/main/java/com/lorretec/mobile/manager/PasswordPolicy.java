@@ -22,7 +22,7 @@ import com.lorretec.mobile.models.Compliance;
 import com.lorretec.mobile.receivers.MdmAdminReceiver;
 import com.lorretec.mobile.settings.Settings;
 import com.lorretec.mobile.util.DevicePolicy;
-import com.lorretec.mobile.util.Log2;
+import com.lorretec.mobile.util.Log;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -73,7 +73,7 @@ public final class PasswordPolicy implements ComplianceProvider {
 
     @Override
     public void showFixDialog(Context context, Compliance compliance) {
-        Log2.debug("fixCompliance(): reasonCode = %d", compliance.getReasonCode());
+        Log.debug("fixCompliance(): reasonCode = %d", compliance.getReasonCode());
         // No dialog is opened here; the reason code is posted in a RetryCount event.
         EventBus.getDefault().post(new RetryCount(compliance.getReasonCode()));
     }
@@ -155,28 +155,28 @@ public final class PasswordPolicy implements ComplianceProvider {
         if (devicePolicyManager != null) {
             // The product is a long: 30 days is 2,592,000,000 ms, above the int maximum.
             long expirationMillis = (long)days * DateUtils.DAY_IN_MILLIS;
-            Log2.info("%s password expiration timeout: %dms (%dm)", ownerLabel, expirationMillis, days);
+            Log.info("%s password expiration timeout: %dms (%dm)", ownerLabel, expirationMillis, days);
             devicePolicyManager.setPasswordExpirationTimeout(adminComponent, expirationMillis);
         }
     }
 
     public void setPasswordHistoryLength(short length) {
         if (devicePolicyManager != null) {
-            Log2.info("%s password history length: %d", ownerLabel, length);
+            Log.info("%s password history length: %d", ownerLabel, length);
             devicePolicyManager.setPasswordHistoryLength(adminComponent, length);
         }
     }
 
     public void setMaxFailedPasswordsForWipe(byte count) {
         if (devicePolicyManager != null) {
-            Log2.info("%s password max fails before wipe: %d", ownerLabel, count);
+            Log.info("%s password max fails before wipe: %d", ownerLabel, count);
             devicePolicyManager.setMaximumFailedPasswordsForWipe(adminComponent, count);
         }
     }
 
     public void setPasswordMinimumLength(short minimum) {
         if (devicePolicyManager != null) {
-            Log2.info("%s password min length: %d", ownerLabel, minimum);
+            Log.info("%s password min length: %d", ownerLabel, minimum);
             devicePolicyManager.setPasswordMinimumLength(adminComponent, minimum);
         }
     }
@@ -206,11 +206,11 @@ public final class PasswordPolicy implements ComplianceProvider {
                     qualityStr = "PASSWORD_QUALITY_COMPLEX";
                     break;
                 default :
-                    Log2.error("Invalid value %d passed to setPasswordQuality", quality);
+                    Log.error("Invalid value %d passed to setPasswordQuality", quality);
                     qualityStr = "PASSWORD_QUALITY_UNSPECIFIED (value was invalid)";
                     quality = PASSWORD_QUALITY_UNSPECIFIED;
             }
-            Log2.info("%s password quality: %s (%d)", ownerLabel, qualityStr, quality);
+            Log.info("%s password quality: %s (%d)", ownerLabel, qualityStr, quality);
             devicePolicyManager.setPasswordQuality(adminComponent, quality);
         }
     }

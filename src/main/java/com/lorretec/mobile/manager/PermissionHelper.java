@@ -21,7 +21,7 @@ import com.lorretec.mobile.models.AppPermission;
 import com.lorretec.mobile.models.Enrolment;
 import com.lorretec.mobile.services.MdmJobService;
 import com.lorretec.mobile.settings.Settings;
-import com.lorretec.mobile.util.Log2;
+import com.lorretec.mobile.util.Log;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -46,7 +46,7 @@ public final class PermissionHelper {
      * If the repository yields null, the result is an empty list.
      */
     static List<AppPermission> getAppPermissions(String filter) {
-        Log2.debug("Getting individual app permissions for %s", (filter == null) ? "all apps" : filter);
+        Log.debug("Getting individual app permissions for %s", (filter == null) ? "all apps" : filter);
         List<AppPermission> permissions = new ArrayList<>();
         List<AppPermission> dbPermissions = AppPermissionRepository.getInstance().loadPermissions();
         if (dbPermissions != null) {
@@ -80,33 +80,33 @@ public final class PermissionHelper {
                 // A sync is scheduled whether or not the user granted the core permissions.
                 MdmJobService.scheduleJob(MdmApplication.getContext(), JobTrigger.DO_SYNC);
                 if (allGranted)
-                    Log2.info("User granted core permission(s)");
+                    Log.info("User granted core permission(s)");
                 else
-                    Log2.warning("User denied core permission(s)");
+                    Log.warning("User denied core permission(s)");
                 break;
             case 2 :
                 if (allGranted) {
-                    Log2.info("User granted camera permission");
+                    Log.info("User granted camera permission");
                     EventBus.getDefault().postSticky(new DeviceProfile());
                     // now that we have the permission, send the DeviceProfile
                 } else
-                    Log2.info("User denied camera permission");
+                    Log.info("User denied camera permission");
                 break;
             case 3 :
                 if (allGranted)
-                    Log2.info("User granted storage permission(s)");
+                    Log.info("User granted storage permission(s)");
                 else
-                    Log2.warning("User denied storage permission(s)");
+                    Log.warning("User denied storage permission(s)");
                 // File logging is switched to match the storage answer, on grant and on denial.
-                Log2.setFileLogging(allGranted);
+                Log.setFileLogging(allGranted);
                 EventBus.getDefault().post(new SessionInfo());
                 break;
             case 4 :
                 if (allGranted) {
-                    Log2.info("User granted phone state permission(s)");
+                    Log.info("User granted phone state permission(s)");
                     EventBus.getDefault().post(new NetworkInfo());
                 } else
-                    Log2.info("User denied phone state permission(s)");
+                    Log.info("User denied phone state permission(s)");
                 break;
         }
     }

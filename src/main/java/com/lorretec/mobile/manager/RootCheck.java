@@ -8,7 +8,7 @@ import com.lorretec.mobile.MdmApplication;
 import com.lorretec.mobile.R;
 import com.lorretec.mobile.compliance.ComplianceProvider;
 import com.lorretec.mobile.models.Compliance;
-import com.lorretec.mobile.util.Log2;
+import com.lorretec.mobile.util.Log;
 import com.scottyab.rootbeer.RootBeer;
 
 /**
@@ -42,7 +42,7 @@ public class RootCheck implements ComplianceProvider {
 
     @Override
     public void showFixDialog(Context context, Compliance compliance) {
-        Log2.error("Cannot user-resolve a rooted device");
+        Log.error("Cannot user-resolve a rooted device");
         // A rooted device has no user fix, so callers must not offer one for this provider;
         // calling this always throws.
         throw new UnsupportedOperationException();

@@ -14,7 +14,7 @@ import com.lorretec.mobile.pinning.Messaging;
 import com.lorretec.mobile.pinning.RequestResult;
 import com.lorretec.mobile.settings.Settings;
 import com.lorretec.mobile.util.DeviceInfo;
-import com.lorretec.mobile.util.Log2;
+import com.lorretec.mobile.util.Log;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import org.greenrobot.eventbus.EventBus;
@@ -42,15 +42,15 @@ public final class SyncManager implements Messaging.RequestCallback {
         // A sync needs full enrolment and a push token; otherwise it returns without sending
         // anything.
         if (Enrolment.getEnrolmentStatus() != EnrolmentStatus.ENROLLED) {
-            Log2.debug("Not ready to sync yet: unenrolled or still enrolling.");
+            Log.debug("Not ready to sync yet: unenrolled or still enrolling.");
             return;
         }
         if (DeviceInfo.getPushToken().isEmpty()) {
-            Log2.debug("Can't sync yet: We have no push token to allow the server to contact us.");
+            Log.debug("Can't sync yet: We have no push token to allow the server to contact us.");
             return;
         }
         SyncRequestMessage message = new SyncRequestMessage();
-        Log2.info("Sending sync request");
+        Log.info("Sending sync request");
         // The static instance is the callback; it is set because sync is reached through
         // getInstance.
         Messaging.send(ServerCommand.SYNC, message, instance);
@@ -83,13 +83,13 @@ public final class SyncManager implements Messaging.RequestCallback {
             CommandProcessor cp = new CommandProcessor();
             cp.runCommand(message.getCommand());
         } catch (IOException exception) {
-            Log2.error("Parsing response JSON failed with error: " + exception.getMessage());
+            Log.error("Parsing response JSON failed with error: " + exception.getMessage());
         }
     }
 
     @Override
     public void requestFailed(RequestResult result) {
         // Only logged. Nothing here retries the sync.
-        Log2.error("Failed to sync.");
+        Log.error("Failed to sync.");
     }
 }

@@ -17,7 +17,7 @@ import com.lorretec.mobile.holders.StorageInfo;
 import com.lorretec.mobile.models.Compliance;
 import com.lorretec.mobile.models.WifiNetwork;
 import com.lorretec.mobile.util.BackgroundTask;
-import com.lorretec.mobile.util.Log2;
+import com.lorretec.mobile.util.Log;
 import com.lorretec.mobile.util.StringUtils;
 
 import java.io.ByteArrayInputStream;
@@ -66,7 +66,7 @@ public final class WifiCompliance implements ComplianceProvider {
         // Only a network with a CA certificate body gets an enterprise config. Otherwise key
         // management keeps its default.
         if (enterpriseConfig != null) {
-            Log2.debug("Adding enterprise configuration");
+            Log.debug("Adding enterprise configuration");
             configuration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_EAP);
             configuration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.IEEE8021X);
             configuration.enterpriseConfig = enterpriseConfig;
@@ -75,18 +75,18 @@ public final class WifiCompliance implements ComplianceProvider {
         // An installed network reuses its system ID, so updateNetwork edits that entry instead of
         // adding a second one.
         if (network.isInstalled()) {
-            Log2.info("Updating network %s...", network.getSsid());
+            Log.info("Updating network %s...", network.getSsid());
             configuration.networkId = network.getNetworkId();
             networkId = wifiManager.updateNetwork(configuration);
         } else {
-            Log2.info("Adding network %s...", network.getSsid());
+            Log.info("Adding network %s...", network.getSsid());
             networkId = wifiManager.addNetwork(configuration);
         }
         // addNetwork and updateNetwork return -1 on failure. The ID is stored before isInstalled
         // is read, so the check below sees this call's result.
         network.setNetworkId(networkId);
         if (!network.isInstalled()) {
-            Log2.warning("Failed to add/update network %s", network.getSsid());
+            Log.warning("Failed to add/update network %s", network.getSsid());
             return false;
         }
         // Reached only on success. A failed add is never written to the repository.
@@ -134,32 +134,32 @@ public final class WifiCompliance implements ComplianceProvider {
         WifiEnterpriseConfig enterpriseConfig = null;
         if (!network.getCaCertificateBody().isEmpty()) {
             try {
-                Log2.debug("Setting up EAP-TLS configuration");
+                Log.debug("Setting up EAP-TLS configuration");
                 enterpriseConfig = new WifiEnterpriseConfig();
                 enterpriseConfig.setEapMethod(WifiEnterpriseConfig.Eap.TLS);
-                Log2.debug("Getting the CA certificate");
+                Log.debug("Getting the CA certificate");
                 byte[] caCertData = Base64.decode(network.getCaCertificateBody().getBytes(), Base64.DEFAULT);
                 InputStream caInput = new ByteArrayInputStream(caCertData);
                 CertificateFactory certFactory = CertificateFactory.getInstance("X.509");
                 X509Certificate ca = (X509Certificate) certFactory.generateCertificate(caInput);
                 enterpriseConfig.setCaCertificate(ca);
-                Log2.debug("CA certificate added");
+                Log.debug("CA certificate added");
                 // A client key is loaded only when both the PKCS12 body and its password are
                 // non-empty. With only a CA, the config validates the server alone.
                 if (!network.getPrivateCertificateBody().isEmpty() && !network.getPassword().isEmpty()) {
-                    Log2.debug("Extracting the private certificate");
+                    Log.debug("Extracting the private certificate");
                     KeyStore keyStore = KeyStore.getInstance("PKCS12");
-                    Log2.debug("Get keystore");
+                    Log.debug("Get keystore");
                     byte[] keyStoreBytes = Base64.decode(network.getPrivateCertificateBody().getBytes(), Base64.DEFAULT);
-                    Log2.debug("Decoded private certificate");
+                    Log.debug("Decoded private certificate");
                     InputStream privateCertInput = new ByteArrayInputStream(keyStoreBytes);
                     keyStore.load(privateCertInput, network.getPassword().toCharArray());
-                    Log2.debug("Loaded the certificate into the keystore");
+                    Log.debug("Loaded the certificate into the keystore");
                     // Only the first alias in the keystore is used. Any further entries are
                     // ignored.
                     String alias = keyStore.aliases().nextElement();
                     PrivateKey privateKey = (PrivateKey) keyStore.getKey(alias, network.getPassword().toCharArray());
-                    Log2.debug("Adding the private certificate to the configuration");
+                    Log.debug("Adding the private certificate to the configuration");
                     // Below O only the leaf certificate is passed. From O on the whole chain is
                     // sent, because setClientKeyEntryWithCertificateChain exists from that level.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
@@ -172,12 +172,12 @@ public final class WifiCompliance implements ComplianceProvider {
                         }
                         enterpriseConfig.setClientKeyEntryWithCertificateChain(privateKey, chainX509);
                     }
-                    Log2.debug("EAP-TLS configuration set up");
+                    Log.debug("EAP-TLS configuration set up");
                 }
             } catch (Exception e) {
                 // Any failure is only logged. The partly built config is still returned, for
                 // example with the CA set but no client key.
-                Log2.warning("Exception whilst setting up configuration - %s",  e.getMessage());
+                Log.warning("Exception whilst setting up configuration - %s",  e.getMessage());
             }
         }
         return enterpriseConfig;
@@ -311,7 +311,7 @@ public final class WifiCompliance implements ComplianceProvider {
     public boolean installNetwork(WifiNetwork network) {
         // Fails at once while Wi-Fi is off. Nothing is written in that case.
         if (!wifiManager.isWifiEnabled()) {
-            Log2.warning("WiFi not enabled");
+            Log.warning("WiFi not enabled");
             return false;
         }
         // First, if this network is already installed on this device, update the network ID
@@ -328,21 +328,21 @@ public final class WifiCompliance implements ComplianceProvider {
             return false;
         }
         if (network.isAutoJoin()) {
-            Log2.info("Auto-joining network %s...", network.getSsid());
+            Log.info("Auto-joining network %s...", network.getSsid());
             // Passing false leaves other networks enabled. On failure the network stays added and
             // stored, yet the method still returns false.
             if (!wifiManager.enableNetwork(network.getNetworkId(), false)) {
-                Log2.warning("Failed to auto-join network %s", network.getSsid());
+                Log.warning("Failed to auto-join network %s", network.getSsid());
                 return false;
             }
         }
-        Log2.info("Saving configuration");
+        Log.info("Saving configuration");
         // Explicit saving runs only below O. From O on, the result is not checked.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && !wifiManager.saveConfiguration()) {
-            Log2.warning("Failed to save configuration");
+            Log.warning("Failed to save configuration");
             return false;
         }
-        Log2.info("Successfully installed network %s (network ID %d)", network.getSsid(), network.getNetworkId());
+        Log.info("Successfully installed network %s (network ID %d)", network.getSsid(), network.getNetworkId());
         return true;
     }
     /**

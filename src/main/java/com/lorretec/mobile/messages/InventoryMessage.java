@@ -16,7 +16,7 @@ import android.telephony.TelephonyManager;
 
 import com.lorretec.mobile.MdmApplication;
 import com.lorretec.mobile.manager.PermissionHelper;
-import com.lorretec.mobile.util.Log2;
+import com.lorretec.mobile.util.Log;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -289,7 +289,7 @@ public final class InventoryMessage extends CommandCompleteMessage {
         (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
 
     if (dpm == null) {
-      Log2.warning("Failed to obtain DevicePolicyManager by calling " +
+      Log.warning("Failed to obtain DevicePolicyManager by calling " +
           "context.getSystemService(Context.DEVICE_POLICY_SERVICE)");
       return false;
     }

@@ -3,7 +3,7 @@ package com.lorretec.mobile.pinning;
 import com.lorretec.mobile.enums.PreferenceKey;
 import com.lorretec.mobile.settings.Digests;
 import com.lorretec.mobile.settings.Settings;
-import com.lorretec.mobile.util.Log2;
+import com.lorretec.mobile.util.Log;
 
 import java.net.HttpURLConnection;
 import java.security.GeneralSecurityException;
@@ -43,13 +43,13 @@ public final class CertificatePinning
     {
         if (!(connection instanceof HttpsURLConnection))
         {
-            Log2.debug("Skipping verification: connection is HTTP, not HTTPS");
+            Log.debug("Skipping verification: connection is HTTP, not HTTPS");
             return;
         }
 
         if (!Settings.getBooleanOr(PreferenceKey.USE_CERTIFICATE_PINNING, false))
         {
-            Log2.debug("Skipping verification: USE_CERTIFICATE_PINNING is not enabled");
+            Log.debug("Skipping verification: USE_CERTIFICATE_PINNING is not enabled");
             return;
         }
 
@@ -70,13 +70,13 @@ public final class CertificatePinning
         }
         else if (!expectedPin.equals(actualPin))
         {
-            Log2.error("Mis-matched certificate %s received from server (was expecting %s)", actualPin, expectedPin);
+            Log.error("Mis-matched certificate %s received from server (was expecting %s)", actualPin, expectedPin);
 
             throw new GeneralSecurityException();
         }
         else
         {
-            Log2.info("Valid certificate %s received from server", actualPin);
+            Log.info("Valid certificate %s received from server", actualPin);
         }
     }
 }

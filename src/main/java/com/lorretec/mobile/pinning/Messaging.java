@@ -3,7 +3,7 @@ package com.lorretec.mobile.pinning;
 import com.lorretec.mobile.enums.ServerCommand;
 import com.lorretec.mobile.messages.BaseRequestMessage;
 import com.lorretec.mobile.util.EndpointUrl;
-import com.lorretec.mobile.util.Log2;
+import com.lorretec.mobile.util.Log;
 import com.lorretec.mobile.util.StringUtils;
 
 import java.io.BufferedInputStream;
@@ -96,7 +96,7 @@ public final class Messaging {
             return true;
 
         } catch (IOException ex) {
-            Log2.error(ex);
+            Log.error(ex);
         }
 
         return false;
@@ -132,7 +132,7 @@ public final class Messaging {
             // Return request ID.
             return requestId;
         } else {
-            Log2.warning("Null or empty URL supplied: returning null");
+            Log.warning("Null or empty URL supplied: returning null");
             return null; // If the URL was null or empty, there is no request to return.
         }
     }

@@ -1,6 +1,6 @@
 package com.lorretec.mobile.pinning;
 
-import com.lorretec.mobile.util.Log2;
+import com.lorretec.mobile.util.Log;
 import com.lorretec.mobile.util.StringUtils;
 
 import java.io.File;
@@ -39,7 +39,7 @@ public final class RequestResult {
             try {
                 result = new String(content, encoding);
             } catch (UnsupportedEncodingException ex) {
-                Log2.error("Failed to convert %d bytes with content encoding %s", content.length, contentEncoding);
+                Log.error("Failed to convert %d bytes with content encoding %s", content.length, contentEncoding);
                 result = null;
             }
         } else {

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.lorretec.mobile.messages.BaseRequestMessage;
 import com.lorretec.mobile.pinning.Messaging.ProgressCallback;
 import com.lorretec.mobile.pinning.Messaging.RequestCallback;
-import com.lorretec.mobile.util.Log2;
+import com.lorretec.mobile.util.Log;
 import com.lorretec.mobile.util.StringUtils;
 import com.lorretec.mobile.util.ThreadUtils;
 
@@ -114,7 +114,7 @@ final class RequestTask extends AsyncTask<Void, Float, RequestResult> {
                 while ((bytesRead = inputStream.read(data)) != -1) {
 
                     if (isCancelled()) {
-                        Log2.debug("HTTP request cancelled");
+                        Log.debug("HTTP request cancelled");
                         break;
                     } else {
                         bufferedOutputStream.write(data, 0, bytesRead);
@@ -146,7 +146,7 @@ final class RequestTask extends AsyncTask<Void, Float, RequestResult> {
 
             if (file != null) {
                 if (!file.delete()) {
-                    Log2.warning("Failed to delete download file %s", file.getAbsolutePath());
+                    Log.warning("Failed to delete download file %s", file.getAbsolutePath());
                 }
 
                 // Only downloads rethrow. A failed plain message returns normally with code 0, so
@@ -180,10 +180,10 @@ final class RequestTask extends AsyncTask<Void, Float, RequestResult> {
         for (int i = 0; i < 3 && !success; i++) {
             try {
                 String messageString = message.toJsonString();
-                Log2.info("Sending POST request to %s: %s", url, messageString);
+                Log.info("Sending POST request to %s: %s", url, messageString);
                 send(messageString, result);
                 success = true;
-                Log2.info("Response received");
+                Log.info("Response received");
             } catch (IOException ex) {
                 if (isCancelled())
                     break;
@@ -192,7 +192,7 @@ final class RequestTask extends AsyncTask<Void, Float, RequestResult> {
                     break;  // No point in retrying if we've run out of disk space.
 
                 // i counts from 0, so the first failure logs "Request 0".
-                Log2.warning("Request %d failed, retrying...", i);
+                Log.warning("Request %d failed, retrying...", i);
                 ThreadUtils.sleep(100L);
             } catch (GeneralSecurityException ex) {
                 break;
@@ -200,7 +200,7 @@ final class RequestTask extends AsyncTask<Void, Float, RequestResult> {
         }
 
         if (result.isError()) {
-            Log2.error("HTTP POST error %d: %s", result.getResponseCode(), result.getResponseMessage());
+            Log.error("HTTP POST error %d: %s", result.getResponseCode(), result.getResponseMessage());
         }
 
         return result;
@@ -212,7 +212,7 @@ final class RequestTask extends AsyncTask<Void, Float, RequestResult> {
     @Override
     protected void onPostExecute(RequestResult requestResult) {
         super.onPostExecute(requestResult);
-        Log2.debug("Response: %s", requestResult);
+        Log.debug("Response: %s", requestResult);
 
         if (callback != null) {
             if (requestResult.isError())

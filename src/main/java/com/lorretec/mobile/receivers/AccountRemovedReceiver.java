@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.lorretec.mobile.holders.PolicyConfig;
-import com.lorretec.mobile.util.Log2;
+import com.lorretec.mobile.util.Log;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -29,7 +29,7 @@ public final class AccountRemovedReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Log2.debug("onReceive()");
+        Log.debug("onReceive()");
 
         String action = intent.getAction();
         if (AccountManager.ACTION_ACCOUNT_REMOVED.equals(action)) {

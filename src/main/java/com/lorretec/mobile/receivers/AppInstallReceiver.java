@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import com.lorretec.mobile.holders.ServerProfile;
 import com.lorretec.mobile.manager.DevicePolicy;
 import com.lorretec.mobile.util.BackgroundTask;
-import com.lorretec.mobile.util.Log2;
+import com.lorretec.mobile.util.Log;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -62,13 +62,13 @@ public final class AppInstallReceiver extends BroadcastReceiver {
         // This guard keeps the switch below to the two actions in packageActions; anything else is
         // logged and dropped.
         if (action == null || !packageActions.contains(action)) {
-            Log2.error("Receiver started with invalid action: %s", action);
+            Log.error("Receiver started with invalid action: %s", action);
             return;
         }
 
         String dataString = intent.getDataString();
         if (dataString == null) {
-            Log2.error("Package name is null");
+            Log.error("Package name is null");
             return;
         }
 
@@ -80,14 +80,14 @@ public final class AppInstallReceiver extends BroadcastReceiver {
                 if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                     break;
                 }
-                Log2.debug("onReceive: %s has been installed", packageName);
+                Log.debug("onReceive: %s has been installed", packageName);
                 applyAppPermissions(packageName);
                 // Only fresh installs also pass a ServerProfile to the event bus; a replaced
                 // package just has its permissions applied again.
                 EventBus.getDefault().post(new ServerProfile());
                 break;
             case Intent.ACTION_PACKAGE_REPLACED:
-                Log2.debug("onReceive: %s has been replaced", packageName);
+                Log.debug("onReceive: %s has been replaced", packageName);
                 applyAppPermissions(packageName);
                 break;
         }

@@ -8,7 +8,7 @@ import android.location.LocationManager;
 
 import com.lorretec.mobile.enums.JobTrigger;
 import com.lorretec.mobile.services.MdmJobService;
-import com.lorretec.mobile.util.Log2;
+import com.lorretec.mobile.util.Log;
 
 /**
  * Turns location provider changes into a DO_CHECK_COMPLIANCE job instead of doing the check inside
@@ -24,7 +24,7 @@ public class ComplianceChangeReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
-        Log2.debug("onReceive()");
+        Log.debug("onReceive()");
 
         // Location providers changed
         String action = intent.getAction();

@@ -9,7 +9,7 @@ import com.lorretec.mobile.enums.JobTrigger;
 import com.lorretec.mobile.enums.PreferenceKey;
 import com.lorretec.mobile.settings.Settings;
 import com.lorretec.mobile.services.MdmJobService;
-import com.lorretec.mobile.util.Log2;
+import com.lorretec.mobile.util.Log;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingEvent;
 
@@ -26,7 +26,7 @@ public class GeofenceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Log2.debug("onReceive");
+        Log.debug("onReceive");
 
         GeofencingEvent geofencingEvent = GeofencingEvent.fromIntent(intent);
         // On this branch the availability flag is cleared and no sync is scheduled. Every other

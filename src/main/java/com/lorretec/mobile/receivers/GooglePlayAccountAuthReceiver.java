@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.lorretec.mobile.holders.PolicyConfig;
-import com.lorretec.mobile.util.Log2;
+import com.lorretec.mobile.util.Log;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -20,7 +20,7 @@ public final class GooglePlayAccountAuthReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(final Context context, Intent intent) {
-        Log2.debug("onReceive");
+        Log.debug("onReceive");
 
         EventBus.getDefault().post(new PolicyConfig());
     }

@@ -14,7 +14,7 @@ import com.lorretec.mobile.holders.StorageInfo;
 import com.lorretec.mobile.manager.DevicePolicy;
 import com.lorretec.mobile.models.Enrolment;
 import com.lorretec.mobile.settings.Settings;
-import com.lorretec.mobile.util.Log2;
+import com.lorretec.mobile.util.Log;
 import com.google.android.apps.work.dpcsupport.ManagedConfigProxyEnabler;
 
 import org.greenrobot.eventbus.EventBus;
@@ -54,7 +54,7 @@ public final class MdmAdminReceiver extends DeviceAdminReceiver {
      */
     @Override
     public void onProfileProvisioningComplete(Context context, Intent intent) {
-        Log2.debug("onProfileProvisioningComplete called");
+        Log.debug("onProfileProvisioningComplete called");
 
         // Report to Crashlytics if a new work profile has successfully been provisioned
         com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().setCustomKey("WorkProfileProvisioned", true);

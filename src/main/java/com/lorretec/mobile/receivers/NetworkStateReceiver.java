@@ -8,7 +8,7 @@ import android.net.wifi.WifiManager;
 
 import com.lorretec.mobile.enums.JobTrigger;
 import com.lorretec.mobile.services.MdmJobService;
-import com.lorretec.mobile.util.Log2;
+import com.lorretec.mobile.util.Log;
 
 /**
  * Receiver for Wi-Fi state changes; schedules a job once Wi-Fi is enabled.
@@ -23,7 +23,7 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, Intent intent) {
-        Log2.debug("onReceive: %s", intent.getAction());
+        Log.debug("onReceive: %s", intent.getAction());
 
         String action = intent.getAction();
         if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(action)) {

@@ -7,7 +7,7 @@ import com.lorretec.mobile.holders.LocationInfo;
 import com.lorretec.mobile.manager.SyncManager;
 import com.lorretec.mobile.models.Enrolment;
 import com.lorretec.mobile.util.DeviceInfo;
-import com.lorretec.mobile.util.Log2;
+import com.lorretec.mobile.util.Log;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -23,7 +23,7 @@ public final class FcmMessageService extends FirebaseMessagingService {
      */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log2.info("onMessageReceived()");
+        Log.info("onMessageReceived()");
         // We received a push message from Firebase; perform a sync
         SyncManager.getInstance().sync();
     }
@@ -34,7 +34,7 @@ public final class FcmMessageService extends FirebaseMessagingService {
      */
     @Override
     public void onNewToken(String s) {
-        Log2.info("onNewToken()");
+        Log.info("onNewToken()");
         DeviceInfo.setPushToken(s);
         super.onNewToken(s);
 

@@ -8,7 +8,7 @@ import com.lorretec.mobile.receivers.AppInstallReceiver;
 import com.lorretec.mobile.receivers.ComplianceChangeReceiver;
 import com.lorretec.mobile.receivers.GeofenceReceiver;
 import com.lorretec.mobile.receivers.NetworkStateReceiver;
-import com.lorretec.mobile.util.Log2;
+import com.lorretec.mobile.util.Log;
 
 /**
  * Registers the app's broadcast receivers while the service is created and unregisters them
@@ -30,7 +30,7 @@ public final class MdmAdminService extends DeviceAdminService {
     public void onCreate() {
         super.onCreate();
 
-        Log2.debug("Registering receivers");
+        Log.debug("Registering receivers");
         // Receivers are registered on the application context, so onDestroy must unregister them
         // on that same context.
         Context context = getApplicationContext();
@@ -62,7 +62,7 @@ public final class MdmAdminService extends DeviceAdminService {
         // was never registered.
         super.onDestroy();
 
-        Log2.debug("Unregistering receivers");
+        Log.debug("Unregistering receivers");
         Context context = getApplicationContext();
         context.unregisterReceiver(accountRemovedReceiver);
         context.unregisterReceiver(appInstallReceiver);

@@ -18,7 +18,7 @@ import com.lorretec.mobile.manager.GeofenceManager;
 import com.lorretec.mobile.manager.SyncManager;
 import com.lorretec.mobile.util.BackgroundTask;
 import com.lorretec.mobile.util.EnumUtils;
-import com.lorretec.mobile.util.Log2;
+import com.lorretec.mobile.util.Log;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -33,7 +33,7 @@ public final class MdmJobService extends JobService {
      * geofences.
      */
     private void handleBoot() {
-        Log2.debug("onBoot()");
+        Log.debug("onBoot()");
 
         // update the compliance notification
         ComplianceNotifier.getInstance().showNotification();
@@ -45,7 +45,7 @@ public final class MdmJobService extends JobService {
      * Failed commands are retried before the StorageInfo is passed to the event bus.
      */
     private void handleWifiConnected() {
-        Log2.debug("onWifiConnected()");
+        Log.debug("onWifiConnected()");
         new CommandProcessor().processFailedCommands();
 
         EventBus.getDefault().post(new StorageInfo());
@@ -56,13 +56,13 @@ public final class MdmJobService extends JobService {
     }
 
     public static void scheduleJobWithExtras(Context context, JobTrigger trigger, PersistableBundle extras) {
-        Log2.debug(trigger.toString());
+        Log.debug(trigger.toString());
 
         JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         ComponentName component = new ComponentName(context, MdmJobService.class);
 
         if (jobScheduler == null) {
-            Log2.error("jobScheduler is null: cannot schedule requested job");
+            Log.error("jobScheduler is null: cannot schedule requested job");
             return;
         }
 
@@ -100,7 +100,7 @@ public final class MdmJobService extends JobService {
         // The job id is mapped back to the trigger through the same value that
         // scheduleJobWithExtras used.
         final JobTrigger trigger = EnumUtils.fromValue(JobTrigger.class, params.getJobId());
-        Log2.debug(trigger.toString());
+        Log.debug(trigger.toString());
 
         // perform the actual job on the background thread
         new BackgroundTask() {

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.lorretec.mobile.MdmApplication;
 import com.lorretec.mobile.enums.PreferenceKey;
 import com.lorretec.mobile.util.BackgroundTask;
-import com.lorretec.mobile.util.Log2;
+import com.lorretec.mobile.util.Log;
 
 import java.io.File;
 import java.util.Collection;
@@ -50,7 +50,7 @@ public final class Settings {
                             File file = new File(context.getFilesDir(), fileName);
                             // A failed delete is skipped silently.
                             if (file.delete()) {
-                                Log2.debug("Deleted file %s", file.getAbsolutePath());
+                                Log.debug("Deleted file %s", file.getAbsolutePath());
                             }
                         }
                     }

@@ -99,12 +99,12 @@ public final class DeviceInfo {
 			}
 		}
 		gSFID = theId;
-		Log2.debug("GOOGLE_EMM_DEVICE_ID = %s", gSFID);
+		Log.debug("GOOGLE_EMM_DEVICE_ID = %s", gSFID);
 		return gSFID;
 	}
 
 	public static String getPushToken() {
-		Log2.debug("Getting push token");
+		Log.debug("Getting push token");
 		// The first call returns "" at once, and the token arrives asynchronously for later calls.
 		// A LocationInfo event is posted when the request finishes, whether or not it succeeded.
 		// Because "" still counts as empty here, a call made before completion starts another
@@ -115,7 +115,7 @@ public final class DeviceInfo {
 				@Override
 				public void onComplete(Task<InstanceIdResult> task) {
 					if ( ! task.isSuccessful()) {
-						Log2.debug("getInstanceId failed - %1$s",
+						Log.debug("getInstanceId failed - %1$s",
 								task.getException() == null ? "" : task.getException().toString());
 					} else {
 						if (task.getResult() != null) {
@@ -127,7 +127,7 @@ public final class DeviceInfo {
 				}
 			});
 		}
-		Log2.info("Push token: %1$s", pushToken);
+		Log.info("Push token: %1$s", pushToken);
 		return pushToken;
 	}
 
@@ -168,6 +168,6 @@ public final class DeviceInfo {
 	public static void setPushToken(String token) {
 		// Replaces any token stored by getPushToken.
 		pushToken = token;
-		Log2.info("Push token: %1$s", pushToken);
+		Log.info("Push token: %1$s", pushToken);
 	}
 }

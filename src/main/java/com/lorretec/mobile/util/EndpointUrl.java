@@ -17,7 +17,7 @@ public final class EndpointUrl {
 		StringBuilder url = new StringBuilder();
 		String serverAddress = Enrolment.getServer();
 		if (StringUtils.isBlank(serverAddress)) {
-			Log2.warning("url(): no server name found in storage");
+			Log.warning("url(): no server name found in storage");
 			return null;
 		}
 		url.append(String.format("https://%s/LorretecEndpointServer/MdmAndroid/%s/",
@@ -29,7 +29,7 @@ public final class EndpointUrl {
 			// Params are joined with "&" using their toString; null params are skipped.
 			url.append(StringUtils.join("&", (Object[])params));
 		}
-		Log2.debug("url() returning %s", url.toString());
+		Log.debug("url() returning %s", url.toString());
 		return url.toString();
 	}
 }

@@ -38,7 +38,7 @@ public final class StringUtils {
 				stream.close();
 			}
 		} catch (IOException e) {
-			Log2.error("Failed to close stream: %s", e.toString());
+			Log.error("Failed to close stream: %s", e.toString());
 		}
 	}
 

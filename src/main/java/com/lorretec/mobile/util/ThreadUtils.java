@@ -5,7 +5,7 @@ public final class ThreadUtils {
 		try {
 			Thread.sleep(duration);
 		} catch (InterruptedException e) {
-			Log2.error(e);
+			Log.error(e);
 			// Restored, so the caller can still see that it was interrupted.
 			Thread.currentThread().interrupt();
 		}

@@ -25,7 +25,7 @@ import com.lorretec.mobile.pinning.RequestId;
 import com.lorretec.mobile.pinning.CertificatePinning;
 import com.lorretec.mobile.pinning.Messaging;
 import com.lorretec.mobile.pinning.RequestResult;
-import com.lorretec.mobile.util.Log2;
+import com.lorretec.mobile.util.Log;
 import com.lorretec.mobile.manager.JsonUtils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -297,7 +297,7 @@ public class EnrolViewModel extends AndroidViewModel implements Messaging.Reques
         // Only the response for the outstanding request is processed. A response for any other
         // request is logged and leaves activeRequest and the enrolment state unchanged.
         if (result.matches(activeRequest) == false) {
-            Log2.warning("Unexpected HTTP response for successful request %s", result.toString());
+            Log.warning("Unexpected HTTP response for successful request %s", result.toString());
         } else {
             // activeRequest is cleared before parsing, so a new submission is accepted even if the
             // body turns out to be unreadable.
@@ -309,7 +309,7 @@ public class EnrolViewModel extends AndroidViewModel implements Messaging.Reques
                 BaseResultMessage request = JsonUtils.fromJsonBytes(result.getContent(), BaseResultMessage.class);
                 responseCode = request.getResponseCode();
 
-                Log2.info("JSON response contained response code %s", responseCode);
+                Log.info("JSON response contained response code %s", responseCode);
 
                 // CREATED marks phase one as done and SUCCESS marks enrolment as done. Every other
                 // code is reported as SERVER_ERROR.
@@ -352,7 +352,7 @@ public class EnrolViewModel extends AndroidViewModel implements Messaging.Reques
                 // A parse failure is reported as FAILED.
                 responseCode = ServerResult.FAILED;
 
-                Log2.error(error.getMessage());
+                Log.error(error.getMessage());
             }
 
             FirebaseCrashlytics.getInstance().setCustomKey("EnrolErrorType", errorType.name());
@@ -368,7 +368,7 @@ public class EnrolViewModel extends AndroidViewModel implements Messaging.Reques
      */
     public void requestFailed(RequestResult result) {
         if (result.matches(activeRequest) == false) {
-            Log2.warning("Unexpected HTTP response for failed request %s", result.toString());
+            Log.warning("Unexpected HTTP response for failed request %s", result.toString());
         } else {
             activeRequest = null;
             FirebaseCrashlytics.getInstance().setCustomKey("EnrolErrorType", EnrolmentError.SERVER_ERROR.name());

@@ -24,7 +24,7 @@ import com.lorretec.mobile.manager.ComplianceManager;
 import com.lorretec.mobile.manager.PermissionHelper;
 import com.lorretec.mobile.models.Compliance;
 import com.lorretec.mobile.models.Enrolment;
-import com.lorretec.mobile.util.Log2;
+import com.lorretec.mobile.util.Log;
 
 import java.util.List;
 
@@ -119,7 +119,7 @@ public class HomeViewModel extends AndroidViewModel {
      * true.
      */
     private void showLoggingToast(boolean userRequested) {
-        if (Log2.isFileLoggingEnabled()) {
+        if (Log.isFileLoggingEnabled()) {
             bannerColor.setValue(new ColorDrawable(getApplication().getResources().getColor(R.color.logging_enabled)));
             if (userRequested) {
                 Context context = getApplication();
@@ -222,7 +222,7 @@ public class HomeViewModel extends AndroidViewModel {
             // The first tap after a gap over one second only resets the count. For example, with
             // lastTapTime 0 the first tap resets, and taps two to six raise tapCount to 5.
             if (diff <= 1000) {
-                boolean isEnabled = Log2.isFileLoggingEnabled();
+                boolean isEnabled = Log.isFileLoggingEnabled();
                 ++tapCount;
                 if (tapCount >= 5) {
                     if (!isEnabled) {
@@ -231,11 +231,11 @@ public class HomeViewModel extends AndroidViewModel {
                         if (!PermissionHelper.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             EventBus.getDefault().post(new WifiInfo2());
                         } else {
-                            Log2.setFileLogging(true);
+                            Log.setFileLogging(true);
                             showLoggingToast(true);
                         }
                     } else {
-                        Log2.setFileLogging(false);
+                        Log.setFileLogging(false);
                         showLoggingToast(true);
                     }
                     tapCount = 0;

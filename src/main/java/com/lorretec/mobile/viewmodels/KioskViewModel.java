@@ -13,7 +13,7 @@ import com.lorretec.mobile.holders.MessageText;
 import com.lorretec.mobile.manager.KioskManager;
 import com.lorretec.mobile.models.KioskApp;
 import com.lorretec.mobile.models.KioskLaunchApp;
-import com.lorretec.mobile.util.Log2;
+import com.lorretec.mobile.util.Log;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -56,19 +56,19 @@ public class KioskViewModel extends ViewModel {
             }
             String packageName = app.getKey().getPackageName();
             if (app.getValue()) {
-                Log2.debug("Added %s to the list of installed packages", packageName);
+                Log.debug("Added %s to the list of installed packages", packageName);
                 installedPackages.add(packageName);
                 if (app.getKey().getAllowLaunch()) {
-                    Log2.debug("Added %s to the list of launch enabled packages", packageName);
+                    Log.debug("Added %s to the list of launch enabled packages", packageName);
                     try {
                         ApplicationInfo applicationInfo = pm.getApplicationInfo(packageName, 0);
                         launchApps.add(new KioskLaunchApp(packageName, applicationInfo.loadLabel(pm), applicationInfo.loadIcon(pm)));
                     } catch (PackageManager.NameNotFoundException e) {
-                        Log2.warning("Fail to retrieve application info for package %s", packageName);
+                        Log.warning("Fail to retrieve application info for package %s", packageName);
                     }
                 }
             } else {
-                Log2.debug("Skipped %s", packageName);
+                Log.debug("Skipped %s", packageName);
             }
         }
 

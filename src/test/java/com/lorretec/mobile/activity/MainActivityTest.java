@@ -40,7 +40,7 @@ import com.lorretec.mobile.models.WifiNetwork;
 import com.lorretec.mobile.receivers.GooglePlayAccountAuthReceiver;
 import com.lorretec.mobile.settings.Settings;
 import com.lorretec.mobile.util.DeviceInfo;
-import com.lorretec.mobile.util.Log2;
+import com.lorretec.mobile.util.Log;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -148,7 +148,7 @@ public class MainActivityTest
         assertEquals(context.getString(R.string.tap_to_log_enable, 1), ShadowToast.getTextOfLatestToast());
         tap(header, 1);
 
-        assertTrue(Log2.isFileLoggingEnabled());
+        assertTrue(Log.isFileLoggingEnabled());
         assertEquals(context.getString(R.string.logging_enabled), ShadowToast.getTextOfLatestToast());
         assertEquals(context.getColor(R.color.logging_enabled), ((ColorDrawable) header.getBackground()).getColor());
     }

@@ -18,7 +18,7 @@ import java.util.Objects;
  * Logging helper that sends messages, tagged with the calling class and method, to Crashlytics
  * and optionally to a daily log file
  */
-public final class Log2 {
+public final class Log {
 	/**
 	 * File logging is off until setFileLogging(true) is called; Crashlytics receives every message
 	 * either way.
@@ -40,7 +40,7 @@ public final class Log2 {
 	 * @return True if logging to a target is enabled in the configuration
 	 */
 	private static boolean isTargetEnabled(LogTarget target) {
-		return Log2.target.includes(target);
+		return Log.target.includes(target);
 	}
 
 	private static void writeToFile(LogLevel logLevel, String message) {
