@@ -34,6 +34,7 @@ import com.lorretec.mobile.settings.Settings;
 import com.lorretec.mobile.manager.DevicePolicy;
 import com.lorretec.mobile.manager.KioskModeManager;
 import com.lorretec.mobile.manager.PermissionHelper;
+import com.lorretec.mobile.util.DeviceOwnerUtils;
 import com.lorretec.mobile.util.Log;
 import com.lorretec.mobile.util.StringUtils;
 import com.lorretec.mobile.viewmodels.EnrolViewModel;
@@ -69,7 +70,7 @@ public final class EnrolActivity extends AppCompatActivity
      */
     private void launchMainScreen()
     {
-        if (com.lorretec.mobile.util.DevicePolicy.isDeviceOwner())
+        if (DeviceOwnerUtils.isDeviceOwner())
         {
             DevicePolicyManager dpm = (DevicePolicyManager)getSystemService(Context.DEVICE_POLICY_SERVICE);
 
@@ -325,7 +326,7 @@ public final class EnrolActivity extends AppCompatActivity
         }
         else
         {
-            final boolean wipeDevice = com.lorretec.mobile.util.DevicePolicy.isDeviceOwner();
+            final boolean wipeDevice = DeviceOwnerUtils.isDeviceOwner();
 
             new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle(R.string.app_name_short).setMessage(
                 wipeDevice ? R.string.wipe_device_prompt_device_owner :
@@ -501,7 +502,7 @@ public final class EnrolActivity extends AppCompatActivity
     {
         super.onResume();
 
-        if (com.lorretec.mobile.util.DevicePolicy.isDeviceOwner())
+        if (DeviceOwnerUtils.isDeviceOwner())
         {
             DevicePolicy.getInstance().setLockTaskPackages(new String[] { getPackageName() });
 

@@ -29,6 +29,7 @@ import com.lorretec.mobile.holders.TokenInfo;
 import com.lorretec.mobile.manager.DevicePolicy;
 import com.lorretec.mobile.manager.KioskModeManager;
 import com.lorretec.mobile.util.DeviceInfo;
+import com.lorretec.mobile.util.DeviceOwnerUtils;
 import com.lorretec.mobile.util.Log;
 import com.lorretec.mobile.util.StringUtils;
 import com.lorretec.mobile.viewmodels.SetupViewModel;
@@ -94,7 +95,7 @@ public final class SetupActivity extends AppCompatActivity
         Application app = getApplication();
 
         Intent intent;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && com.lorretec.mobile.util.DevicePolicy.isUnprovisioned(app))
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && DeviceOwnerUtils.isUnprovisioned(app))
         {
             intent = new Intent(android.app.admin.DevicePolicyManager.ACTION_PROVISION_MANAGED_DEVICE);
         }
@@ -146,7 +147,7 @@ public final class SetupActivity extends AppCompatActivity
             // As device owner this screen is pinned by onWindowFocusChanged. That pinning is
             // undone here before handing over to the enrol activity.
             KioskModeManager.getInstance().enableActivity("Enrol");
-            if (com.lorretec.mobile.util.DevicePolicy.isDeviceOwner())
+            if (DeviceOwnerUtils.isDeviceOwner())
             {
                 DevicePolicy.getInstance().clearLockTaskPackages();
                 KioskModeManager.getInstance().stopLockTaskMode(this);
@@ -291,7 +292,7 @@ public final class SetupActivity extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         // Owner status decides both the layout and whether environment preparation starts.
-        boolean isWorkProfile = com.lorretec.mobile.util.DevicePolicy.isDeviceOrProfileOwner();
+        boolean isWorkProfile = DeviceOwnerUtils.isDeviceOrProfileOwner();
         // Tablets follow the sensor, while phones are fixed to portrait.
         setRequestedOrientation(StringUtils.isTablet() ? ActivityInfo.SCREEN_ORIENTATION_SENSOR : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
@@ -385,7 +386,7 @@ public final class SetupActivity extends AppCompatActivity
     @Override
     public void onWindowFocusChanged(boolean hasFocus)
     {
-        if (com.lorretec.mobile.util.DevicePolicy.isDeviceOrProfileOwner())
+        if (DeviceOwnerUtils.isDeviceOrProfileOwner())
         {
             FirebaseCrashlytics.getInstance().setCustomKey("CurrentScreen", "SETUP_PROGRESS");
         }
@@ -394,7 +395,7 @@ public final class SetupActivity extends AppCompatActivity
             FirebaseCrashlytics.getInstance().setCustomKey("CurrentScreen", "SETUP_START");
         }
 
-        if (hasFocus && com.lorretec.mobile.util.DevicePolicy.isDeviceOwner())
+        if (hasFocus && DeviceOwnerUtils.isDeviceOwner())
         {
             DevicePolicy.getInstance().setLockTaskPackages(getPackageName());
             KioskModeManager.getInstance().startLockTaskMode(this);

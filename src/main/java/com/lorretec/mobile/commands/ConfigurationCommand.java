@@ -18,7 +18,7 @@ import com.lorretec.mobile.models.Geofence;
 import com.lorretec.mobile.models.KioskApp;
 import com.lorretec.mobile.models.Restrictions;
 import com.lorretec.mobile.models.WifiNetwork;
-import com.lorretec.mobile.util.DevicePolicy;
+import com.lorretec.mobile.util.DeviceOwnerUtils;
 import com.lorretec.mobile.util.Log;
 
 import org.greenrobot.eventbus.EventBus;
@@ -112,7 +112,7 @@ public final class ConfigurationCommand extends AbstractMdmCommand {
 
         // Kiosk apps apply only to a device owner on API 23 or later. Otherwise they are ignored,
         // and the previous kiosk list stays because it is not cleared.
-        if (DevicePolicy.isDeviceOwner() && Build.VERSION.SDK_INT >= 23) {
+        if (DeviceOwnerUtils.isDeviceOwner() && Build.VERSION.SDK_INT >= 23) {
             if (commandData.kioskApps != null) {
                 KioskManager.getInstance().saveKioskApps(commandData.kioskApps);
             }

@@ -17,7 +17,7 @@ import com.lorretec.mobile.enums.EnrolmentStatus;
 import com.lorretec.mobile.holders.InventoryReport;
 import com.lorretec.mobile.models.Compliance;
 import com.lorretec.mobile.models.Enrolment;
-import com.lorretec.mobile.util.DevicePolicy;
+import com.lorretec.mobile.util.DeviceOwnerUtils;
 import com.lorretec.mobile.util.Log;
 
 import java.util.HashMap;
@@ -105,7 +105,7 @@ public final class ComplianceNotifier {
     }
 
     public void showNotification() {
-        if (!DevicePolicy.isDeviceOrProfileOwner())
+        if (!DeviceOwnerUtils.isDeviceOrProfileOwner())
             return;
 
         Context context = MdmApplication.getContext();

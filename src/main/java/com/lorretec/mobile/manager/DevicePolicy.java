@@ -18,6 +18,7 @@ import com.lorretec.mobile.models.Restrictions;
 import com.lorretec.mobile.settings.Settings;
 import com.lorretec.mobile.receivers.MdmAdminReceiver;
 import com.lorretec.mobile.util.EnumUtils;
+import com.lorretec.mobile.util.DeviceOwnerUtils;
 import com.lorretec.mobile.util.Log;
 
 import java.time.MonthDay;
@@ -71,7 +72,7 @@ public final class DevicePolicy {
      */
     @TargetApi(Build.VERSION_CODES.P)
     public void applySystemUpdatePolicy(Restrictions restrictions) {
-        if (!com.lorretec.mobile.util.DevicePolicy.isDeviceOwner() || Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+        if (!DeviceOwnerUtils.isDeviceOwner() || Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
         // Stays null when restrictions is null or the update policy is not 1, 2 or 3. Passing null
@@ -162,7 +163,7 @@ public final class DevicePolicy {
     }
 
     public void enableWorkProfile() {
-        if (com.lorretec.mobile.util.DevicePolicy.isProfileOwner()) {
+        if (DeviceOwnerUtils.isProfileOwner()) {
             // The profile is named before it is enabled. Nothing happens unless this app is the
             // profile owner.
             devicePolicyManager.setProfileName(adminComponent, MdmApplication.getContext().getString(R.string.work_profile_name));
@@ -185,7 +186,7 @@ public final class DevicePolicy {
     public boolean isDataRoamingDisabled() {
         // Reports false on devices where this app is not device owner or the platform is below N,
         // because the restriction cannot be set there.
-        return com.lorretec.mobile.util.DevicePolicy.isDeviceOwner() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && userManager.hasUserRestriction(UserManager.DISALLOW_DATA_ROAMING);
+        return DeviceOwnerUtils.isDeviceOwner() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && userManager.hasUserRestriction(UserManager.DISALLOW_DATA_ROAMING);
     }
 
     public boolean isDebuggingDisabled() {
@@ -263,7 +264,7 @@ public final class DevicePolicy {
      */
     public void setDataRoamingDisabled(boolean disable) {
         // Has no effect unless this app is device owner on N or later.
-        if (com.lorretec.mobile.util.DevicePolicy.isDeviceOwner() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        if (DeviceOwnerUtils.isDeviceOwner() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (disable) {
                 devicePolicyManager.addUserRestriction(adminComponent, UserManager.DISALLOW_DATA_ROAMING);
             } else {
@@ -342,7 +343,7 @@ public final class DevicePolicy {
     public void setLockScreenMessage(String message) {
         Log.debug("setLockScreenMessage: \"%s\"", message);
         // The message is always logged, but it is set only for a device owner on N or later.
-        if (com.lorretec.mobile.util.DevicePolicy.isDeviceOwner() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        if (DeviceOwnerUtils.isDeviceOwner() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Log.debug("setting message");
             devicePolicyManager.setDeviceOwnerLockScreenInfo(adminComponent, message);
         }

@@ -21,7 +21,7 @@ import com.lorretec.mobile.holders.RetryCount;
 import com.lorretec.mobile.models.Compliance;
 import com.lorretec.mobile.receivers.MdmAdminReceiver;
 import com.lorretec.mobile.settings.Settings;
-import com.lorretec.mobile.util.DevicePolicy;
+import com.lorretec.mobile.util.DeviceOwnerUtils;
 import com.lorretec.mobile.util.Log;
 
 import org.greenrobot.eventbus.EventBus;
@@ -42,7 +42,7 @@ public final class PasswordPolicy implements ComplianceProvider {
         adminComponent = MdmAdminReceiver.getComponentName(context);
         this.devicePolicyManager = devicePolicyManager;
         // Read once here, so checkCompliance keeps using the owner mode seen at construction.
-        isProfileOwner = DevicePolicy.isProfileOwner();
+        isProfileOwner = DeviceOwnerUtils.isProfileOwner();
         ownerLabel = isProfileOwner ? "Profile" : "Device";
     }
 

@@ -4,7 +4,7 @@ import android.os.Build;
 
 import com.lorretec.mobile.manager.ComplianceManager;
 import com.lorretec.mobile.util.DeviceInfo;
-import com.lorretec.mobile.util.DevicePolicy;
+import com.lorretec.mobile.util.DeviceOwnerUtils;
 
 import java.util.Locale;
 
@@ -44,7 +44,7 @@ public final class EnrolRequestMessage extends BaseRequestMessage {
      * The getter name yields the JSON property isCorporateOwned.
      */
     public boolean getIsCorporateOwned() {
-        return DevicePolicy.isDeviceOwner();
+        return DeviceOwnerUtils.isDeviceOwner();
     }
 
     public String getLocale() {

@@ -13,7 +13,7 @@ import java.util.Objects;
 /**
  * Helper functions for determining which service should be launched.
  */
-public class DevicePolicy {
+public class DeviceOwnerUtils {
 
 	/**
 	 * @return True if the device is not yet provisioned and no active admin is Device Owner
@@ -22,7 +22,7 @@ public class DevicePolicy {
 	public static boolean isUnprovisioned(Context context) {
 		// The device counts as unprovisioned only when the global setup flag is 0 (a missing flag
 		// counts as 0) and no active admin is Device or Profile Owner.
-		return !DevicePolicy.isDeviceProvisioned(context) && !DevicePolicy.hasActiveAdmin(context);
+		return !DeviceOwnerUtils.isDeviceProvisioned(context) && !DeviceOwnerUtils.hasActiveAdmin(context);
 	}
 
 	/**
