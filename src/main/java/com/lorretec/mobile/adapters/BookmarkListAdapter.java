@@ -13,7 +13,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.lifecycle.LiveData;
 
 import com.lorretec.mobile.R;
-import com.lorretec.mobile.compliance.ComplianceAction;
+import com.lorretec.mobile.compliance.Action;
 import com.lorretec.mobile.databinding.BookmarkBinding;
 import com.lorretec.mobile.models.Bookmark;
 import com.lorretec.mobile.viewmodels.BookmarksViewModel;
@@ -22,10 +22,10 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * Rows come from the view model's bookmark LiveData. As a ComplianceAction, execute only redraws
+ * Rows come from the view model's bookmark LiveData. As an Action, execute only redraws
  * the list.
  */
-public class BookmarkListAdapter extends BaseAdapter implements ComplianceAction
+public class BookmarkListAdapter extends BaseAdapter implements Action
 {
     private final Activity activity;
     private final LiveData<List<Bookmark>> bookmarks;

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.util.LruCache;
 
-import com.lorretec.mobile.compliance.ComplianceAction;
+import com.lorretec.mobile.compliance.Action;
 import com.lorretec.mobile.pinning.Messaging;
 import com.lorretec.mobile.util.Log;
 import com.lorretec.mobile.util.StringUtils;
@@ -51,7 +51,7 @@ public final class BitmapCache {
         return instance;
     }
 
-    private void loadBitmapAsync(String url, String path, ComplianceAction callback) {
+    private void loadBitmapAsync(String url, String path, Action callback) {
         new BitmapCache.BitmapLoadTask(url, path, callback).executeOnExecutor(executor);
     }
 
@@ -60,7 +60,7 @@ public final class BitmapCache {
      * bitmap is available. Each call on a miss starts another load, even for a path already
      * loading.
      */
-    public Bitmap getBitmap(String url, String path, ComplianceAction callback) {
+    public Bitmap getBitmap(String url, String path, Action callback) {
         if (StringUtils.isBlank(url) || StringUtils.isBlank(path)) {
             Log.warning("Cannot get a bitmap without a valid URL and path");
             return null;
@@ -80,9 +80,9 @@ public final class BitmapCache {
 
         private final String url;
         private final String path;
-        private final ComplianceAction action;
+        private final Action action;
 
-        BitmapLoadTask(String url, String path, ComplianceAction action) {
+        BitmapLoadTask(String url, String path, Action action) {
             this.url = url;
             this.path = path;
             this.action = action;

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import androidx.annotation.NonNull;
 
-import com.lorretec.mobile.compliance.ComplianceAction;
+import com.lorretec.mobile.compliance.Action;
 import com.lorretec.mobile.manager.BitmapCache;
 import com.lorretec.mobile.util.StringUtils;
 import com.fasterxml.jackson.annotation.JsonIgnore;
@@ -18,7 +18,7 @@ public abstract class AbstractIconItem {
     }
 
     @JsonIgnore
-    public final Bitmap getIconBitmap(ComplianceAction callback) {
+    public final Bitmap getIconBitmap(Action callback) {
         String iconUrl = getIconUrl();
         String iconFilename = getIconFilename();
         // A blank URL or blank file path returns null without going to the cache.

@@ -3,6 +3,6 @@ package com.lorretec.mobile.compliance;
 /**
  * An action with no input and no result, run through execute.
  */
-public interface ComplianceAction {
+public interface Action {
     void execute();
 }
