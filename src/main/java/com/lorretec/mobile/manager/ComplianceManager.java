@@ -49,7 +49,7 @@ public final class ComplianceManager {
 
         // Add all providers
         providers.put(ComplianceFlag.LOCATION, GeofenceManager.getInstance());
-        providers.put(ComplianceFlag.PASSWORD, DevicePolicy.getInstance().getPolicyHelper());
+        providers.put(ComplianceFlag.PASSWORD, DevicePolicy.getInstance().getPasswordPolicy());
         providers.put(ComplianceFlag.ROOTED, new RootCheck());
         providers.put(ComplianceFlag.WIFI, WifiCompliance.getInstance());
     }

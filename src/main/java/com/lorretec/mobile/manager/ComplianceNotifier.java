@@ -58,12 +58,12 @@ public final class ComplianceNotifier {
     private int requestCode;
 
     private ComplianceNotifier() {
-        createNotificationChannel2();
+        createNotificationChannel();
         // The subscription lives as long as the singleton.
         EventBus.getDefault().register(this);
     }
 
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
 
         // Create the NotificationChannel, but only on API 26+ because
         // the NotificationChannel class is new and not in the support library.

@@ -35,7 +35,7 @@ public final class DevicePolicy {
 
     private final ComponentName adminComponent;
     private final DevicePolicyManager devicePolicyManager;
-    private final PasswordPolicy policyHelper;
+    private final PasswordPolicy passwordPolicy;
     private final UserManager userManager;
 
     private DevicePolicy() {
@@ -43,7 +43,7 @@ public final class DevicePolicy {
         devicePolicyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
         userManager = (UserManager) context.getSystemService(Context.USER_SERVICE);
         adminComponent = MdmAdminReceiver.getComponentName(context);
-        policyHelper = new PasswordPolicy(context, devicePolicyManager);
+        passwordPolicy = new PasswordPolicy(context, devicePolicyManager);
     }
 
     /**
@@ -217,8 +217,8 @@ public final class DevicePolicy {
         return (int) (devicePolicyManager.getMaximumTimeToLock(adminComponent) / 1000L);
     }
 
-    public PasswordPolicy getPolicyHelper() {
-        return policyHelper;
+    public PasswordPolicy getPasswordPolicy() {
+        return passwordPolicy;
     }
 
     public SystemUpdatePolicy getSystemUpdatePolicy() {

@@ -126,7 +126,7 @@ public final class KioskManager {
      * the main thread because it starts activities.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onKioskAppsChanged(KioskAppList kioskModeEnabled) {
-        applyKioskMode(kioskModeEnabled.kioskApps);
+    public void onKioskAppsChanged(KioskAppList kioskAppList) {
+        applyKioskMode(kioskAppList.kioskApps);
     }
 }

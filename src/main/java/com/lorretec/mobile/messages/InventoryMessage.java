@@ -50,8 +50,8 @@ public final class InventoryMessage extends CommandCompleteMessage {
   final private StatFs fileSystemStatus;
   final private List<ApplicationInfo> applications = new ArrayList<>();
 
-  public InventoryMessage(long timestamp, boolean hasApplications) {
-    super(timestamp);
+  public InventoryMessage(long commandRequestId, boolean includeApplications) {
+    super(commandRequestId);
     this.context = MdmApplication.getContext();
     this.telephonyManager = (TelephonyManager) context.getSystemService(
             Context.TELEPHONY_SERVICE);
@@ -67,7 +67,7 @@ public final class InventoryMessage extends CommandCompleteMessage {
     this.fileSystemStatus = new StatFs(Objects.requireNonNull(context.getApplicationContext()
             .getExternalFilesDir(null)).getAbsolutePath());
 
-    if (hasApplications) {
+    if (includeApplications) {
       PackageManager pm = context.getPackageManager();
       for (PackageInfo packageInfo : pm.getInstalledPackages(PackageManager.GET_ACTIVITIES)) {
         // System apps are only listed when they can be launched

@@ -18,8 +18,8 @@ public final class Bookmark extends AbstractIconItem implements Comparable<Bookm
      * Orders bookmarks by title, ignoring case. A title never set is null and makes this throw.
      */
     @Override
-    public int compareTo(@NonNull Bookmark something) {
-        return title.compareToIgnoreCase(something.title);
+    public int compareTo(@NonNull Bookmark other) {
+        return title.compareToIgnoreCase(other.title);
     }
 
 

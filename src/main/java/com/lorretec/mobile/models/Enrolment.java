@@ -34,12 +34,12 @@ public class Enrolment {
     @NonNull
     public static EnrolmentStatus getEnrolmentStatus() {
         // A status that was never stored reads as UNENROLLED.
-        EnrolmentStatus myEnrolmentStatus = EnumUtils.fromValue(EnrolmentStatus.class, Settings.getIntOr(PreferenceKey.ENROLMENT_STATUS, EnrolmentStatus.UNENROLLED.getValue()));
+        EnrolmentStatus enrolmentStatus = EnumUtils.fromValue(EnrolmentStatus.class, Settings.getIntOr(PreferenceKey.ENROLMENT_STATUS, EnrolmentStatus.UNENROLLED.getValue()));
 
         // Crash reports are tagged with the status on every read, not only when it changes.
-        FirebaseCrashlytics.getInstance().setCustomKey("EnrolmentStatus", myEnrolmentStatus.name());
+        FirebaseCrashlytics.getInstance().setCustomKey("EnrolmentStatus", enrolmentStatus.name());
 
-        return myEnrolmentStatus;
+        return enrolmentStatus;
     }
 
 

@@ -12,8 +12,8 @@ public final class KioskApp implements Comparable<KioskApp> {
      * name.
      */
     @Override
-    public int compareTo(@NonNull KioskApp something) {
-        return packageName.compareToIgnoreCase(something.packageName);
+    public int compareTo(@NonNull KioskApp other) {
+        return packageName.compareToIgnoreCase(other.packageName);
     }
 
 

@@ -29,8 +29,8 @@ public class KioskLaunchApp implements Comparable<KioskLaunchApp> {
      * on every comparison.
      */
     @Override
-    public int compareTo(@NonNull KioskLaunchApp something) {
-        return appName.toString().compareToIgnoreCase(something.appName.toString());
+    public int compareTo(@NonNull KioskLaunchApp other) {
+        return appName.toString().compareToIgnoreCase(other.appName.toString());
     }
 
     @NonNull

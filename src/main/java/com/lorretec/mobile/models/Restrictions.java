@@ -69,7 +69,7 @@ public final class Restrictions {
     public static void clearRestrictions() {
         DevicePolicy devicePolicy = DevicePolicy.getInstance();
 
-        PasswordPolicy pwPolicy = devicePolicy.getPolicyHelper();
+        PasswordPolicy pwPolicy = devicePolicy.getPasswordPolicy();
 
         devicePolicy.setCameraDisabled(false);
 
@@ -418,7 +418,7 @@ public final class Restrictions {
     // flag unchanged.
     public void save() {
         DevicePolicy devicePolicy = DevicePolicy.getInstance();
-        PasswordPolicy pwPolicy = devicePolicy.getPolicyHelper();
+        PasswordPolicy pwPolicy = devicePolicy.getPasswordPolicy();
 
         //region Non-password policy-related
         devicePolicy.setCameraDisabled(disableCamera);

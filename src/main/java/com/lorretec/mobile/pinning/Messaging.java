@@ -48,7 +48,7 @@ public final class Messaging {
          *
          * @param requestId The RequestId object
          */
-        void onStart(RequestId requestId);
+        void onCancelled(RequestId requestId);
 
         /**
          * The task notifies the app as the response is read.

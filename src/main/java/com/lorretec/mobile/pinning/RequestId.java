@@ -38,8 +38,8 @@ public final class RequestId {
         if (o == null || getClass() != o.getClass())
             return false;
 
-        RequestId parametersId = (RequestId) o;
-        return id.equals(parametersId.id);
+        RequestId other = (RequestId) o;
+        return id.equals(other.id);
 
     }
 

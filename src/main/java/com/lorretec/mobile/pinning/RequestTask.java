@@ -126,11 +126,11 @@ final class RequestTask extends AsyncTask<Void, Float, RequestResult> {
                     }
                 }
 
-                // A cancelled request reports through onStart and leaves the result without
+                // A cancelled request reports through onCancelled and leaves the result without
                 // content.
                 if (isCancelled()) {
                     if (callback != null && callback instanceof ProgressCallback) {
-                        ((ProgressCallback) callback).onStart(requestId);
+                        ((ProgressCallback) callback).onCancelled(requestId);
                     }
                 } else if (file == null) {
                     ByteArrayOutputStream outCopy = (ByteArrayOutputStream) bufferedOutputStream;

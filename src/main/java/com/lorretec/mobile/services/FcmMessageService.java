@@ -33,10 +33,10 @@ public final class FcmMessageService extends FirebaseMessagingService {
      * device, so before enrolment the token is only kept.
      */
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         Log.info("onNewToken()");
-        DeviceInfo.setPushToken(s);
-        super.onNewToken(s);
+        DeviceInfo.setPushToken(token);
+        super.onNewToken(token);
 
         EventBus.getDefault().postSticky(new LocationInfo());
 

@@ -107,7 +107,7 @@ public class DeviceStatusViewModel extends AndroidViewModel {
     @TargetApi(24)
     public void loadDeviceState() {
         DevicePolicy policy = DevicePolicy.getInstance();
-        PasswordPolicy passwordPolicy = policy.getPolicyHelper();
+        PasswordPolicy passwordPolicy = policy.getPasswordPolicy();
 
         encryptionEnabled.setValue(policy.isRestrictionsEnforced());
         bluetoothEnabled.setValue(yesOrNo(policy.isCameraDisabled()));
