@@ -112,7 +112,7 @@ public final class ConfigurationCommand extends AbstractMdmCommand {
 
         // Kiosk apps apply only to a device owner on API 23 or later. Otherwise they are ignored,
         // and the previous kiosk list stays because it is not cleared.
-        if (DeviceOwnerUtils.isDeviceOwner() && Build.VERSION.SDK_INT >= 23) {
+        if (DeviceOwnerUtils.isDeviceOwner() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (commandData.kioskApps != null) {
                 KioskManager.getInstance().saveKioskApps(commandData.kioskApps);
             }

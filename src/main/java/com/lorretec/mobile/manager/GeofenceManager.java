@@ -28,7 +28,6 @@ import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -37,12 +36,12 @@ import org.greenrobot.eventbus.EventBus;
  */
 public final class GeofenceManager implements ComplianceProvider, OnCompleteListener<Void> {
 
+    private static GeofenceManager instance;
+    private final GeofencingClient geofencingClient;
     /**
      * Geofences waiting to be registered. The list is set to null once a request has been
      * submitted.
      */
-    private static GeofenceManager instance;
-    private final GeofencingClient geofencingClient;
     private ArrayList<com.google.android.gms.location.Geofence> geofences;
     private PendingIntent geofencePendingIntent;
 
@@ -90,16 +89,14 @@ public final class GeofenceManager implements ComplianceProvider, OnCompleteList
     public void onComplete(Task<Void> task) {
         // Stores GEOFENCING_AVAILABLE as true or false from the task outcome. The false branch
         // also logs the error.
-        PreferenceKey key = PreferenceKey.GEOFENCING_AVAILABLE;
         boolean available;
         if (task.isSuccessful()) {
             available = true;
         } else {
             available = false;
-            String message = "Geofencing error: " + task.getException().toString();
-            Log.error(message);
+            Log.error("Geofencing error: " + task.getException().toString());
         }
-        Settings.putBoolean(key, available);
+        Settings.putBoolean(PreferenceKey.GEOFENCING_AVAILABLE, available);
     }
 
     @Override
@@ -200,7 +197,7 @@ public final class GeofenceManager implements ComplianceProvider, OnCompleteList
         if (storedGeofences != null) {
             // persist is false because these geofences came from the database, and inserting them
             // again would duplicate them.
-            addGeofences(Objects.requireNonNull(storedGeofences.toArray(new Geofence[0])), false);
+            addGeofences(storedGeofences.toArray(new Geofence[0]), false);
         }
     }
 

@@ -140,7 +140,7 @@ public final class PermissionHelper {
         if (!Settings.getBoolean(PreferenceKey.PERMISSIONS_REQUESTED) &&
                 Enrolment.getEnrolmentStatus() == EnrolmentStatus.ENROLLED) {
             requestPermissions(activity, 1,
-                    android.Manifest.permission.READ_PHONE_STATE,
+                    Manifest.permission.READ_PHONE_STATE,
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION);
             Settings.putBoolean(PreferenceKey.PERMISSIONS_REQUESTED, true);

@@ -80,8 +80,7 @@ public final class SyncManager implements Messaging.RequestCallback {
             CertificatePinning.setPinningEnabled(message.getEnableCertificatePinning());
             // The server command runs last, after this reply's settings are stored.
             EventBus.getDefault().post(new ComplianceReport());
-            CommandProcessor cp = new CommandProcessor();
-            cp.runCommand(message.getCommand());
+            new CommandProcessor().runCommand(message.getCommand());
         } catch (IOException exception) {
             Log.error("Parsing response JSON failed with error: " + exception.getMessage());
         }

@@ -20,6 +20,8 @@ import com.lorretec.mobile.util.BackgroundTask;
 import com.lorretec.mobile.util.Log;
 import com.lorretec.mobile.util.StringUtils;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.security.KeyStore;
@@ -289,7 +291,7 @@ public final class WifiCompliance implements ComplianceProvider {
                             @Override
                             protected void runInBackground() {
                                 WifiCompliance.getInstance().installMissingNetworks();
-                                org.greenrobot.eventbus.EventBus.getDefault().post(new StorageInfo());
+                                EventBus.getDefault().post(new StorageInfo());
                             }
                         }.execute();
                     }
@@ -349,6 +351,6 @@ public final class WifiCompliance implements ComplianceProvider {
      * Removes only the stored records. Networks already added to the system stay configured.
      */
     public void clearStore() {
-        WifiNetworkRepository.getInstance().deleteAll();;
+        WifiNetworkRepository.getInstance().deleteAll();
     }
 }

@@ -153,7 +153,7 @@ public final class InventoryMessage extends CommandCompleteMessage {
   }
 
   public String getBuildVersion() {
-    return android.os.Build.VERSION.INCREMENTAL;
+    return Build.VERSION.INCREMENTAL;
   }
 
   public int getCellularTechnology() {

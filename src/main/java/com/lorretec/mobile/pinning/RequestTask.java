@@ -133,8 +133,7 @@ final class RequestTask extends AsyncTask<Void, Float, RequestResult> {
                         ((ProgressCallback) callback).onCancelled(requestId);
                     }
                 } else if (file == null) {
-                    ByteArrayOutputStream outCopy = (ByteArrayOutputStream) bufferedOutputStream;
-                    result.setContent(outCopy.toByteArray(), encoding);
+                    result.setContent(((ByteArrayOutputStream) bufferedOutputStream).toByteArray(), encoding);
                 } else {
                     result.setFile(file);
                 }

@@ -41,9 +41,9 @@ public class GeofenceReceiver extends BroadcastReceiver {
         List<Geofence> triggeringGeofences = geofencingEvent.getTriggeringGeofences();
         int geofenceTransition = geofencingEvent.getGeofenceTransition();
 
-        // A sync is scheduled only when at least one fence triggered and the transition value is
-        // not 4.
-        if (!triggeringGeofences.isEmpty() && geofenceTransition != 4) {
+        // A sync is scheduled only when at least one fence triggered and the transition is not a
+        // dwell.
+        if (!triggeringGeofences.isEmpty() && geofenceTransition != Geofence.GEOFENCE_TRANSITION_DWELL) {
             MdmJobService.scheduleJob(context, JobTrigger.DO_SYNC);
         }
     }

@@ -16,6 +16,7 @@ import com.lorretec.mobile.models.Enrolment;
 import com.lorretec.mobile.settings.Settings;
 import com.lorretec.mobile.util.Log;
 import com.google.android.apps.work.dpcsupport.ManagedConfigProxyEnabler;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -57,12 +58,11 @@ public final class MdmAdminReceiver extends DeviceAdminReceiver {
         Log.debug("onProfileProvisioningComplete called");
 
         // Report to Crashlytics if a new work profile has successfully been provisioned
-        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().setCustomKey("WorkProfileProvisioned", true);
+        FirebaseCrashlytics.getInstance().setCustomKey("WorkProfileProvisioned", true);
         // Enable the work profile
         DevicePolicy.getInstance().enableWorkProfile();
 
-        ManagedConfigProxyEnabler mcp = new ManagedConfigProxyEnabler(context, getComponentName(context));
-        mcp.enableProxy();
+        new ManagedConfigProxyEnabler(context, getComponentName(context)).enableProxy();
 
         // Enrolment is written only for this action and only when all three strings are present. A
         // partial or missing bundle leaves the stored enrolment data and status unchanged.

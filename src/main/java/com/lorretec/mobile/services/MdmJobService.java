@@ -68,15 +68,12 @@ public final class MdmJobService extends JobService {
 
         // There are no network or idle constraints. With zero latency and a 500 ms deadline, the
         // job runs within half a second.
-        int requiredNetworkType = JobInfo.NETWORK_TYPE_NONE;
-        boolean requiresDeviceIdle = false;
-
         // The job id is trigger.getValue(). Scheduling the same trigger again replaces a pending
         // or running job with that id instead of queueing a second one. Jobs are not persisted, so
         // none survive a reboot.
         JobInfo.Builder builder = new JobInfo.Builder(trigger.getValue(), component)
-                .setRequiresDeviceIdle(requiresDeviceIdle)
-                .setRequiredNetworkType(requiredNetworkType)
+                .setRequiresDeviceIdle(false)
+                .setRequiredNetworkType(JobInfo.NETWORK_TYPE_NONE)
                 .setPersisted(false)
                 .setMinimumLatency(0L) // service shall be run as soon as possible
                 .setOverrideDeadline(500L); // half a second

@@ -81,26 +81,23 @@ public final class DeviceInfo {
 	 * For devices with a GMS partition (AKA GApps), return the GSF_ID (Google Service Framework) ID
 	 */
 	public static String getGoogleDeviceId() {
-		String gSFID = null;
-		Uri URI = Uri.parse("content://com.google.android.gsf.gservices");
-		String ID_KEY = "android_id";
-		String[] params = {ID_KEY};
-		String theId = null;
-		Cursor c = MdmApplication.getContext().getContentResolver().query(URI, null, null, params, null);
+		String[] params = {"android_id"};
+		String googleDeviceId = null;
+		Cursor cursor = MdmApplication.getContext().getContentResolver().query(
+				Uri.parse("content://com.google.android.gsf.gservices"), null, null, params, null);
 		// Column 1 holds a decimal number, which is returned as hex ("255" gives "ff"). Returns
 		// null when there is no row or fewer than two columns. The cursor is closed either way.
-		if (c != null) {
+		if (cursor != null) {
 			try {
-				if (c.moveToFirst() && c.getColumnCount() >= 2) {
-					theId = Long.toHexString(Long.parseLong(c.getString(1)));
+				if (cursor.moveToFirst() && cursor.getColumnCount() >= 2) {
+					googleDeviceId = Long.toHexString(Long.parseLong(cursor.getString(1)));
 				}
 			} finally {
-				c.close();
+				cursor.close();
 			}
 		}
-		gSFID = theId;
-		Log.debug("GOOGLE_EMM_DEVICE_ID = %s", gSFID);
-		return gSFID;
+		Log.debug("GOOGLE_EMM_DEVICE_ID = %s", googleDeviceId);
+		return googleDeviceId;
 	}
 
 	public static String getPushToken() {

@@ -21,7 +21,7 @@ public final class EnumUtils {
 		// Checked at runtime because the generic bound only guarantees an enum, not IntValued.
 		if ( ! IntValued.class.isAssignableFrom(enumType)) {
 			throw new IllegalArgumentException(
-					"enumType " + enumType.getSimpleName() + " does not implement IntEnum");
+					"enumType " + enumType.getSimpleName() + " does not implement IntValued");
 		}
 		// Constants are scanned in declaration order, so if two share a value the first one wins.
 		for (T enumInstance : EnumSet.allOf(enumType)) {

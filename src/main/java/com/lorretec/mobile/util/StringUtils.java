@@ -99,13 +99,12 @@ public final class StringUtils {
 	 * @return String derived from resource id, formatted with HTML
 	 */
 	public static CharSequence getHtmlText(Context context, int id) {
-		int currentApi = Build.VERSION.SDK_INT;
 		CharSequence result;
 
 		String html = context.getString(id);
 		// The two-argument overload only exists from API 24 (N); older devices use the
 		// single-argument form.
-		if (currentApi >= Build.VERSION_CODES.N) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			result = Html.fromHtml(html, Html.FROM_HTML_MODE_COMPACT);
 		} else {
 			//noinspection deprecation
