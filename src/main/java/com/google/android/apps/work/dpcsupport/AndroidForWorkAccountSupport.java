@@ -75,7 +75,7 @@ public class AndroidForWorkAccountSupport {
     worker.post(new Runnable() {
       @Override
       public void run() {
-        new ProvisioningManager(context, new Coordinates.Builder().build(), adminComponent,
+        new ProvisioningManager(context, new ProvisioningParams.Builder().build(), adminComponent,
             worker, true).provision(onMainThread);
       }
     });

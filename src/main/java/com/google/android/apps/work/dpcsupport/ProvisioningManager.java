@@ -12,6 +12,8 @@ import android.os.Handler;
 import android.provider.Settings;
 import android.util.Log;
 
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+
 import java.io.InputStream;
 import java.util.Collections;
 
@@ -40,10 +42,10 @@ class ProvisioningManager {
   private final Handler handler;
   private final DevicePolicyManager devicePolicyManager;
   private final DeviceState deviceState;
-  private final Coordinates provisioningParams;
+  private final ProvisioningParams provisioningParams;
   private final boolean enableAccountAuthenticator;
 
-  private final WorkAccountHelper provisioningHelper;
+  private final WorkAccountHelper workAccountHelper;
   private final SetupHelper setupHelper;
   private final AppPolicyApplier appPolicy;
 
@@ -54,7 +56,7 @@ class ProvisioningManager {
    */
   private EnvironmentCallback callback;
 
-  ProvisioningManager(Context context, Coordinates provisioningParams,
+  ProvisioningManager(Context context, ProvisioningParams provisioningParams,
       ComponentName adminComponent, Handler handler,
       boolean enableAccountAuthenticator) {
     this(
@@ -72,10 +74,10 @@ class ProvisioningManager {
    * The helpers can be passed in here. The other constructor builds default ones from the same
    * context and admin component.
    */
-  ProvisioningManager(Context context, Coordinates provisioningParams,
+  ProvisioningManager(Context context, ProvisioningParams provisioningParams,
       ComponentName adminComponent, Handler handler,
       boolean enableAccountAuthenticator,
-      WorkAccountHelper provisioningHelper, SetupHelper setupHelper,
+      WorkAccountHelper workAccountHelper, SetupHelper setupHelper,
       AppPolicyApplier appPolicy) {
 
     this.context = context;
@@ -88,15 +90,15 @@ class ProvisioningManager {
     this.deviceState = new DeviceState(context);
     this.enableAccountAuthenticator = enableAccountAuthenticator;
     this.playVersions = new PlayVersionChecker(context);
-    this.provisioningHelper = provisioningHelper;
+    this.workAccountHelper = workAccountHelper;
     this.setupHelper = setupHelper;
     this.appPolicy = appPolicy;
   }
 
 
   /**
-   * If Play Services can be updated, it is updated unless it already meets the larger of
-   * latitudeE6 and the required version. If it cannot be updated, provisioning continues only when
+   * If Play Services can be updated, it is updated unless it already meets the larger of the
+   * preferred and the required version. If it cannot be updated, provisioning continues only when
    * it meets the required version. Continuing reports 0.7 and removes enroller accounts.
    */
   private void ensurePlayServices() {
@@ -104,7 +106,7 @@ class ProvisioningManager {
 
     if (deviceState.canUpdatePlayServices()) {
       if (!playVersions.isPlayServicesVersionAtLeast(
-            provisioningParams.latitudeE6)) {
+            provisioningParams.preferredPlayServicesVersion)) {
         // Below the preferred version, so update Play Services.
         reportProgress(0.45f);
         updatePlayServices();
@@ -131,9 +133,9 @@ class ProvisioningManager {
   private void ensurePlayStore() {
     Log.i("dpcsupport", "Ensuring Play Store has required version.");
 
-    if (deviceState.canUpdatePlayStore() && Build.VERSION.SDK_INT >= 23) {
+    if (deviceState.canUpdatePlayStore() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       if (!playVersions.isPlayStoreVersionAtLeast(
-            provisioningParams.longitudeE6)) {
+            provisioningParams.preferredPlayStoreVersion)) {
         // Below the preferred version, so download and install the Play
         // Store.
         reportProgress(0.05f);
@@ -156,9 +158,7 @@ class ProvisioningManager {
   private void downloadPlayStore() {
     Log.i("dpcsupport", "Downloading Play Store.");
 
-    final PlayStoreDownloader downloader = new PlayStoreDownloader(context,
-        handler);
-    downloader.start(new PlayStoreDownloader.DownloadCallback() {
+    new PlayStoreDownloader(context, handler).start(new PlayStoreDownloader.DownloadCallback() {
 
       /**
        * On downloaded, we automatically install the apk.
@@ -207,9 +207,8 @@ class ProvisioningManager {
 
     Log.i("dpcsupport", "Enabling work account authenticator.");
 
-    AuthenticatorEnabler enabler = new AuthenticatorEnabler(context,
-        adminComponent, deviceState, provisioningHelper);
-    EnvironmentCallback.EnvironmentError error = enabler.enable();
+    EnvironmentCallback.EnvironmentError error = new AuthenticatorEnabler(context,
+        adminComponent, deviceState, workAccountHelper).enable();
     // A null error from enable() means the authenticator was enabled.
     if (error == null) {
       reportProgress(1.0f);
@@ -311,9 +310,7 @@ class ProvisioningManager {
 
     Log.i("dpcsupport", "Removing enroller accounts.");
 
-    EnrollerAccountRemover remover = new EnrollerAccountRemover(context);
-    boolean removed = remover.removeAccounts();
-    if (removed) {
+    if (new EnrollerAccountRemover(context).removeAccounts()) {
       reportProgress(0.8f);
       enableAuthenticator();
     } else {
@@ -354,10 +351,8 @@ class ProvisioningManager {
       }
     };
 
-    final PlayServicesInstaller installer =
-        new PlayServicesInstaller(context, handler);
     // An installer failure is tolerated when Play Services already meets the required version.
-    installer.start(new EnvironmentCallback() {
+    new PlayServicesInstaller(context, handler).start(new EnvironmentCallback() {
       @Override
       public void onError(EnvironmentCallback.EnvironmentError error) {
         // Check if Play Services are valid
@@ -386,8 +381,7 @@ class ProvisioningManager {
   }
 
   private boolean isArcDevice() {
-    PackageManager pm = context.getPackageManager();
-    return pm.hasSystemFeature("org.chromium.arc.device_management");
+    return context.getPackageManager().hasSystemFeature("org.chromium.arc.device_management");
   }
 
   /**
@@ -424,9 +418,9 @@ class ProvisioningManager {
       return;
     }
 
-    // Fails unless com.google.android.gms.common.GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE is at least 11200000.
-    if (com.google.android.gms.common.GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE
-        < 11200000) {
+    // Fails unless GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE is at least
+    // 11200000.
+    if (GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE < 11200000) {
       Log.e("dpcsupport", "Must have gmscore sdk version at least 11200000");
       reportFailure(
           EnvironmentCallback.EnvironmentError.FAILED_PRECONDITION);
@@ -436,7 +430,7 @@ class ProvisioningManager {
     // Applies only on API 26 with app management. Chrome is enabled if it is not installed for
     // this user, and its uninstall is blocked. If the package is missing, this is logged and
     // provisioning continues.
-    if (Build.VERSION.SDK_INT == 26 && deviceState.canManageApps()) {
+    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O && deviceState.canManageApps()) {
       try {
         PackageInfo chromePackageInfo = context.getPackageManager().
             getPackageInfo("com.android.chrome",
