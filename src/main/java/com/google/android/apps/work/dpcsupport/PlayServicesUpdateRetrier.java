@@ -116,8 +116,7 @@ class PlayServicesUpdateRetrier {
       }
     };
 
-    PlayServicesUpdateSession session = new PlayServicesUpdateSession(context, handler);
-    session.start(updateCallback);
+    new PlayServicesUpdateSession(context, handler).start(updateCallback);
   }
 
   /**

@@ -11,6 +11,8 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.util.Log;
 
+import b.a.a.c.a.PackageUpdateService;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -85,12 +87,12 @@ class PlayServicesUpdateSession {
    * error here, and finishWithError then ignores it.
    */
   private void onServiceBound(ServiceConnection connection, IBinder binder) {
-    final b.a.a.c.a.a_2 updateService = b.a.a.c.a.a_2.a_3.h(binder);
+    final PackageUpdateService updateService = PackageUpdateService.Stub.asInterface(binder);
     connected = true;
     try {
       final Bundle extras = new Bundle();
       extras.putBoolean("unauthenticated", true);
-      final Bundle result = updateService.O("com.google.android.gms", extras);
+      final Bundle result = updateService.updatePackage("com.google.android.gms", extras);
       // A missing "success" key counts as failure.
       final boolean success = result.getBoolean("success", false);
       if (!success) {
@@ -153,9 +155,9 @@ class PlayServicesUpdateSession {
       return;
     }
 
-    Intent ii = new Intent("com.google.android.finsky.BIND_PACKAGE_UPDATE_SERVICE");
-    ii.setPackage("com.android.vending");
-    if (!context.bindService(ii, new UpdateServiceConnection(), Context.BIND_AUTO_CREATE)) {
+    Intent intent = new Intent("com.google.android.finsky.BIND_PACKAGE_UPDATE_SERVICE");
+    intent.setPackage("com.android.vending");
+    if (!context.bindService(intent, new UpdateServiceConnection(), Context.BIND_AUTO_CREATE)) {
       Log.e("dpcsupport", "Unable to connect to service");
       finishWithError(EnvironmentCallback.EnvironmentError.PLAY_SERVICES_UPDATE_CONNECTION_FAILED);
     }
@@ -207,12 +209,7 @@ class PlayServicesUpdateSession {
     @Override
     public void onProgressChanged(int sessionId, float progress) {
       if (pendingSessionIds.contains(sessionId)) {
-        Log.i(
-            "dpcsupport",
-            new StringBuilder(46)
-                .append("Play services update progress: ")
-                .append(progress)
-                .toString());
+        Log.i("dpcsupport", "Play services update progress: " + progress);
         // This is the installer's raw progress value.
         callback.onProgress(progress);
       }

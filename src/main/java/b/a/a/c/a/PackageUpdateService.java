@@ -13,28 +13,28 @@ import android.os.RemoteException;
  * not part of this project and its interface is in no served library, so this is written from
  * that caller; the descriptor is one picked here (the interface's own name), not the Play Store's.
  */
-public interface a_2 extends IInterface {
-  String DESCRIPTOR = "b.a.a.c.a.a_2";
+public interface PackageUpdateService extends IInterface {
+  String DESCRIPTOR = "b.a.a.c.a.PackageUpdateService";
 
   /** Asks for packageName to be updated, with the request extras. */
-  Bundle O(String packageName, Bundle extras) throws RemoteException;
+  Bundle updatePackage(String packageName, Bundle extras) throws RemoteException;
 
-  /** The service side, and {@link #h} to reach a service from its binder. */
-  abstract class a_3 extends Binder implements a_2 {
+  /** The service side, and {@link #asInterface} to reach a service from its binder. */
+  abstract class Stub extends Binder implements PackageUpdateService {
     static final int TRANSACTION_UPDATE = IBinder.FIRST_CALL_TRANSACTION;
 
-    public a_3() {
+    public Stub() {
       attachInterface(this, DESCRIPTOR);
     }
 
     /** The local service itself, or a proxy that calls it through the binder. */
-    public static a_2 h(IBinder binder) {
+    public static PackageUpdateService asInterface(IBinder binder) {
       if (binder == null) {
         return null;
       }
       IInterface local = binder.queryLocalInterface(DESCRIPTOR);
-      if (local instanceof a_2) {
-        return (a_2) local;
+      if (local instanceof PackageUpdateService) {
+        return (PackageUpdateService) local;
       }
       return new Proxy(binder);
     }
@@ -52,13 +52,13 @@ public interface a_2 extends IInterface {
       data.enforceInterface(DESCRIPTOR);
       String packageName = data.readString();
       Bundle extras = data.readBundle(getClass().getClassLoader());
-      Bundle result = O(packageName, extras);
+      Bundle result = updatePackage(packageName, extras);
       reply.writeNoException();
       reply.writeBundle(result);
       return true;
     }
 
-    private static final class Proxy implements a_2 {
+    private static final class Proxy implements PackageUpdateService {
       private final IBinder remote;
 
       Proxy(IBinder remote) {
@@ -71,7 +71,7 @@ public interface a_2 extends IInterface {
       }
 
       @Override
-      public Bundle O(String packageName, Bundle extras) throws RemoteException {
+      public Bundle updatePackage(String packageName, Bundle extras) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -80,7 +80,7 @@ public interface a_2 extends IInterface {
           data.writeBundle(extras);
           remote.transact(TRANSACTION_UPDATE, data, reply, 0);
           reply.readException();
-          return reply.readBundle(a_2.class.getClassLoader());
+          return reply.readBundle(PackageUpdateService.class.getClassLoader());
         } finally {
           reply.recycle();
           data.recycle();
