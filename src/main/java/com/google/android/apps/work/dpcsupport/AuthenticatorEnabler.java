@@ -30,17 +30,17 @@ class AuthenticatorEnabler {
       (int) TimeUnit.MILLISECONDS.convert(/* duration= */ 1, TimeUnit.SECONDS);
   private final Context context;
   private final ComponentName adminComponent;
-  private final DeviceState helper;
+  private final DeviceState deviceState;
   private final WorkAccountHelper accountHelper;
 
   AuthenticatorEnabler(
       Context context,
       ComponentName adminComponent,
-      DeviceState helper,
+      DeviceState deviceState,
       WorkAccountHelper accountHelper) {
     this.context = context;
     this.adminComponent = adminComponent;
-    this.helper = helper;
+    this.deviceState = deviceState;
     this.accountHelper = accountHelper;
   }
 
@@ -52,7 +52,7 @@ class AuthenticatorEnabler {
     }
     // The Play Services restriction is set only as device or profile owner. Otherwise only the
     // account client call is made.
-    if (helper.isDeviceOrProfileOwner()) {
+    if (deviceState.isDeviceOrProfileOwner()) {
       DevicePolicyManager dpm =
           (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
       Bundle restrictions = dpm.getApplicationRestrictions(adminComponent, "com.google.android.gms");

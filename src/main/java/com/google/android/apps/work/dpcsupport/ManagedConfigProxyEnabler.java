@@ -3,6 +3,7 @@ package com.google.android.apps.work.dpcsupport;
 import android.annotation.TargetApi;
 import android.content.ComponentName;
 import android.content.Context;
+import android.os.Build;
 import android.util.Log;
 
 /**
@@ -12,7 +13,7 @@ import android.util.Log;
  * The DPC must declare the managed configurations proxy service in its
  * manifest.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class ManagedConfigProxyEnabler {
   private final Context context;
   private final ComponentName adminComponent;

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -19,7 +20,7 @@ import java.util.Arrays;
  * Applies restrictions from incoming messages through the stored admin, and only for senders that
  * pass isCallerPlayStore.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 class ManagedConfigProxyHandler extends Handler {
   private final Context context;
 
@@ -73,8 +74,7 @@ class ManagedConfigProxyHandler extends Handler {
             Context.DEVICE_POLICY_SERVICE);
     devicePolicyManager.setApplicationRestrictions(adminComponent,
         packageName, applicationRestrictions);
-    String packageNameText = String.valueOf(packageName);
-    Log.i("dpcsupport", packageNameText.length() != 0 ? "Application restrictions set for package " + packageNameText : new String("Application restrictions set for package "));
+    Log.i("dpcsupport", "Application restrictions set for package " + packageName);
   }
 
   /**
@@ -98,11 +98,7 @@ class ManagedConfigProxyHandler extends Handler {
     }
 
     if (!isPackageNameMatch) {
-      String packageNamesText = Arrays.toString(packageNames);
-      Log.w("dpcsupport",
-          new StringBuilder(32 + String.valueOf(packageNamesText).length())
-              .append("Proxy caller ").append(packageNamesText)
-              .append(" is not Play Store.").toString());
+      Log.w("dpcsupport", "Proxy caller " + Arrays.toString(packageNames) + " is not Play Store.");
       return false;
     }
 
@@ -121,8 +117,8 @@ class ManagedConfigProxyHandler extends Handler {
     }
 
     for (Signature signature : signatures) {
-      if (signature.equals(PlayStoreSignatures.SIGNATURE_B)
-          || signature.equals(PlayStoreSignatures.SIGNATURE_A)) {
+      if (signature.equals(PlayStoreSignatures.debugSignature)
+          || signature.equals(PlayStoreSignatures.releaseSignature)) {
         isSignatureMatch = true;
         break;
       }

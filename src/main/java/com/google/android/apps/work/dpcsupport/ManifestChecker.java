@@ -20,12 +20,12 @@ class ManifestChecker {
   private static final String TAG = "dpcsupport";
   private final ComponentName adminComponent;
   private final Context context;
-  private final DeviceState helper;
+  private final DeviceState deviceState;
 
-  ManifestChecker(Context context, ComponentName adminComponent, DeviceState helper) {
+  ManifestChecker(Context context, ComponentName adminComponent, DeviceState deviceState) {
     this.adminComponent = adminComponent;
     this.context = context;
-    this.helper = helper;
+    this.deviceState = deviceState;
   }
 
   /**
@@ -117,7 +117,7 @@ class ManifestChecker {
       return;
     }
     // Check if we are profile/device owner.
-    if (!helper.isDeviceOrProfileOwner()) {
+    if (!deviceState.isDeviceOrProfileOwner()) {
       return;
     }
     // Only grant runtime permissions.

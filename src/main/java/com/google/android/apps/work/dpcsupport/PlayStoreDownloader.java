@@ -65,15 +65,14 @@ class PlayStoreDownloader extends BroadcastReceiver {
   private File apkFile;
 
   /**
-   * Returns null only after a failure has been reported, so the caller just stops. The flag value
-   * 64 is GET_SIGNATURES. Signatures are checked in order, and the first one that equals the
-   * release or debug signature picks the URL.
+   * Returns null only after a failure has been reported, so the caller just stops. Signatures are
+   * checked in order, and the first one that equals the release or debug signature picks the URL.
    */
   private Uri resolveDownloadUrl() {
     Signature[] signatures;
     try {
       signatures =
-          packageManager.getPackageInfo("com.android.vending", 64 /*PackageManager.GET_SIGNATURES*/)
+          packageManager.getPackageInfo("com.android.vending", PackageManager.GET_SIGNATURES)
               .signatures;
     } catch (NameNotFoundException e) {
       Log.e(TAG, "Play Store was not installed", e);
@@ -139,7 +138,7 @@ class PlayStoreDownloader extends BroadcastReceiver {
     this.callback = callback;
     // Registered before resolving the URL because a failure there calls cleanup, which unregisters
     // this receiver.
-    context.registerReceiver(PlayStoreDownloader.this, downloadCompleteFilter);
+    context.registerReceiver(this, downloadCompleteFilter);
     final Uri downloadUrl = resolveDownloadUrl();
     if (downloadUrl == null) {
       return;

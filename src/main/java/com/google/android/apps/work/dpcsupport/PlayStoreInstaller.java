@@ -50,9 +50,9 @@ class PlayStoreInstaller extends BroadcastReceiver {
    */
   private boolean verifyAppsWasRestricted;
 
-  PlayStoreInstaller(Context context, ComponentName componentName, Handler handler) {
+  PlayStoreInstaller(Context context, ComponentName adminComponent, Handler handler) {
     this.context = context;
-    this.adminComponent = componentName;
+    this.adminComponent = adminComponent;
     this.handler = handler;
     devicePolicyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
     packageInstaller = context.getPackageManager().getPackageInstaller();
@@ -140,7 +140,7 @@ class PlayStoreInstaller extends BroadcastReceiver {
 
   private void finishSuccessfully() {
     Log.i(TAG, "Successfully updated Play Store.");
-    context.unregisterReceiver(PlayStoreInstaller.this);
+    context.unregisterReceiver(this);
     restoreVerifyApps();
     callback.onReady();
   }

@@ -16,9 +16,5 @@ final class PlayStoreSignatures {
   static final Signature debugSignature =
       new Signature("504c414345484f4c444552204445425547205349474e4154555245");
 
-  static final Signature SIGNATURE_A = releaseSignature;
-
-  static final Signature SIGNATURE_B = debugSignature;
-
   private PlayStoreSignatures() {}
 }

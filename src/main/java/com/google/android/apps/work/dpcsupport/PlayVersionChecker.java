@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.util.Log;
 
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+
 /**
  * Determines whether Play Services and Play Store are installed and
  * whether their versions are sufficient.
@@ -50,10 +52,11 @@ class PlayVersionChecker {
   }
 
   /**
-   * This is the larger of 11200000 and com.google.android.gms.common.GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE, so it is never below 11200000.
+   * This is the larger of 11200000 and
+   * GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE, so it is never below 11200000.
    */
   static int getRequiredPlayServicesVersion() {
-    return Math.max(11200000, com.google.android.gms.common.GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
+    return Math.max(11200000, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
   }
 
   boolean isPlayServicesInstalled() {

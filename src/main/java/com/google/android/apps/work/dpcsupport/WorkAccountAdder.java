@@ -13,7 +13,7 @@ class WorkAccountAdder {
   private static final String TAG = "dpcsupport";
   private final Context context;
   private final ComponentName adminComponent;
-  private final DeviceState helper;
+  private final DeviceState deviceState;
   private final WorkAccountHelper accountHelper;
   private WorkAccountCallback callback;
 
@@ -28,7 +28,7 @@ class WorkAccountAdder {
     this.context = context;
     this.adminComponent = adminComponent;
     this.accountHelper = accountHelper;
-    this.helper = new DeviceState(context);
+    this.deviceState = new DeviceState(context);
   }
 
   private void reportError(AddAccountError error) {
@@ -63,9 +63,8 @@ class WorkAccountAdder {
       errorMessage =
           "Play Services not up to date. Call ensureWorkingEnvironment before adding an account.";
     } else {
-      AuthenticatorEnabler authenticatorEnabler =
-          new AuthenticatorEnabler(context, adminComponent, helper, accountHelper);
-      if (!authenticatorEnabler.isAuthenticatorEnabled()) {
+      if (!new AuthenticatorEnabler(context, adminComponent, deviceState, accountHelper)
+          .isAuthenticatorEnabled()) {
         errorMessage =
             "Work account authenticator has not been enabled. "
                 + "Call ensureWorkingEnvironment before adding an account.";
