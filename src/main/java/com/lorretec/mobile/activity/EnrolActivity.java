@@ -25,11 +25,11 @@ import com.lorretec.mobile.enums.EnrolmentError;
 import com.lorretec.mobile.enums.EnrolmentStatus;
 import com.lorretec.mobile.enums.PreferenceKey;
 import com.lorretec.mobile.enums.ServerResult;
-import com.lorretec.mobile.holders.AccountInfo;
-import com.lorretec.mobile.holders.DeviceProfile;
+import com.lorretec.mobile.holders.RequestPhoneStatePermissionEvent;
+import com.lorretec.mobile.holders.CameraPermissionGrantedEvent;
 import com.lorretec.mobile.holders.EnrolmentState;
-import com.lorretec.mobile.holders.NetworkInfo;
-import com.lorretec.mobile.holders.UpdateInfo;
+import com.lorretec.mobile.holders.PhoneStatePermissionGrantedEvent;
+import com.lorretec.mobile.holders.ShowCameraPermissionRationaleEvent;
 import com.lorretec.mobile.settings.Settings;
 import com.lorretec.mobile.manager.DevicePolicy;
 import com.lorretec.mobile.manager.KioskModeManager;
@@ -358,9 +358,9 @@ public final class EnrolActivity extends AppCompatActivity
      * registers. It is removed once handled, so a later enrol screen does not scan by itself.
      */
     @Subscribe(sticky = true)
-    public void onCameraPermissionGranted(@NonNull DeviceProfile profile)
+    public void onCameraPermissionGranted(@NonNull CameraPermissionGrantedEvent event)
     {
-        EventBus.getDefault().removeStickyEvent(profile);
+        EventBus.getDefault().removeStickyEvent(event);
         startQrScan();
     }
 
@@ -444,7 +444,7 @@ public final class EnrolActivity extends AppCompatActivity
      * the stored details; otherwise it moves on to phase two.
      */
     @Subscribe
-    public void onPhoneStatePermissionGranted(@NonNull NetworkInfo info)
+    public void onPhoneStatePermissionGranted(@NonNull PhoneStatePermissionGrantedEvent event)
     {
         Log.debug("Phone state permission granted");
 
@@ -488,7 +488,7 @@ public final class EnrolActivity extends AppCompatActivity
     }
 
     @Subscribe
-    public void onRequestPhoneStatePermission(@NonNull AccountInfo info)
+    public void onRequestPhoneStatePermission(@NonNull RequestPhoneStatePermissionEvent event)
     {
         PermissionHelper.requestPhoneStatePermission(this);
     }
@@ -514,7 +514,7 @@ public final class EnrolActivity extends AppCompatActivity
      * Sticky, so a rationale request posted before register is still shown.
      */
     @Subscribe(sticky = true)
-    public void onShowCameraPermissionRationale(@NonNull UpdateInfo info)
+    public void onShowCameraPermissionRationale(@NonNull ShowCameraPermissionRationaleEvent event)
     {
         showCameraRationale();
     }

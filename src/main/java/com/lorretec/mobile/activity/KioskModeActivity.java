@@ -13,9 +13,9 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.lorretec.mobile.adapters.KioskLaunchAdapter;
 import com.lorretec.mobile.databinding.KioskActivityBinding;
-import com.lorretec.mobile.holders.AppSettings;
-import com.lorretec.mobile.holders.MessageText;
-import com.lorretec.mobile.holders.ServerProfile;
+import com.lorretec.mobile.holders.DisableKioskModeEvent;
+import com.lorretec.mobile.holders.LaunchKioskAppEvent;
+import com.lorretec.mobile.holders.AppInstalledEvent;
 import com.lorretec.mobile.manager.DevicePolicy;
 import com.lorretec.mobile.manager.KioskModeManager;
 import com.lorretec.mobile.util.Log;
@@ -85,7 +85,7 @@ public class KioskModeActivity extends AppCompatActivity
     }
 
     @Subscribe
-    public void onAppInstalled(@NonNull ServerProfile profile)
+    public void onAppInstalled(@NonNull AppInstalledEvent event)
     {
         refreshKioskApps();
     }
@@ -128,16 +128,16 @@ public class KioskModeActivity extends AppCompatActivity
     }
 
     @Subscribe
-    public void onDisableKioskMode(@NonNull AppSettings settings)
+    public void onDisableKioskMode(@NonNull DisableKioskModeEvent event)
     {
         finish();
     }
 
     @Subscribe
-    public void onLaunchKioskApp(@NonNull MessageText text)
+    public void onLaunchKioskApp(@NonNull LaunchKioskAppEvent event)
     {
-        // The message holds a package name. A package with no launch intent is ignored.
-        Intent intent = packageManager.getLaunchIntentForPackage(text.message);
+        // A package with no launch intent is ignored.
+        Intent intent = packageManager.getLaunchIntentForPackage(event.packageName);
 
         if (intent != null)
         {

@@ -24,15 +24,15 @@ import com.lorretec.mobile.databinding.MainActivityBinding;
 import com.lorretec.mobile.enums.ComplianceFlag;
 import com.lorretec.mobile.enums.PreferenceKey;
 import com.lorretec.mobile.enums.ServerCommand;
-import com.lorretec.mobile.holders.CertificateInfo;
-import com.lorretec.mobile.holders.DeviceStatus;
-import com.lorretec.mobile.holders.LicenseInfo;
-import com.lorretec.mobile.holders.PolicyConfig;
-import com.lorretec.mobile.holders.PolicyCount;
-import com.lorretec.mobile.holders.RetryCount;
-import com.lorretec.mobile.holders.StorageInfo;
-import com.lorretec.mobile.holders.SyncReport;
-import com.lorretec.mobile.holders.WifiInfo2;
+import com.lorretec.mobile.holders.FixLocationServicesEvent;
+import com.lorretec.mobile.holders.SyncRequestedEvent;
+import com.lorretec.mobile.holders.EnableKioskModeEvent;
+import com.lorretec.mobile.holders.CheckManagedGoogleAccountEvent;
+import com.lorretec.mobile.holders.FixComplianceEvent;
+import com.lorretec.mobile.holders.FixPasswordEvent;
+import com.lorretec.mobile.holders.RefreshComplianceEvent;
+import com.lorretec.mobile.holders.FixLocationPermissionEvent;
+import com.lorretec.mobile.holders.StoragePermissionNeededEvent;
 import com.lorretec.mobile.settings.Settings;
 import com.lorretec.mobile.manager.ComplianceManager;
 import com.lorretec.mobile.manager.DeviceAdminManager;
@@ -159,7 +159,7 @@ public final class MainActivity extends AppCompatActivity
      * Re-runs the check on request. Nothing is sent if the account already exists.
      */
     @Subscribe
-    public void onCheckManagedGoogleAccount(@NonNull PolicyConfig config)
+    public void onCheckManagedGoogleAccount(@NonNull CheckManagedGoogleAccountEvent event)
     {
         requestAuthToken();
     }
@@ -195,7 +195,7 @@ public final class MainActivity extends AppCompatActivity
      * Entering kiosk mode closes this screen.
      */
     @Subscribe
-    public void onEnableKioskMode(@NonNull LicenseInfo info)
+    public void onEnableKioskMode(@NonNull EnableKioskModeEvent event)
     {
         finish();
     }
@@ -204,16 +204,16 @@ public final class MainActivity extends AppCompatActivity
      * A tapped compliance item: the provider of its flag shows its fix.
      */
     @Subscribe
-    public void onFixCompliance(@NonNull PolicyCount flag)
+    public void onFixCompliance(@NonNull FixComplianceEvent event)
     {
-        ComplianceManager.getInstance().fixCompliance(this, EnumUtils.fromValue(ComplianceFlag.class, flag.value));
+        ComplianceManager.getInstance().fixCompliance(this, EnumUtils.fromValue(ComplianceFlag.class, event.complianceFlag));
     }
 
     /**
      * The password fix opens the screen that sets a new password.
      */
     @Subscribe
-    public void onFixPassword(@NonNull RetryCount reason)
+    public void onFixPassword(@NonNull FixPasswordEvent event)
     {
         startActivityForResult(new Intent(DevicePolicyManager.ACTION_SET_NEW_PASSWORD), REQUEST_SETTINGS);
     }
@@ -222,7 +222,7 @@ public final class MainActivity extends AppCompatActivity
      * The location permission fix asks for the permission, as one of the core permissions.
      */
     @Subscribe
-    public void onFixLocationPermission(@NonNull SyncReport report)
+    public void onFixLocationPermission(@NonNull FixLocationPermissionEvent event)
     {
         ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, 1);
     }
@@ -231,7 +231,7 @@ public final class MainActivity extends AppCompatActivity
      * The location services fix opens the location settings.
      */
     @Subscribe
-    public void onFixLocationServices(@NonNull CertificateInfo info)
+    public void onFixLocationServices(@NonNull FixLocationServicesEvent event)
     {
         startActivityForResult(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS), REQUEST_SETTINGS);
     }
@@ -240,7 +240,7 @@ public final class MainActivity extends AppCompatActivity
      * File logging needs the storage permission.
      */
     @Subscribe
-    public void onStoragePermissionNeeded(@NonNull WifiInfo2 info)
+    public void onStoragePermissionNeeded(@NonNull StoragePermissionNeededEvent event)
     {
         PermissionHelper.requestStoragePermission(this);
     }
@@ -249,7 +249,7 @@ public final class MainActivity extends AppCompatActivity
      * Five taps on the server address ask for a sync.
      */
     @Subscribe
-    public void onSyncRequested(@NonNull DeviceStatus status)
+    public void onSyncRequested(@NonNull SyncRequestedEvent event)
     {
         SyncManager.getInstance().sync();
     }
@@ -277,7 +277,7 @@ public final class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Every resume leaves lock task, requests the core permissions again and posts StorageInfo.
+     * Every resume leaves lock task, requests the core permissions again and posts RefreshComplianceEvent.
      */
     @Override
     protected void onResume()
@@ -288,7 +288,7 @@ public final class MainActivity extends AppCompatActivity
 
         PermissionHelper.requestCorePermissions(this);
 
-        EventBus.getDefault().post(new StorageInfo());
+        EventBus.getDefault().post(new RefreshComplianceEvent());
     }
 
     /**

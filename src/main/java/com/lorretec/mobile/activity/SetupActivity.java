@@ -24,8 +24,8 @@ import com.lorretec.mobile.MdmApplication;
 import com.lorretec.mobile.R;
 import com.lorretec.mobile.databinding.AbstractSetupBinding;
 import com.lorretec.mobile.databinding.SetupProgressBinding;
-import com.lorretec.mobile.holders.LocationInfo;
-import com.lorretec.mobile.holders.TokenInfo;
+import com.lorretec.mobile.holders.PushTokenUpdatedEvent;
+import com.lorretec.mobile.holders.StartProvisioningEvent;
 import com.lorretec.mobile.manager.DevicePolicy;
 import com.lorretec.mobile.manager.KioskModeManager;
 import com.lorretec.mobile.util.DeviceInfo;
@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.Subscribe;
 /**
  * Entry screen for setup. As device or profile owner it shows progress while the working
  * environment is prepared and then hands over to enrolment. Otherwise it shows the start screen
- * and launches work profile provisioning when a TokenInfo event arrives.
+ * and launches work profile provisioning when a StartProvisioningEvent event arrives.
  */
 public final class SetupActivity extends AppCompatActivity
 {
@@ -135,7 +135,7 @@ public final class SetupActivity extends AppCompatActivity
     }
 
     /**
-     * Runs on every LocationInfo event and does nothing until both conditions hold. An event that
+     * Runs on every PushTokenUpdatedEvent event and does nothing until both conditions hold. An event that
      * arrives before the environment is ready is therefore ignored, not queued.
      */
     private void openEnrolIfReady()
@@ -245,7 +245,7 @@ public final class SetupActivity extends AppCompatActivity
                         environmentReady = true;
 
                         Log.debug("Posting PushTokenUpdatedEvent event");
-                        EventBus.getDefault().postSticky(new LocationInfo());
+                        EventBus.getDefault().postSticky(new PushTokenUpdatedEvent());
                     }
                 }
         );
@@ -337,7 +337,7 @@ public final class SetupActivity extends AppCompatActivity
      * is.
      */
     @Subscribe(sticky = true)
-    public void onPushTokenUpdated(LocationInfo event)
+    public void onPushTokenUpdated(PushTokenUpdatedEvent event)
     {
         Log.debug("Got PushTokenUpdatedEvent event");
         openEnrolIfReady();
@@ -356,7 +356,7 @@ public final class SetupActivity extends AppCompatActivity
      * cannot be missed.
      */
     @Subscribe(sticky = true)
-    public void onStartActivityForResult(TokenInfo event)
+    public void onStartActivityForResult(StartProvisioningEvent event)
     {
         EventBus.getDefault().removeStickyEvent(event);
 

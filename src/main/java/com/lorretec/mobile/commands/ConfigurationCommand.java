@@ -5,7 +5,7 @@ import android.os.Build;
 import com.lorretec.mobile.database.FailedCommandRepository;
 import com.lorretec.mobile.database.WifiNetworkRepository;
 import com.lorretec.mobile.enums.CommandType;
-import com.lorretec.mobile.holders.StorageInfo;
+import com.lorretec.mobile.holders.RefreshComplianceEvent;
 import com.lorretec.mobile.manager.BookmarkManager;
 import com.lorretec.mobile.manager.CertificateManager;
 import com.lorretec.mobile.manager.GeofenceManager;
@@ -129,7 +129,7 @@ public final class ConfigurationCommand extends AbstractMdmCommand {
             CertificateManager.getInstance().saveCertificates(commandData.certificates);
         }
 
-        EventBus.getDefault().post(new StorageInfo());
+        EventBus.getDefault().post(new RefreshComplianceEvent());
 
         return success;
     }

@@ -2,7 +2,7 @@ package com.lorretec.mobile.commands;
 
 import com.lorretec.mobile.enums.PreferenceKey;
 import com.lorretec.mobile.enums.ServerCommand;
-import com.lorretec.mobile.holders.InventoryReport;
+import com.lorretec.mobile.holders.UpdateUiEvent;
 import com.lorretec.mobile.manager.JsonUtils;
 import com.lorretec.mobile.messages.InventoryMessage;
 import com.lorretec.mobile.pinning.Messaging;
@@ -47,7 +47,7 @@ public final class InventoryCommand extends AbstractMdmCommand {
         Settings.putString(PreferenceKey.LAST_INVENTORY_TIME, lastInventoryTime);
         FirebaseCrashlytics.getInstance().setCustomKey("LastInventoryTime", lastInventoryTime);
 
-        EventBus.getDefault().post(new InventoryReport());
+        EventBus.getDefault().post(new UpdateUiEvent());
         return true;
     }
 

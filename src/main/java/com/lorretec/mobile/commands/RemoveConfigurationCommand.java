@@ -2,7 +2,7 @@ package com.lorretec.mobile.commands;
 
 import com.lorretec.mobile.database.FailedCommandRepository;
 import com.lorretec.mobile.enums.CommandType;
-import com.lorretec.mobile.holders.StorageInfo;
+import com.lorretec.mobile.holders.RefreshComplianceEvent;
 import com.lorretec.mobile.manager.BookmarkManager;
 import com.lorretec.mobile.manager.JsonUtils;
 import com.lorretec.mobile.manager.KioskManager;
@@ -31,7 +31,7 @@ public final class RemoveConfigurationCommand extends AbstractMdmCommand {
         // Saving an empty array replaces the kiosk app list.
         KioskManager.getInstance().saveKioskApps(new KioskApp[0]);
         Restrictions.clearRestrictions();
-        EventBus.getDefault().post(new StorageInfo());
+        EventBus.getDefault().post(new RefreshComplianceEvent());
         WifiCompliance.getInstance().clearStore();
         return true;
     }

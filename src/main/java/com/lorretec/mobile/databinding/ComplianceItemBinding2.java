@@ -345,7 +345,7 @@ public class ComplianceItemBinding2 extends HomeFragmentBinding implements ItemC
                 if (viewModelJavaLangObjectNull) {
                     // The command value comes from an integer resource, read through the clicked
                     // view's Resources.
-                    viewModel.postCommandRequest(passwordItem.getResources().getInteger(R.integer.compliance_flag_password));
+                    viewModel.requestComplianceFix(passwordItem.getResources().getInteger(R.integer.compliance_flag_password));
                 }
                 break;
             }
@@ -358,7 +358,7 @@ public class ComplianceItemBinding2 extends HomeFragmentBinding implements ItemC
                 if (viewModelJavaLangObjectNull) {
                     // Source 4 is attached to complianceItem, so the location flag is read through
                     // its resources.
-                    viewModel.postCommandRequest(complianceItem.getResources().getInteger(R.integer.compliance_flag_location));
+                    viewModel.requestComplianceFix(complianceItem.getResources().getInteger(R.integer.compliance_flag_location));
                 }
                 break;
             }
@@ -382,7 +382,7 @@ public class ComplianceItemBinding2 extends HomeFragmentBinding implements ItemC
                 boolean viewModelJavaLangObjectNull = false;
                 viewModelJavaLangObjectNull = (viewModel) != (null);
                 if (viewModelJavaLangObjectNull) {
-                    viewModel.postCommandRequest(wifiItem.getResources().getInteger(R.integer.compliance_flag_wifi));
+                    viewModel.requestComplianceFix(wifiItem.getResources().getInteger(R.integer.compliance_flag_wifi));
                 }
                 break;
             }

@@ -6,8 +6,8 @@ import android.content.Context;
 import com.lorretec.mobile.MdmApplication;
 import com.lorretec.mobile.database.ComplianceRepository;
 import com.lorretec.mobile.enums.ComplianceFlag;
-import com.lorretec.mobile.holders.InventoryReport;
-import com.lorretec.mobile.holders.StorageInfo;
+import com.lorretec.mobile.holders.UpdateUiEvent;
+import com.lorretec.mobile.holders.RefreshComplianceEvent;
 import com.lorretec.mobile.compliance.ComplianceProvider;
 import com.lorretec.mobile.models.Compliance;
 import com.lorretec.mobile.util.BackgroundTask;
@@ -105,7 +105,7 @@ public final class ComplianceManager {
             // If all flags have finished (successfully or not), update the UI
             if (completedFlags.hasAll(providers.keySet())) {
                 Log.debug("All compliance checks complete, updating the UI");
-                EventBus.getDefault().post(new InventoryReport());
+                EventBus.getDefault().post(new UpdateUiEvent());
 
                 boolean compliant =
                         isFlagCompliant(ComplianceFlag.ROOTED)
@@ -256,7 +256,7 @@ public final class ComplianceManager {
     }
 
     @Subscribe
-    public void onRefreshCompliance(StorageInfo storageInfo) {
+    public void onRefreshCompliance(RefreshComplianceEvent event) {
         checkAllFlags();
     }
 

@@ -14,7 +14,7 @@ import com.lorretec.mobile.R;
 import com.lorretec.mobile.activity.MainActivity;
 import com.lorretec.mobile.enums.ComplianceFlag;
 import com.lorretec.mobile.enums.EnrolmentStatus;
-import com.lorretec.mobile.holders.InventoryReport;
+import com.lorretec.mobile.holders.UpdateUiEvent;
 import com.lorretec.mobile.models.Compliance;
 import com.lorretec.mobile.models.Enrolment;
 import com.lorretec.mobile.util.DeviceOwnerUtils;
@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Singleton that keeps the current compliance issues and shows them in one ongoing notification.
- * It redraws on every InventoryReport posted to the EventBus.
+ * It redraws on every UpdateUiEvent posted to the EventBus.
  */
 public final class ComplianceNotifier {
 
@@ -194,7 +194,7 @@ public final class ComplianceNotifier {
      * may not query.
      */
     @Subscribe (threadMode = ThreadMode.BACKGROUND)
-    public void onUpdateUI(InventoryReport report) {
+    public void onUpdateUI(UpdateUiEvent event) {
         showNotification();
     }
 }

@@ -14,7 +14,7 @@ import android.os.Build;
 import com.lorretec.mobile.MdmApplication;
 import com.lorretec.mobile.enums.ComplianceFlag;
 import com.lorretec.mobile.enums.PreferenceKey;
-import com.lorretec.mobile.holders.ServerProfile;
+import com.lorretec.mobile.holders.AppInstalledEvent;
 import com.lorretec.mobile.receivers.MdmAdminReceiver;
 import com.lorretec.mobile.settings.Settings;
 import com.lorretec.mobile.util.Log;
@@ -163,11 +163,11 @@ public final class DeviceAdminManager {
     }
 
     /**
-     * Any posted ServerProfile triggers a full re-evaluation of which packages to suspend, off the
+     * Any posted AppInstalledEvent triggers a full re-evaluation of which packages to suspend, off the
      * main thread, as it reads the stored compliance.
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onAppInstalled(ServerProfile message) {
+    public void onAppInstalled(AppInstalledEvent event) {
         suspendUnmanagedPackages();
     }
 

@@ -12,8 +12,8 @@ import com.lorretec.mobile.database.ComplianceRepository;
 import com.lorretec.mobile.database.GeofenceRepository;
 import com.lorretec.mobile.enums.ComplianceFlag;
 import com.lorretec.mobile.enums.PreferenceKey;
-import com.lorretec.mobile.holders.CertificateInfo;
-import com.lorretec.mobile.holders.SyncReport;
+import com.lorretec.mobile.holders.FixLocationServicesEvent;
+import com.lorretec.mobile.holders.FixLocationPermissionEvent;
 import com.lorretec.mobile.models.Compliance;
 import com.lorretec.mobile.models.Enrolment;
 import com.lorretec.mobile.models.Geofence;
@@ -113,11 +113,11 @@ public final class GeofenceManager implements ComplianceProvider, OnCompleteList
         switch (compliance.getReasonCode()) {
             case 1:
                 // No permission to access fine location
-                EventBus.getDefault().post(new SyncReport());
+                EventBus.getDefault().post(new FixLocationPermissionEvent());
                 break;
             case 2:
                 // Location services not enabled
-                EventBus.getDefault().post(new CertificateInfo());
+                EventBus.getDefault().post(new FixLocationServicesEvent());
                 break;
             default:
                 Log.error("Unhandled reasonCode %d", compliance.getReasonCode());

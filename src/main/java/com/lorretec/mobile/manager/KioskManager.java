@@ -13,9 +13,9 @@ import com.lorretec.mobile.MdmApplication;
 import com.lorretec.mobile.activity.KioskModeActivity;
 import com.lorretec.mobile.activity.MainActivity;
 import com.lorretec.mobile.database.KioskAppRepository;
-import com.lorretec.mobile.holders.AppSettings;
+import com.lorretec.mobile.holders.DisableKioskModeEvent;
 import com.lorretec.mobile.holders.KioskAppList;
-import com.lorretec.mobile.holders.LicenseInfo;
+import com.lorretec.mobile.holders.EnableKioskModeEvent;
 import com.lorretec.mobile.models.KioskApp;
 import com.lorretec.mobile.receivers.MdmAdminReceiver;
 import com.lorretec.mobile.util.Log;
@@ -56,7 +56,7 @@ public final class KioskManager {
         // activities also removes the home filter added in the enable branch.
         if (kioskApps.length == 0) {
             Log.debug("Sending DisableKioskMode event");
-            EventBus.getDefault().post(new AppSettings());
+            EventBus.getDefault().post(new DisableKioskModeEvent());
             Log.debug("Clearing the persistent activity");
             devicePolicyManager.clearPackagePersistentPreferredActivities(adminComponent, context.getPackageName());
             Log.debug("Setting KioskModeActivity state to disabled");
@@ -66,7 +66,7 @@ public final class KioskManager {
             intent = new Intent(context, MainActivity.class);
         } else {
             Log.debug("Sending EnableKioskMode event");
-            EventBus.getDefault().post(new LicenseInfo());
+            EventBus.getDefault().post(new EnableKioskModeEvent());
             Log.debug("Setting custom launcher to be the persistent activity");
             // Matching MAIN with HOME and DEFAULT makes KioskModeActivity the persistent home
             // screen, so pressing Home returns to it.

@@ -17,7 +17,7 @@ import androidx.annotation.StringRes;
 import com.lorretec.mobile.R;
 import com.lorretec.mobile.compliance.ComplianceProvider;
 import com.lorretec.mobile.enums.PreferenceKey;
-import com.lorretec.mobile.holders.RetryCount;
+import com.lorretec.mobile.holders.FixPasswordEvent;
 import com.lorretec.mobile.models.Compliance;
 import com.lorretec.mobile.receivers.MdmAdminReceiver;
 import com.lorretec.mobile.settings.Settings;
@@ -74,8 +74,8 @@ public final class PasswordPolicy implements ComplianceProvider {
     @Override
     public void showFixDialog(Context context, Compliance compliance) {
         Log.debug("fixCompliance(): reasonCode = %d", compliance.getReasonCode());
-        // No dialog is opened here; the reason code is posted in a RetryCount event.
-        EventBus.getDefault().post(new RetryCount(compliance.getReasonCode()));
+        // No dialog is opened here; the reason code is posted in a FixPasswordEvent event.
+        EventBus.getDefault().post(new FixPasswordEvent(compliance.getReasonCode()));
     }
 
     @Override

@@ -13,10 +13,10 @@ import com.lorretec.mobile.database.AppPermissionRepository;
 import com.lorretec.mobile.enums.EnrolmentStatus;
 import com.lorretec.mobile.enums.JobTrigger;
 import com.lorretec.mobile.enums.PreferenceKey;
-import com.lorretec.mobile.holders.DeviceProfile;
-import com.lorretec.mobile.holders.NetworkInfo;
-import com.lorretec.mobile.holders.SessionInfo;
-import com.lorretec.mobile.holders.UpdateInfo;
+import com.lorretec.mobile.holders.CameraPermissionGrantedEvent;
+import com.lorretec.mobile.holders.PhoneStatePermissionGrantedEvent;
+import com.lorretec.mobile.holders.StoragePermissionResultEvent;
+import com.lorretec.mobile.holders.ShowCameraPermissionRationaleEvent;
 import com.lorretec.mobile.models.AppPermission;
 import com.lorretec.mobile.models.Enrolment;
 import com.lorretec.mobile.services.MdmJobService;
@@ -87,8 +87,8 @@ public final class PermissionHelper {
             case 2 :
                 if (allGranted) {
                     Log.info("User granted camera permission");
-                    EventBus.getDefault().postSticky(new DeviceProfile());
-                    // now that we have the permission, send the DeviceProfile
+                    EventBus.getDefault().postSticky(new CameraPermissionGrantedEvent());
+                    // now that we have the permission, send the CameraPermissionGrantedEvent
                 } else
                     Log.info("User denied camera permission");
                 break;
@@ -99,12 +99,12 @@ public final class PermissionHelper {
                     Log.warning("User denied storage permission(s)");
                 // File logging is switched to match the storage answer, on grant and on denial.
                 Log.setFileLogging(allGranted);
-                EventBus.getDefault().post(new SessionInfo());
+                EventBus.getDefault().post(new StoragePermissionResultEvent());
                 break;
             case 4 :
                 if (allGranted) {
                     Log.info("User granted phone state permission(s)");
-                    EventBus.getDefault().post(new NetworkInfo());
+                    EventBus.getDefault().post(new PhoneStatePermissionGrantedEvent());
                 } else
                     Log.info("User denied phone state permission(s)");
                 break;
@@ -128,7 +128,7 @@ public final class PermissionHelper {
         if (runtimePermissionsRequired && ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA) &&
                 !Settings.getBoolean(PreferenceKey.CAMERA_RATIONALE_SHOWN)) {
             // We show a message and only ask for permission after the user has pressed OK on the message
-            EventBus.getDefault().postSticky(new UpdateInfo());
+            EventBus.getDefault().postSticky(new ShowCameraPermissionRationaleEvent());
         } else {
             // ask always on older builds, or if the user has never been asked or has said they don't want to be asked again
             requestPermissions(activity, 2, Manifest.permission.CAMERA);

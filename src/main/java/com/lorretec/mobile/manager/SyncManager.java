@@ -3,9 +3,9 @@ package com.lorretec.mobile.manager;
 import com.lorretec.mobile.enums.EnrolmentStatus;
 import com.lorretec.mobile.enums.PreferenceKey;
 import com.lorretec.mobile.enums.ServerCommand;
-import com.lorretec.mobile.holders.ComplianceReport;
-import com.lorretec.mobile.holders.InventoryReport;
-import com.lorretec.mobile.holders.StorageInfo;
+import com.lorretec.mobile.holders.SyncReplyEvent;
+import com.lorretec.mobile.holders.UpdateUiEvent;
+import com.lorretec.mobile.holders.RefreshComplianceEvent;
 import com.lorretec.mobile.messages.SyncRequestMessage;
 import com.lorretec.mobile.messages.SyncResultMessage;
 import com.lorretec.mobile.models.Enrolment;
@@ -60,7 +60,7 @@ public final class SyncManager implements Messaging.RequestCallback {
         Settings.putString(PreferenceKey.LAST_SYNC_TIME, now);
         FirebaseCrashlytics.getInstance().setCustomKey("LastSyncTime", now);
         // Posted right after sending, which also makes ComplianceNotifier redraw.
-        EventBus.getDefault().post(new InventoryReport());
+        EventBus.getDefault().post(new UpdateUiEvent());
     }
 
     @Override
@@ -69,17 +69,17 @@ public final class SyncManager implements Messaging.RequestCallback {
             SyncResultMessage message = SyncResultMessage.fromJsonBytes(result.getContent());
 
             boolean newValue = message.getSyncDeviceLocation();
-            // StorageInfo is posted only when the location-sync setting actually changes.
+            // RefreshComplianceEvent is posted only when the location-sync setting actually changes.
             if (newValue != Enrolment.getSyncDeviceLocation()) {
                 Enrolment.setSyncDeviceLocation(newValue);
-                EventBus.getDefault().post(new StorageInfo());
+                EventBus.getDefault().post(new RefreshComplianceEvent());
             }
             int interval = message.getNextSyncTime();
             if (interval != Settings.getInt(PreferenceKey.SYNC_INTERVAL))
                 Settings.putInt(PreferenceKey.SYNC_INTERVAL, interval);
             CertificatePinning.setPinningEnabled(message.getEnableCertificatePinning());
             // The server command runs last, after this reply's settings are stored.
-            EventBus.getDefault().post(new ComplianceReport());
+            EventBus.getDefault().post(new SyncReplyEvent());
             new CommandProcessor().runCommand(message.getCommand());
         } catch (IOException exception) {
             Log.error("Parsing response JSON failed with error: " + exception.getMessage());

@@ -13,7 +13,7 @@ import com.lorretec.mobile.MdmApplication;
 import com.lorretec.mobile.R;
 import com.lorretec.mobile.compliance.ComplianceProvider;
 import com.lorretec.mobile.database.WifiNetworkRepository;
-import com.lorretec.mobile.holders.StorageInfo;
+import com.lorretec.mobile.holders.RefreshComplianceEvent;
 import com.lorretec.mobile.models.Compliance;
 import com.lorretec.mobile.models.WifiNetwork;
 import com.lorretec.mobile.util.BackgroundTask;
@@ -291,7 +291,7 @@ public final class WifiCompliance implements ComplianceProvider {
                             @Override
                             protected void runInBackground() {
                                 WifiCompliance.getInstance().installMissingNetworks();
-                                EventBus.getDefault().post(new StorageInfo());
+                                EventBus.getDefault().post(new RefreshComplianceEvent());
                             }
                         }.execute();
                     }

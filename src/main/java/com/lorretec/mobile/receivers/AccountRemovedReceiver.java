@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.lorretec.mobile.holders.PolicyConfig;
+import com.lorretec.mobile.holders.CheckManagedGoogleAccountEvent;
 import com.lorretec.mobile.util.Log;
 
 import org.greenrobot.eventbus.EventBus;
@@ -33,9 +33,9 @@ public final class AccountRemovedReceiver extends BroadcastReceiver {
 
         String action = intent.getAction();
         if (AccountManager.ACTION_ACCOUNT_REMOVED.equals(action)) {
-            // Each removal hands a new PolicyConfig to the event bus; nothing about the removed
+            // Each removal hands a new CheckManagedGoogleAccountEvent to the event bus; nothing about the removed
             // account is read from the intent.
-            EventBus.getDefault().post(new PolicyConfig());
+            EventBus.getDefault().post(new CheckManagedGoogleAccountEvent());
         }
     }
 }

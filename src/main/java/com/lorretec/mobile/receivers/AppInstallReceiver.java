@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.lorretec.mobile.holders.ServerProfile;
+import com.lorretec.mobile.holders.AppInstalledEvent;
 import com.lorretec.mobile.manager.DevicePolicy;
 import com.lorretec.mobile.util.BackgroundTask;
 import com.lorretec.mobile.util.Log;
@@ -82,9 +82,9 @@ public final class AppInstallReceiver extends BroadcastReceiver {
                 }
                 Log.debug("onReceive: %s has been installed", packageName);
                 applyAppPermissions(packageName);
-                // Only fresh installs also pass a ServerProfile to the event bus; a replaced
+                // Only fresh installs also pass a AppInstalledEvent to the event bus; a replaced
                 // package just has its permissions applied again.
-                EventBus.getDefault().post(new ServerProfile());
+                EventBus.getDefault().post(new AppInstalledEvent());
                 break;
             case Intent.ACTION_PACKAGE_REPLACED:
                 Log.debug("onReceive: %s has been replaced", packageName);

@@ -10,7 +10,7 @@ import android.os.PersistableBundle;
 import com.lorretec.mobile.activity.SetupActivity;
 import com.lorretec.mobile.enums.EnrolmentStatus;
 import com.lorretec.mobile.enums.PreferenceKey;
-import com.lorretec.mobile.holders.StorageInfo;
+import com.lorretec.mobile.holders.RefreshComplianceEvent;
 import com.lorretec.mobile.manager.DevicePolicy;
 import com.lorretec.mobile.models.Enrolment;
 import com.lorretec.mobile.settings.Settings;
@@ -37,16 +37,16 @@ public final class MdmAdminReceiver extends DeviceAdminReceiver {
     public void onPasswordChanged(Context context, Intent intent) {
         super.onPasswordChanged(context, intent);
         // A completed change clears the flag that onPasswordExpiring sets to true. Both callbacks
-        // then pass a StorageInfo to the event bus.
+        // then pass a RefreshComplianceEvent to the event bus.
         Settings.putBoolean(PreferenceKey.PASSWORD_EXPIRED, false);
-        EventBus.getDefault().post(new StorageInfo());
+        EventBus.getDefault().post(new RefreshComplianceEvent());
     }
 
     @Override
     public void onPasswordExpiring(Context context, Intent intent) {
         super.onPasswordExpiring(context, intent);
         Settings.putBoolean(PreferenceKey.PASSWORD_EXPIRED, true);
-        EventBus.getDefault().post(new StorageInfo());
+        EventBus.getDefault().post(new RefreshComplianceEvent());
     }
 
     /**

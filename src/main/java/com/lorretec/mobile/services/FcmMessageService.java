@@ -3,7 +3,7 @@ package com.lorretec.mobile.services;
 import com.lorretec.mobile.MdmApplication;
 import com.lorretec.mobile.enums.EnrolmentStatus;
 import com.lorretec.mobile.enums.JobTrigger;
-import com.lorretec.mobile.holders.LocationInfo;
+import com.lorretec.mobile.holders.PushTokenUpdatedEvent;
 import com.lorretec.mobile.manager.SyncManager;
 import com.lorretec.mobile.models.Enrolment;
 import com.lorretec.mobile.util.DeviceInfo;
@@ -38,7 +38,7 @@ public final class FcmMessageService extends FirebaseMessagingService {
         DeviceInfo.setPushToken(token);
         super.onNewToken(token);
 
-        EventBus.getDefault().postSticky(new LocationInfo());
+        EventBus.getDefault().postSticky(new PushTokenUpdatedEvent());
 
         // Notify server of push credentials update
         if (Enrolment.getEnrolmentStatus() == EnrolmentStatus.ENROLLED) {

@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.PersistableBundle;
 
 import com.lorretec.mobile.enums.JobTrigger;
-import com.lorretec.mobile.holders.StorageInfo;
+import com.lorretec.mobile.holders.RefreshComplianceEvent;
 import com.lorretec.mobile.manager.CommandProcessor;
 import com.lorretec.mobile.manager.ComplianceNotifier;
 import com.lorretec.mobile.manager.GeofenceManager;
@@ -42,13 +42,13 @@ public final class MdmJobService extends JobService {
     }
 
     /**
-     * Failed commands are retried before the StorageInfo is passed to the event bus.
+     * Failed commands are retried before the RefreshComplianceEvent is passed to the event bus.
      */
     private void handleWifiConnected() {
         Log.debug("onWifiConnected()");
         new CommandProcessor().processFailedCommands();
 
-        EventBus.getDefault().post(new StorageInfo());
+        EventBus.getDefault().post(new RefreshComplianceEvent());
     }
 
     public static void scheduleJob(Context context, JobTrigger trigger) {
@@ -114,7 +114,7 @@ public final class MdmJobService extends JobService {
                         handleWifiConnected();
                         break;
                     case DO_CHECK_COMPLIANCE:
-                        EventBus.getDefault().post(new StorageInfo());
+                        EventBus.getDefault().post(new RefreshComplianceEvent());
                         break;
                     default:
                         // An unknown trigger throws inside the background task, so jobFinished

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.lorretec.mobile.MdmApplication;
 import com.lorretec.mobile.enums.PreferenceKey;
-import com.lorretec.mobile.holders.LocationInfo;
+import com.lorretec.mobile.holders.PushTokenUpdatedEvent;
 import com.lorretec.mobile.manager.PermissionHelper;
 import com.lorretec.mobile.settings.Settings;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -103,7 +103,7 @@ public final class DeviceInfo {
 	public static String getPushToken() {
 		Log.debug("Getting push token");
 		// The first call returns "" at once, and the token arrives asynchronously for later calls.
-		// A LocationInfo event is posted when the request finishes, whether or not it succeeded.
+		// A PushTokenUpdatedEvent event is posted when the request finishes, whether or not it succeeded.
 		// Because "" still counts as empty here, a call made before completion starts another
 		// request.
 		if (TextUtils.isEmpty(pushToken)) {
@@ -120,7 +120,7 @@ public final class DeviceInfo {
 						}
 					}
 					// Notify listeners that the token request has completed
-					EventBus.getDefault().post(new LocationInfo());
+					EventBus.getDefault().post(new PushTokenUpdatedEvent());
 				}
 			});
 		}

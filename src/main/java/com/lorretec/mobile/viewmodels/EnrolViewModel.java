@@ -11,8 +11,8 @@ import com.lorretec.mobile.enums.EnrolmentError;
 import com.lorretec.mobile.enums.EnrolmentStatus;
 import com.lorretec.mobile.enums.ServerCommand;
 import com.lorretec.mobile.enums.ServerResult;
-import com.lorretec.mobile.holders.AccountInfo;
-import com.lorretec.mobile.holders.DeviceProfile;
+import com.lorretec.mobile.holders.RequestPhoneStatePermissionEvent;
+import com.lorretec.mobile.holders.CameraPermissionGrantedEvent;
 import com.lorretec.mobile.holders.EnrolmentState;
 import com.lorretec.mobile.manager.PermissionHelper;
 import com.lorretec.mobile.messages.BaseRequestMessage;
@@ -156,10 +156,10 @@ public class EnrolViewModel extends AndroidViewModel implements Messaging.Reques
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
                         PermissionHelper.hasPhoneStatePermission() == false) {
 
-                    // When the permission is missing, an AccountInfo object goes to the default
+                    // When the permission is missing, an RequestPhoneStatePermissionEvent object goes to the default
                     // EventBus and nothing is sent. activeRequest stays null, so the call can be
                     // retried.
-                    EventBus.getDefault().post(new AccountInfo());
+                    EventBus.getDefault().post(new RequestPhoneStatePermissionEvent());
                     errorType = EnrolmentError.PERMISSION_NEEDED;
                 } else {
                     // Build the phase-two message from the entered pass code.
@@ -254,7 +254,7 @@ public class EnrolViewModel extends AndroidViewModel implements Messaging.Reques
 
                 // No request is sent and activeRequest stays null, so the QR enrolment can be
                 // retried once the permission is granted.
-                EventBus.getDefault().post(new AccountInfo());
+                EventBus.getDefault().post(new RequestPhoneStatePermissionEvent());
                 errorType = EnrolmentError.PERMISSION_NEEDED;
             } else {
                 // Build the mass-enrol message from the QR code password.
@@ -380,14 +380,14 @@ public class EnrolViewModel extends AndroidViewModel implements Messaging.Reques
     }
 
     /**
-     * Posts a {@link DeviceProfile} event to the Greenrobot EventBus.
+     * Posts a {@link CameraPermissionGrantedEvent} event to the Greenrobot EventBus.
      *
      * @return always {@code true}
      */
     public boolean cancelEnrolment() {
         // Only posts the event. activeRequest and the stored enrolment values are left as they
         // are.
-        EventBus.getDefault().postSticky(new DeviceProfile());
+        EventBus.getDefault().postSticky(new CameraPermissionGrantedEvent());
         return true;
     }
 

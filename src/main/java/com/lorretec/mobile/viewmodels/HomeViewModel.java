@@ -14,12 +14,12 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.lorretec.mobile.R;
 import com.lorretec.mobile.database.ComplianceRepository;
-import com.lorretec.mobile.holders.ComplianceReport;
+import com.lorretec.mobile.holders.SyncReplyEvent;
 import com.lorretec.mobile.enums.PreferenceKey;
-import com.lorretec.mobile.holders.DeviceStatus;
-import com.lorretec.mobile.holders.PolicyCount;
-import com.lorretec.mobile.holders.SessionInfo;
-import com.lorretec.mobile.holders.WifiInfo2;
+import com.lorretec.mobile.holders.SyncRequestedEvent;
+import com.lorretec.mobile.holders.FixComplianceEvent;
+import com.lorretec.mobile.holders.StoragePermissionResultEvent;
+import com.lorretec.mobile.holders.StoragePermissionNeededEvent;
 import com.lorretec.mobile.manager.ComplianceManager;
 import com.lorretec.mobile.manager.PermissionHelper;
 import com.lorretec.mobile.models.Compliance;
@@ -166,11 +166,11 @@ public class HomeViewModel extends AndroidViewModel {
     }
 
     /**
-     * Delivered on the main thread because it touches the toast and banner. The SessionInfo
+     * Delivered on the main thread because it touches the toast and banner. The StoragePermissionResultEvent
      * payload is not read.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onStoragePermissionGranted(SessionInfo sessionInfo) {
+    public void onStoragePermissionGranted(StoragePermissionResultEvent event) {
         showLoggingToast(true);
     }
 
@@ -178,7 +178,7 @@ public class HomeViewModel extends AndroidViewModel {
      * A sync reply came: the compliance shown is refreshed.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSyncReply(ComplianceReport report) {
+    public void onSyncReply(SyncReplyEvent event) {
         refreshCompliance();
     }
 
@@ -202,8 +202,8 @@ public class HomeViewModel extends AndroidViewModel {
         return userName;
     }
 
-    public void postCommandRequest(int commandType) {
-        EventBus.getDefault().post(new PolicyCount(commandType));
+    public void requestComplianceFix(int complianceFlag) {
+        EventBus.getDefault().post(new FixComplianceEvent(complianceFlag));
     }
 
     public void onLoggingTap() {
@@ -226,10 +226,10 @@ public class HomeViewModel extends AndroidViewModel {
                 ++tapCount;
                 if (tapCount >= 5) {
                     if (!isEnabled) {
-                        // Without the storage permission logging stays off and a WifiInfo2 goes to
+                        // Without the storage permission logging stays off and a StoragePermissionNeededEvent goes to
                         // the bus instead; the count still resets and the lockout still applies.
                         if (!PermissionHelper.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                            EventBus.getDefault().post(new WifiInfo2());
+                            EventBus.getDefault().post(new StoragePermissionNeededEvent());
                         } else {
                             Log.setFileLogging(true);
                             showLoggingToast(true);
@@ -265,7 +265,7 @@ public class HomeViewModel extends AndroidViewModel {
         // Five taps, each within a second of the last, request a sync.
         long diff = (now - lastSyncTapTime);
         // As with logging, the first tap after a gap over one second only resets; five more quick
-        // taps reach the DeviceStatus post. There is no lockout after it.
+        // taps reach the SyncRequestedEvent post. There is no lockout after it.
         if (diff <= 1000) {
             syncTapCount++;
             Context context = getApplication();
@@ -276,7 +276,7 @@ public class HomeViewModel extends AndroidViewModel {
                         Toast.LENGTH_SHORT);
                 toast.show();
             } else {
-                EventBus.getDefault().post(new DeviceStatus());
+                EventBus.getDefault().post(new SyncRequestedEvent());
                 syncTapCount = 0;
             }
         } else {

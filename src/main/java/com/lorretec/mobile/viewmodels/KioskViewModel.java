@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModel;
 
 import com.lorretec.mobile.MdmApplication;
 import com.lorretec.mobile.database.KioskAppRepository;
-import com.lorretec.mobile.holders.MessageText;
+import com.lorretec.mobile.holders.LaunchKioskAppEvent;
 import com.lorretec.mobile.manager.KioskManager;
 import com.lorretec.mobile.models.KioskApp;
 import com.lorretec.mobile.models.KioskLaunchApp;
@@ -95,7 +95,7 @@ public class KioskViewModel extends ViewModel {
     public void onLaunchApp(KioskLaunchApp app) {
         // A null app is ignored and nothing is posted.
         if (app != null) {
-            EventBus.getDefault().post(new MessageText(app.getPackageName()));
+            EventBus.getDefault().post(new LaunchKioskAppEvent(app.getPackageName()));
         }
     }
 

@@ -7,7 +7,7 @@ import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
 
 import com.lorretec.mobile.R;
-import com.lorretec.mobile.holders.TokenInfo;
+import com.lorretec.mobile.holders.StartProvisioningEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -46,12 +46,12 @@ public class SetupViewModel extends AndroidViewModel {
     }
 
     /**
-     * Clears loading, resets the percent to 0 and sends a TokenInfo.
+     * Clears loading, resets the percent to 0 and sends a StartProvisioningEvent.
      */
     public void onSetupComplete() {
         isLoading.setValue(false);
         progressPercent.setValue(0);
-        EventBus.getDefault().postSticky(new TokenInfo());
+        EventBus.getDefault().postSticky(new StartProvisioningEvent());
     }
 
     public void updateProgress(float fraction) {

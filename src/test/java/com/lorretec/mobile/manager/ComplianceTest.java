@@ -28,7 +28,7 @@ import com.lorretec.mobile.database.ComplianceRepository;
 import com.lorretec.mobile.database.WifiNetworkRepository;
 import com.lorretec.mobile.enums.ComplianceFlag;
 import com.lorretec.mobile.enums.PreferenceKey;
-import com.lorretec.mobile.holders.StorageInfo;
+import com.lorretec.mobile.holders.RefreshComplianceEvent;
 import com.lorretec.mobile.models.Compliance;
 import com.lorretec.mobile.models.Enrolment;
 import com.lorretec.mobile.models.WifiNetwork;
@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.function.Predicate;
 
-/** A StorageInfo event re-checks every flag; the results are stored, notified and reported. */
+/** A RefreshComplianceEvent event re-checks every flag; the results are stored, notified and reported. */
 @RunWith(RobolectricTestRunner.class)
 public class ComplianceTest
 {
@@ -68,13 +68,13 @@ public class ComplianceTest
     }
 
     /**
-     * Posts StorageInfo, as the app does, once earlier work has finished, and waits until the
+     * Posts RefreshComplianceEvent, as the app does, once earlier work has finished, and waits until the
      * flag's stored result passes and the round is over.
      */
     private static Compliance check(ComplianceFlag flag, Predicate<Compliance> expected)
     {
         Await.backgroundWork();
-        EventBus.getDefault().post(new StorageInfo());
+        EventBus.getDefault().post(new RefreshComplianceEvent());
         ComplianceRepository repository = ComplianceRepository.getInstance();
         Await.value(repository.observeCompliances(), list -> repository.findByFlag(flag) != null && expected.test(repository.findByFlag(flag)));
         Await.backgroundWork();

@@ -7,7 +7,7 @@ import com.lorretec.mobile.AppState;
 import com.lorretec.mobile.Await;
 import com.lorretec.mobile.Host;
 import com.lorretec.mobile.StandIn;
-import com.lorretec.mobile.holders.LocationInfo;
+import com.lorretec.mobile.holders.PushTokenUpdatedEvent;
 import com.lorretec.mobile.util.DeviceInfo;
 
 import org.greenrobot.eventbus.EventBus;
@@ -34,7 +34,7 @@ public class FcmMessageServiceTest
         Robolectric.buildService(FcmMessageService.class).create().get().onNewToken("push-token-2");
 
         assertEquals("push-token-2", DeviceInfo.getPushToken());
-        assertNotNull(EventBus.getDefault().getStickyEvent(LocationInfo.class));
+        assertNotNull(EventBus.getDefault().getStickyEvent(PushTokenUpdatedEvent.class));
         Host.runScheduledJobs();
         Await.until(() -> standIn.server.received("Sync").size() == 1);
         assertEquals("push-token-2", standIn.server.received("Sync").get(0).get("mdmPushToken").asText());

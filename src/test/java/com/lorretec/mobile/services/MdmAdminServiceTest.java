@@ -30,7 +30,7 @@ import com.lorretec.mobile.database.ComplianceRepository;
 import com.lorretec.mobile.enums.ComplianceFlag;
 import com.lorretec.mobile.enums.JobTrigger;
 import com.lorretec.mobile.enums.PreferenceKey;
-import com.lorretec.mobile.holders.StorageInfo;
+import com.lorretec.mobile.holders.RefreshComplianceEvent;
 import com.lorretec.mobile.models.AppPermission;
 import com.lorretec.mobile.receivers.MdmAdminReceiver;
 import com.lorretec.mobile.settings.Settings;
@@ -95,7 +95,7 @@ public class MdmAdminServiceTest
         grant.setPermissionId("android.permission.CAMERA");
         grant.setGrantState(DevicePolicyManager.PERMISSION_GRANT_STATE_GRANTED);
         Executors.newSingleThreadExecutor().submit(() -> AppPermissionRepository.getInstance().insert(new AppPermission[] {grant})).get();
-        EventBus.getDefault().post(new StorageInfo());
+        EventBus.getDefault().post(new RefreshComplianceEvent());
         ComplianceRepository compliance = ComplianceRepository.getInstance();
         Await.value(compliance.observeCompliances(), list -> compliance.findByFlag(ComplianceFlag.PASSWORD) != null);
         Await.backgroundWork();
