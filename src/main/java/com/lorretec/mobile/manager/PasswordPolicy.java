@@ -74,7 +74,7 @@ public final class PasswordPolicy implements ComplianceProvider {
     @Override
     public void showFixDialog(Context context, Compliance compliance) {
         Log.debug("fixCompliance(): reasonCode = %d", compliance.getReasonCode());
-        // No dialog is opened here; the reason code is posted in a FixPasswordEvent event.
+        // No dialog is opened here; the reason code is posted in a FixPasswordEvent.
         EventBus.getDefault().post(new FixPasswordEvent(compliance.getReasonCode()));
     }
 

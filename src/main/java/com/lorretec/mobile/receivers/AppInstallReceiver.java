@@ -82,7 +82,7 @@ public final class AppInstallReceiver extends BroadcastReceiver {
                 }
                 Log.debug("onReceive: %s has been installed", packageName);
                 applyAppPermissions(packageName);
-                // Only fresh installs also pass a AppInstalledEvent to the event bus; a replaced
+                // Only fresh installs also pass an AppInstalledEvent to the event bus; a replaced
                 // package just has its permissions applied again.
                 EventBus.getDefault().post(new AppInstalledEvent());
                 break;

@@ -10,7 +10,8 @@ import com.lorretec.mobile.util.Log;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Posts a CheckManagedGoogleAccountEvent event whenever the Google Play account authentication broadcast is received.
+ * Posts a CheckManagedGoogleAccountEvent whenever the Google Play account authentication
+ * broadcast is received.
  */
 public final class GooglePlayAccountAuthReceiver extends BroadcastReceiver {
 

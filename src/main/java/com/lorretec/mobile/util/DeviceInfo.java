@@ -103,7 +103,7 @@ public final class DeviceInfo {
 	public static String getPushToken() {
 		Log.debug("Getting push token");
 		// The first call returns "" at once, and the token arrives asynchronously for later calls.
-		// A PushTokenUpdatedEvent event is posted when the request finishes, whether or not it succeeded.
+		// A PushTokenUpdatedEvent is posted when the request finishes, whether or not it succeeded.
 		// Because "" still counts as empty here, a call made before completion starts another
 		// request.
 		if (TextUtils.isEmpty(pushToken)) {

@@ -166,8 +166,8 @@ public class HomeViewModel extends AndroidViewModel {
     }
 
     /**
-     * Delivered on the main thread because it touches the toast and banner. The StoragePermissionResultEvent
-     * payload is not read.
+     * Delivered on the main thread because it touches the toast and banner. The event's payload is
+     * not read.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onStoragePermissionGranted(StoragePermissionResultEvent event) {
@@ -226,8 +226,9 @@ public class HomeViewModel extends AndroidViewModel {
                 ++tapCount;
                 if (tapCount >= 5) {
                     if (!isEnabled) {
-                        // Without the storage permission logging stays off and a StoragePermissionNeededEvent goes to
-                        // the bus instead; the count still resets and the lockout still applies.
+                        // Without the storage permission logging stays off and a
+                        // StoragePermissionNeededEvent goes to the bus instead; the count still
+                        // resets and the lockout still applies.
                         if (!PermissionHelper.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             EventBus.getDefault().post(new StoragePermissionNeededEvent());
                         } else {

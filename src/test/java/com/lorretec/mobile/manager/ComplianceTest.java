@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.function.Predicate;
 
-/** A RefreshComplianceEvent event re-checks every flag; the results are stored, notified and reported. */
+/** A RefreshComplianceEvent re-checks every flag; the results are stored, notified and reported. */
 @RunWith(RobolectricTestRunner.class)
 public class ComplianceTest
 {
