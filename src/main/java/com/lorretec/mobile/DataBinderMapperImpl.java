@@ -9,7 +9,7 @@ import androidx.databinding.ViewDataBinding;
 import com.lorretec.mobile.databinding.AboutFragmentBindingImpl;
 import com.lorretec.mobile.databinding.BookmarkBindingImpl;
 import com.lorretec.mobile.databinding.BookmarksListViewContainerBindingImpl;
-import com.lorretec.mobile.databinding.ComplianceItemBinding2;
+import com.lorretec.mobile.databinding.HomeFragmentBindingImpl;
 import com.lorretec.mobile.databinding.ComplianceItemBindingImpl;
 import com.lorretec.mobile.databinding.ConfigFragmentBindingImpl;
 import com.lorretec.mobile.databinding.EnrolFragmentBindingImpl;
@@ -82,7 +82,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       case R.layout.enrol_phase_2:
         return new FormFragmentBindingImpl(component, view);
       case R.layout.home_fragment:
-        return new ComplianceItemBinding2(component, view);
+        return new HomeFragmentBindingImpl(component, view);
       case R.layout.kiosk_activity:
         return new KioskActivityBindingImpl(component, view);
       case R.layout.kiosk_mode_item:

@@ -31,7 +31,7 @@ import java.util.List;
  * Binds the home layout to a HomeViewModel. It observes ten LiveData values, each with its own
  * dirty bit, and forwards six view clicks to the view model through a single ItemClickCallback.
  */
-public class ComplianceItemBinding2 extends HomeFragmentBinding implements ItemClickListener.ItemClickCallback {
+public class HomeFragmentBindingImpl extends HomeFragmentBinding implements ItemClickListener.ItemClickCallback {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
@@ -64,12 +64,12 @@ public class ComplianceItemBinding2 extends HomeFragmentBinding implements ItemC
     // dirty flag
     private long mDirtyFlags = -1L;
 
-    public ComplianceItemBinding2(DataBindingComponent bindingComponent, View root) {
+    public HomeFragmentBindingImpl(DataBindingComponent bindingComponent, View root) {
         // 19 is the number of view slots and must stay above the highest index used, which is 18.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 19,
                 sIncludes, sViewsWithIds));
     }
-    private ComplianceItemBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private HomeFragmentBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // 10 is the local field count. It must match the observed slots 0 to 9 in onFieldChange
         // and in updateLiveDataRegistration.
         super(bindingComponent, root, 10
