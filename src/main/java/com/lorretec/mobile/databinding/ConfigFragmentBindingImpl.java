@@ -136,9 +136,9 @@ public class ConfigFragmentBindingImpl extends ConfigFragmentBinding {
      * to lock, debugging, unknown sources, password quality and minimums, update policy and window.
      */
     private static List<LiveData<String>> textValues(DeviceStatusViewModel config) {
-        return Arrays.<LiveData<String>>asList(config.getManagementModeText(), config.getBluetoothEnabled(),
-                config.getCameraEnabled(), config.getMicrophoneEnabled(), config.getLocationEnabled(),
-                config.getMaxFailedAttempts(), config.getAdbEnabled(), config.getUnknownSourcesEnabled(),
+        return Arrays.<LiveData<String>>asList(config.getManagementModeText(), config.getCameraDisabled(),
+                config.getDataRoamingDisabled(), config.getSecureCameraDisabled(), config.getKeyguardWidgetsDisabled(),
+                config.getMaximumTimeToLock(), config.getDebuggingDisabled(), config.getUnknownSourcesDisabled(),
                 config.getPasswordQualityText(), config.getMinLetters(), config.getMinNonLetters(),
                 config.getMinSymbols(), config.getMinNumeric(), config.getUpdatePolicyText(),
                 config.getInstallWindowText());
@@ -148,7 +148,7 @@ public class ConfigFragmentBindingImpl extends ConfigFragmentBinding {
      * The flags that ROW_FLAGS refers to by index.
      */
     private static List<LiveData<Boolean>> flags(DeviceStatusViewModel config) {
-        return Arrays.<LiveData<Boolean>>asList(config.getSupportedByDevice(), config.getEncryptionEnabled(),
+        return Arrays.<LiveData<Boolean>>asList(config.getSupportedByDevice(), config.getRestrictionsEnforced(),
                 config.getApiAtLeast24(), config.getHasPassword(), config.getUpdatePolicySupported(),
                 config.getUpdatePolicySet(), config.getWindowedPolicy());
     }

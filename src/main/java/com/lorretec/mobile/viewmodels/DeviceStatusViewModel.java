@@ -42,14 +42,14 @@ import java.util.Locale;
 public class DeviceStatusViewModel extends AndroidViewModel {
 
     // Observable properties holding the state of device restrictions and policies
-    private final MutableLiveData<Boolean> encryptionEnabled = new MutableLiveData<>();
-    private final MutableLiveData<String> bluetoothEnabled = new MutableLiveData<>();
-    private final MutableLiveData<String> cameraEnabled = new MutableLiveData<>();
-    private final MutableLiveData<String> microphoneEnabled = new MutableLiveData<>();
-    private final MutableLiveData<String> locationEnabled = new MutableLiveData<>();
-    private final MutableLiveData<String> maxFailedAttempts = new MutableLiveData<>();
-    private final MutableLiveData<String> adbEnabled = new MutableLiveData<>();
-    private final MutableLiveData<String> unknownSourcesEnabled = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> restrictionsEnforced = new MutableLiveData<>();
+    private final MutableLiveData<String> cameraDisabled = new MutableLiveData<>();
+    private final MutableLiveData<String> dataRoamingDisabled = new MutableLiveData<>();
+    private final MutableLiveData<String> secureCameraDisabled = new MutableLiveData<>();
+    private final MutableLiveData<String> keyguardWidgetsDisabled = new MutableLiveData<>();
+    private final MutableLiveData<String> maximumTimeToLock = new MutableLiveData<>();
+    private final MutableLiveData<String> debuggingDisabled = new MutableLiveData<>();
+    private final MutableLiveData<String> unknownSourcesDisabled = new MutableLiveData<>();
     private final MutableLiveData<Boolean> apiAtLeast24 = new MutableLiveData<>();
     private final MutableLiveData<Boolean> supportedByDevice = new MutableLiveData<>();
     private final MutableLiveData<String> managementModeText = new MutableLiveData<>();
@@ -104,25 +104,25 @@ public class DeviceStatusViewModel extends AndroidViewModel {
      * Queries the {@link DevicePolicy} singleton for the current state of all managed
      * restrictions and populates the corresponding observable properties.
      */
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     public void loadDeviceState() {
         DevicePolicy policy = DevicePolicy.getInstance();
         PasswordPolicy passwordPolicy = policy.getPasswordPolicy();
 
-        encryptionEnabled.setValue(policy.isRestrictionsEnforced());
-        bluetoothEnabled.setValue(yesOrNo(policy.isCameraDisabled()));
-        cameraEnabled.setValue(yesOrNo(policy.isDataRoamingDisabled()));
-        microphoneEnabled.setValue(yesOrNo(policy.isSecureCameraDisabled()));
-        locationEnabled.setValue(yesOrNo(policy.isKeyguardWidgetsDisabled()));
-        maxFailedAttempts.setValue(formatNumberOrDash(policy.getMaximumTimeToLock()));
+        restrictionsEnforced.setValue(policy.isRestrictionsEnforced());
+        cameraDisabled.setValue(yesOrNo(policy.isCameraDisabled()));
+        dataRoamingDisabled.setValue(yesOrNo(policy.isDataRoamingDisabled()));
+        secureCameraDisabled.setValue(yesOrNo(policy.isSecureCameraDisabled()));
+        keyguardWidgetsDisabled.setValue(yesOrNo(policy.isKeyguardWidgetsDisabled()));
+        maximumTimeToLock.setValue(formatNumberOrDash(policy.getMaximumTimeToLock()));
 
         apiAtLeast24.setValue(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N);
 
         // ADB and unknown-source flags are read only on API 24 (N) or later. On older devices both
         // properties are never written.
         if (apiAtLeast24.getValue()) {
-            adbEnabled.setValue(yesOrNo(policy.isDebuggingDisabled()));
-            unknownSourcesEnabled.setValue(yesOrNo(policy.isUnknownSourcesDisabled()));
+            debuggingDisabled.setValue(yesOrNo(policy.isDebuggingDisabled()));
+            unknownSourcesDisabled.setValue(yesOrNo(policy.isUnknownSourcesDisabled()));
         }
 
         PermissionPolicy permissionPolicy = policy.getPermissionPolicy();
@@ -316,36 +316,36 @@ public class DeviceStatusViewModel extends AndroidViewModel {
 
     // —— Accessors ——
 
-    public MutableLiveData<Boolean> getEncryptionEnabled() {
-        return encryptionEnabled;
+    public MutableLiveData<Boolean> getRestrictionsEnforced() {
+        return restrictionsEnforced;
     }
 
-    public MutableLiveData<String> getBluetoothEnabled() {
-        return bluetoothEnabled;
+    public MutableLiveData<String> getCameraDisabled() {
+        return cameraDisabled;
     }
 
-    public MutableLiveData<String> getCameraEnabled() {
-        return cameraEnabled;
+    public MutableLiveData<String> getDataRoamingDisabled() {
+        return dataRoamingDisabled;
     }
 
-    public MutableLiveData<String> getMicrophoneEnabled() {
-        return microphoneEnabled;
+    public MutableLiveData<String> getSecureCameraDisabled() {
+        return secureCameraDisabled;
     }
 
-    public MutableLiveData<String> getLocationEnabled() {
-        return locationEnabled;
+    public MutableLiveData<String> getKeyguardWidgetsDisabled() {
+        return keyguardWidgetsDisabled;
     }
 
-    public MutableLiveData<String> getMaxFailedAttempts() {
-        return maxFailedAttempts;
+    public MutableLiveData<String> getMaximumTimeToLock() {
+        return maximumTimeToLock;
     }
 
-    public MutableLiveData<String> getAdbEnabled() {
-        return adbEnabled;
+    public MutableLiveData<String> getDebuggingDisabled() {
+        return debuggingDisabled;
     }
 
-    public MutableLiveData<String> getUnknownSourcesEnabled() {
-        return unknownSourcesEnabled;
+    public MutableLiveData<String> getUnknownSourcesDisabled() {
+        return unknownSourcesDisabled;
     }
 
     public MutableLiveData<Boolean> getApiAtLeast24() {
