@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -26,7 +27,7 @@ import com.lorretec.mobile.enums.EnrolmentStatus;
 import com.lorretec.mobile.enums.PreferenceKey;
 import com.lorretec.mobile.enums.ServerResult;
 import com.lorretec.mobile.holders.RequestPhoneStatePermissionEvent;
-import com.lorretec.mobile.holders.CameraPermissionGrantedEvent;
+import com.lorretec.mobile.holders.StartQrScanEvent;
 import com.lorretec.mobile.holders.EnrolmentState;
 import com.lorretec.mobile.holders.PhoneStatePermissionGrantedEvent;
 import com.lorretec.mobile.holders.ShowCameraPermissionRationaleEvent;
@@ -61,7 +62,7 @@ public final class EnrolActivity extends AppCompatActivity
      * Request code for the ZXScan activity. onActivityResult handles only results that carry this
      * value.
      */
-    private static final int REQUEST_CODE = 1;
+    private static final int SCAN_REQUEST_CODE = 1;
 
     private EnrolViewModel viewModel;
 
@@ -190,14 +191,14 @@ public final class EnrolActivity extends AppCompatActivity
         if (manager.hasSystemFeature(PackageManager.FEATURE_SCREEN_LANDSCAPE) &&
                 (manager.hasSystemFeature(PackageManager.FEATURE_CAMERA) || manager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT)))
         {
-            // Without permission it asks for it. onCameraPermissionGranted calls back into this
+            // Without permission it asks for it. onStartQrScan calls back into this
             // method.
             if (PermissionHelper.hasCameraPermission())
             {
                 // ZXScanHelper settings are static calls, applied again before every scan.
                 ZXScanHelper.setPlaySoundOnRead(false);
                 ZXScanHelper.setCustomScanLayout(R.layout.qr_scanner);
-                ZXScanHelper.scan(this, REQUEST_CODE);
+                ZXScanHelper.scan(this, SCAN_REQUEST_CODE);
             }
             else
             {
@@ -244,8 +245,7 @@ public final class EnrolActivity extends AppCompatActivity
 
         if (viewModel.getEnrolmentStatus() == EnrolmentStatus.PHASE_ONE_COMPLETE)
         {
-            FormFragmentBinding formBinding = (FormFragmentBinding)DataBindingUtil.setContentView(
-                this, R.layout.enrol_phase_2);
+            FormFragmentBinding formBinding = DataBindingUtil.setContentView(this, R.layout.enrol_phase_2);
 
             formBinding.setViewModel(viewModel);
             formBinding.setLifecycleOwner(this);
@@ -254,11 +254,10 @@ public final class EnrolActivity extends AppCompatActivity
         }
         else
         {
-            EnrolFragmentBinding activityBinding = (EnrolFragmentBinding)DataBindingUtil.setContentView(
-                this, R.layout.enrol_phase_1);
+            EnrolFragmentBinding enrolBinding = DataBindingUtil.setContentView(this, R.layout.enrol_phase_1);
 
-            activityBinding.setViewModel(viewModel);
-            activityBinding.setLifecycleOwner(this);
+            enrolBinding.setViewModel(viewModel);
+            enrolBinding.setLifecycleOwner(this);
 
             FirebaseCrashlytics.getInstance().setCustomKey("CurrentScreen", "ENROL_PHASE_ONE");
         }
@@ -271,7 +270,7 @@ public final class EnrolActivity extends AppCompatActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data)
     {
-        if (requestCode == REQUEST_CODE)
+        if (requestCode == SCAN_REQUEST_CODE)
         {
             if (resultCode == RESULT_OK)
             {
@@ -358,7 +357,7 @@ public final class EnrolActivity extends AppCompatActivity
      * registers. It is removed once handled, so a later enrol screen does not scan by itself.
      */
     @Subscribe(sticky = true)
-    public void onCameraPermissionGranted(@NonNull CameraPermissionGrantedEvent event)
+    public void onStartQrScan(@NonNull StartQrScanEvent event)
     {
         EventBus.getDefault().removeStickyEvent(event);
         startQrScan();
@@ -381,7 +380,7 @@ public final class EnrolActivity extends AppCompatActivity
 
         super.onCreate(savedInstanceState);
 
-        setRequestedOrientation(StringUtils.isTablet() ? android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR : android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        setRequestedOrientation(StringUtils.isTablet() ? ActivityInfo.SCREEN_ORIENTATION_SENSOR : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         viewModel = new ViewModelProvider(this).get(EnrolViewModel.class);
 

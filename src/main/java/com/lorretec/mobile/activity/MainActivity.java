@@ -7,6 +7,7 @@ import android.app.admin.DevicePolicyManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
@@ -90,9 +91,7 @@ public final class MainActivity extends AppCompatActivity
     {
         Log.debug("requestAuthenticationToken starting...");
 
-        DeviceAdminManager dpm = DeviceAdminManager.getInstance();
-
-        if (!dpm.hasManagedGoogleAccount())
+        if (!DeviceAdminManager.getInstance().hasManagedGoogleAccount())
         {
             BaseRequestMessage message = new BaseRequestMessage();
 
@@ -111,9 +110,9 @@ public final class MainActivity extends AppCompatActivity
                     {
 
                         @Override
-                        public void onAccountAdded(@Nullable Account account, @Nullable String s)
+                        public void onAccountAdded(@Nullable Account account, @Nullable String accessToken)
                         {
-                            Log.debug("addAndroidForWorkAccount SUCCEEDED: account.name = %s, deviceHint = %s", account.name, s);
+                            Log.debug("addAndroidForWorkAccount SUCCEEDED: account.name = %s, deviceHint = %s", account.name, accessToken);
 
                             Settings.putString(PreferenceKey.MANAGED_GOOGLE_ACCOUNT_NAME, account.name);
                         }
@@ -178,7 +177,7 @@ public final class MainActivity extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
 
-        setRequestedOrientation(StringUtils.isTablet() ? android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR : android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        setRequestedOrientation(StringUtils.isTablet() ? ActivityInfo.SCREEN_ORIENTATION_SENSOR : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         MainActivityBinding binding = MainActivityBinding.inflate(getLayoutInflater());
 
@@ -262,7 +261,7 @@ public final class MainActivity extends AppCompatActivity
     {
         super.onNewIntent(intent);
 
-        if (intent.hasExtra(("fix")))
+        if (intent.hasExtra("fix"))
         {
             NavController controller = Navigation.findNavController(this, R.id.nav_host_fragment);
 

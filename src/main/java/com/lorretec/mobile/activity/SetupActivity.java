@@ -1,6 +1,7 @@
 package com.lorretec.mobile.activity;
 
 import android.app.Application;
+import android.app.admin.DevicePolicyManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentResolver;
@@ -44,7 +45,7 @@ import org.greenrobot.eventbus.Subscribe;
 /**
  * Entry screen for setup. As device or profile owner it shows progress while the working
  * environment is prepared and then hands over to enrolment. Otherwise it shows the start screen
- * and launches work profile provisioning when a StartProvisioningEvent event arrives.
+ * and launches work profile provisioning when a StartProvisioningEvent arrives.
  */
 public final class SetupActivity extends AppCompatActivity
 {
@@ -97,11 +98,11 @@ public final class SetupActivity extends AppCompatActivity
         Intent intent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && DeviceOwnerUtils.isUnprovisioned(app))
         {
-            intent = new Intent(android.app.admin.DevicePolicyManager.ACTION_PROVISION_MANAGED_DEVICE);
+            intent = new Intent(DevicePolicyManager.ACTION_PROVISION_MANAGED_DEVICE);
         }
         else
         {
-            intent = new Intent(android.app.admin.DevicePolicyManager.ACTION_PROVISION_MANAGED_PROFILE);
+            intent = new Intent(DevicePolicyManager.ACTION_PROVISION_MANAGED_PROFILE);
         }
 
         // API 23 and above name the admin by component. Earlier releases only take the package
@@ -109,11 +110,11 @@ public final class SetupActivity extends AppCompatActivity
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             ComponentName admin = MdmAdminReceiver.getComponentName(app);
-            intent.putExtra(android.app.admin.DevicePolicyManager.EXTRA_PROVISIONING_DEVICE_ADMIN_COMPONENT_NAME, admin);
+            intent.putExtra(DevicePolicyManager.EXTRA_PROVISIONING_DEVICE_ADMIN_COMPONENT_NAME, admin);
         }
         else
         {
-            intent.putExtra(android.app.admin.DevicePolicyManager.EXTRA_PROVISIONING_DEVICE_ADMIN_PACKAGE_NAME, app.getPackageName());
+            intent.putExtra(DevicePolicyManager.EXTRA_PROVISIONING_DEVICE_ADMIN_PACKAGE_NAME, app.getPackageName());
         }
 
         // The colour and logo extras exist from API 24, so older releases use the default
@@ -128,15 +129,15 @@ public final class SetupActivity extends AppCompatActivity
                     resources.getResourceTypeName(R.mipmap.icon_app),
                     resources.getResourceEntryName(R.mipmap.icon_app)));
 
-            intent.putExtra(android.app.admin.DevicePolicyManager.EXTRA_PROVISIONING_MAIN_COLOR, app.getColor(R.color.lorretec_accent));
-            intent.putExtra(android.app.admin.DevicePolicyManager.EXTRA_PROVISIONING_LOGO_URI, imageUri);
+            intent.putExtra(DevicePolicyManager.EXTRA_PROVISIONING_MAIN_COLOR, app.getColor(R.color.lorretec_accent));
+            intent.putExtra(DevicePolicyManager.EXTRA_PROVISIONING_LOGO_URI, imageUri);
         }
         return intent;
     }
 
     /**
-     * Runs on every PushTokenUpdatedEvent event and does nothing until both conditions hold. An event that
-     * arrives before the environment is ready is therefore ignored, not queued.
+     * Runs on every PushTokenUpdatedEvent and does nothing until both conditions hold. An event
+     * that arrives before the environment is ready is therefore ignored, not queued.
      */
     private void openEnrolIfReady()
     {
@@ -210,29 +211,28 @@ public final class SetupActivity extends AppCompatActivity
         Application app = getApplication();
         ComponentName admin = MdmAdminReceiver.getComponentName(app);
 
-        final SetupActivity setupActivity = this;
         new AndroidForWorkAccountSupport(app, admin).ensureWorkingEnvironment(
                 new EnvironmentCallback()
                 {
                     @Override
-                    public void onProgress(float v)
+                    public void onProgress(float progress)
                     {
-                        viewModel.updateProgress(v);
+                        viewModel.updateProgress(progress);
                     }
 
                     @Override
-                    public void onError(EnvironmentError e)
+                    public void onError(EnvironmentError error)
                     {
-                        switch (e)
+                        switch (error)
                         {
                             // An outdated Play Store or Play Services gets its own message. Every
                             // other error gets the generic one, and both quit.
                             case PLAY_STORE_OUTDATED:
                             case PLAY_SERVICES_OUTDATED:
-                                MdmApplication.quitWithResource(setupActivity, R.string.error_message_google_play_outdated);
+                                MdmApplication.quitWithResource(SetupActivity.this, R.string.error_message_google_play_outdated);
                                 break;
                             default:
-                                MdmApplication.quitWithResource(setupActivity, R.string.error_message_google_play_exception);
+                                MdmApplication.quitWithResource(SetupActivity.this, R.string.error_message_google_play_exception);
                         }
                     }
 

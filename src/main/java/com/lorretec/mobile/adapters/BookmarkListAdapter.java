@@ -82,7 +82,7 @@ public class BookmarkListAdapter extends BaseAdapter implements Action
         binding.setBookmark(bookmark);
 
 
-        Bitmap bitmap = bookmarks.getValue().get(position).getIconBitmap(this);
+        Bitmap bitmap = bookmark.getIconBitmap(this);
         // Falls back to the bundled bookmark icon when the bookmark has no bitmap.
         if (bitmap == null)
         {

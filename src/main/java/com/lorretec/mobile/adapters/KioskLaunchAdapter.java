@@ -39,35 +39,35 @@ public class KioskLaunchAdapter extends BaseAdapter
         return kioskApps.getValue() == null ? 0 : kioskApps.getValue().size();
     }
 
-    public Object getItem(int i)
+    public Object getItem(int position)
     {
-        return Objects.requireNonNull(kioskApps.getValue()).get(i);
+        return Objects.requireNonNull(kioskApps.getValue()).get(position);
     }
 
-    public long getItemId(int i)
+    public long getItemId(int position)
     {
         // Every row reports id 0, so ids cannot tell rows apart.
         return 0L;
     }
 
-    public View getView(int i, View view, ViewGroup viewGroup)
+    public View getView(int position, View convertView, ViewGroup parent)
     {
         KioskLaunchAppBinding binding;
         // A recycled row reuses the binding stored in its tag.
-        if (view == null)
+        if (convertView == null)
         {
-            view = LayoutInflater.from(activity).inflate(R.layout.kiosk_mode_item, null);
-            binding = DataBindingUtil.bind(view);
-            view.setTag(binding);
+            convertView = LayoutInflater.from(activity).inflate(R.layout.kiosk_mode_item, null);
+            binding = DataBindingUtil.bind(convertView);
+            convertView.setTag(binding);
         }
         else
         {
-            binding = (KioskLaunchAppBinding) view.getTag();
+            binding = (KioskLaunchAppBinding) convertView.getTag();
         }
 
-        binding.setKioskLaunchApp(Objects.requireNonNull(kioskApps.getValue()).get(i));
+        binding.setKioskLaunchApp(Objects.requireNonNull(kioskApps.getValue()).get(position));
         binding.setViewModel(kioskViewModel);
 
-        return view;
+        return convertView;
     }
 }

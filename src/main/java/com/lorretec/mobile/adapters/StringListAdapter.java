@@ -32,34 +32,34 @@ public class StringListAdapter extends BaseAdapter
         return items.size();
     }
 
-    public Object getItem(int i)
+    public Object getItem(int position)
     {
-        return items.get(i);
+        return items.get(position);
     }
 
-    public long getItemId(int i)
+    public long getItemId(int position)
     {
         // Every row reports id 0.
         return 0L;
     }
 
-    public View getView(int i, View view, ViewGroup viewGroup)
+    public View getView(int position, View convertView, ViewGroup parent)
     {
         TextLabelBinding binding;
         // A recycled row reuses the binding stored in its tag instead of inflating again.
-        if (view == null)
+        if (convertView == null)
         {
-            view = LayoutInflater.from(activity).inflate(R.layout.string_list_view, null);
-            binding = DataBindingUtil.bind(view);
-            view.setTag(binding);
+            convertView = LayoutInflater.from(activity).inflate(R.layout.string_list_view, null);
+            binding = DataBindingUtil.bind(convertView);
+            convertView.setTag(binding);
         }
         else
         {
-            binding = (TextLabelBinding) view.getTag();
+            binding = (TextLabelBinding) convertView.getTag();
         }
 
-        binding.setLabel(items.get(i));
+        binding.setLabel(items.get(position));
 
-        return view;
+        return convertView;
     }
 }

@@ -41,7 +41,7 @@ public class ViewAnimations
         else
         {
             animator = view.animate().scaleY(0);
-            animationEndListener = new com.lorretec.mobile.util.AnimationEndListener()
+            animationEndListener = new AnimationEndListener()
             {
                 @Override
                 public void runOnEnd()

@@ -316,7 +316,7 @@ public class EnrolFragmentBindingImpl extends EnrolFragmentBinding implements It
     }
 
     /**
-     * Returns cancelEnrolment's result as the consumed flag. With no view model it returns false,
+     * Returns startQrScan's result as the consumed flag. With no view model it returns false,
      * so the long press is left unhandled.
      */
     @Override
@@ -325,7 +325,7 @@ public class EnrolFragmentBindingImpl extends EnrolFragmentBinding implements It
 
         com.lorretec.mobile.viewmodels.EnrolViewModel viewModel = mViewModel;
         boolean viewModelJavaLangObjectNull = false;
-        boolean viewModelCancelEnrolment = false;
+        boolean viewModelStartQrScan = false;
         // viewModel != null
         viewModelJavaLangObjectNull = (viewModel) != (null);
         if (viewModelJavaLangObjectNull) {
@@ -333,7 +333,7 @@ public class EnrolFragmentBindingImpl extends EnrolFragmentBinding implements It
 
 
 
-            viewModelCancelEnrolment = viewModel.cancelEnrolment();         }
-        return viewModelCancelEnrolment;
+            viewModelStartQrScan = viewModel.startQrScan();         }
+        return viewModelStartQrScan;
     }
 }

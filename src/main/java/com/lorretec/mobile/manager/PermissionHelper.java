@@ -13,7 +13,7 @@ import com.lorretec.mobile.database.AppPermissionRepository;
 import com.lorretec.mobile.enums.EnrolmentStatus;
 import com.lorretec.mobile.enums.JobTrigger;
 import com.lorretec.mobile.enums.PreferenceKey;
-import com.lorretec.mobile.holders.CameraPermissionGrantedEvent;
+import com.lorretec.mobile.holders.StartQrScanEvent;
 import com.lorretec.mobile.holders.PhoneStatePermissionGrantedEvent;
 import com.lorretec.mobile.holders.StoragePermissionResultEvent;
 import com.lorretec.mobile.holders.ShowCameraPermissionRationaleEvent;
@@ -87,8 +87,8 @@ public final class PermissionHelper {
             case 2 :
                 if (allGranted) {
                     Log.info("User granted camera permission");
-                    EventBus.getDefault().postSticky(new CameraPermissionGrantedEvent());
-                    // now that we have the permission, send the CameraPermissionGrantedEvent
+                    // now that we have the permission, the QR scan that asked for it starts
+                    EventBus.getDefault().postSticky(new StartQrScanEvent());
                 } else
                     Log.info("User denied camera permission");
                 break;

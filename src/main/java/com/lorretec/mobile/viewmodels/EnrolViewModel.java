@@ -12,7 +12,7 @@ import com.lorretec.mobile.enums.EnrolmentStatus;
 import com.lorretec.mobile.enums.ServerCommand;
 import com.lorretec.mobile.enums.ServerResult;
 import com.lorretec.mobile.holders.RequestPhoneStatePermissionEvent;
-import com.lorretec.mobile.holders.CameraPermissionGrantedEvent;
+import com.lorretec.mobile.holders.StartQrScanEvent;
 import com.lorretec.mobile.holders.EnrolmentState;
 import com.lorretec.mobile.manager.PermissionHelper;
 import com.lorretec.mobile.messages.BaseRequestMessage;
@@ -156,7 +156,7 @@ public class EnrolViewModel extends AndroidViewModel implements Messaging.Reques
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
                         PermissionHelper.hasPhoneStatePermission() == false) {
 
-                    // When the permission is missing, an RequestPhoneStatePermissionEvent object goes to the default
+                    // When the permission is missing, a RequestPhoneStatePermissionEvent object goes to the default
                     // EventBus and nothing is sent. activeRequest stays null, so the call can be
                     // retried.
                     EventBus.getDefault().post(new RequestPhoneStatePermissionEvent());
@@ -380,14 +380,14 @@ public class EnrolViewModel extends AndroidViewModel implements Messaging.Reques
     }
 
     /**
-     * Posts a {@link CameraPermissionGrantedEvent} event to the Greenrobot EventBus.
+     * Posts a {@link StartQrScanEvent} to the Greenrobot EventBus.
      *
      * @return always {@code true}
      */
-    public boolean cancelEnrolment() {
+    public boolean startQrScan() {
         // Only posts the event. activeRequest and the stored enrolment values are left as they
         // are.
-        EventBus.getDefault().postSticky(new CameraPermissionGrantedEvent());
+        EventBus.getDefault().postSticky(new StartQrScanEvent());
         return true;
     }
 

@@ -3,6 +3,6 @@ package com.lorretec.mobile.holders;
 /**
  * Has no fields or methods. An instance carries only its type.
  */
-public class CameraPermissionGrantedEvent
+public class StartQrScanEvent
 {
 }
