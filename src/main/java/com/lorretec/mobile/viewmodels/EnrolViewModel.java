@@ -31,6 +31,8 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.io.IOException;
+
 /**
  * ViewModel for the manual and QR enrolment flows.
  *
@@ -147,9 +149,9 @@ public class EnrolViewModel extends AndroidViewModel implements Messaging.Reques
         if (activeRequest != null) {
             errorType = EnrolmentError.ALREADY_BUSY;
         } else {
-            String pcField = passCode.getValue().trim();
+            String passCodeField = passCode.getValue().trim();
 
-            if (pcField.isEmpty()) {
+            if (passCodeField.isEmpty()) {
                 errorType = EnrolmentError.PASS_CODE_EMPTY;
             } else {
                 // On Android 8+ the permission must be granted before proceeding.
@@ -163,7 +165,7 @@ public class EnrolViewModel extends AndroidViewModel implements Messaging.Reques
                     errorType = EnrolmentError.PERMISSION_NEEDED;
                 } else {
                     // Build the phase-two message from the entered pass code.
-                    EnrolRequestMessage request = new EnrolRequestMessage(pcField);
+                    EnrolRequestMessage request = new EnrolRequestMessage(passCodeField);
 
                     // An empty push token stops the request from being sent and is reported as
                     // APPLICATION_ERROR.
@@ -239,7 +241,7 @@ public class EnrolViewModel extends AndroidViewModel implements Messaging.Reques
         if (activeRequest != null) {
             errorType = EnrolmentError.ALREADY_BUSY;
         } else {
-            String pc = qrCode.getPassword();
+            String password = qrCode.getPassword();
 
             // QR values and the QR_CONFIGURATION status are stored before the permission check, so
             // they persist even when PERMISSION_NEEDED is returned.
@@ -258,7 +260,7 @@ public class EnrolViewModel extends AndroidViewModel implements Messaging.Reques
                 errorType = EnrolmentError.PERMISSION_NEEDED;
             } else {
                 // Build the mass-enrol message from the QR code password.
-                EnrolRequestMessage request = new EnrolRequestMessage(pc);
+                EnrolRequestMessage request = new EnrolRequestMessage(password);
 
                 if (request.getMdmPushToken().isEmpty()) {
                     errorType = EnrolmentError.APPLICATION_ERROR;
@@ -306,8 +308,8 @@ public class EnrolViewModel extends AndroidViewModel implements Messaging.Reques
             ServerResult responseCode;
 
             try {
-                BaseResultMessage request = JsonUtils.fromJsonBytes(result.getContent(), BaseResultMessage.class);
-                responseCode = request.getResponseCode();
+                BaseResultMessage response = JsonUtils.fromJsonBytes(result.getContent(), BaseResultMessage.class);
+                responseCode = response.getResponseCode();
 
                 Log.info("JSON response contained response code %s", responseCode);
 
@@ -346,7 +348,7 @@ public class EnrolViewModel extends AndroidViewModel implements Messaging.Reques
                         Enrolment.setEmailAddress("");
                     }
                 }
-            } catch (java.io.IOException error) {
+            } catch (IOException error) {
                 errorType = EnrolmentError.SERVER_ERROR;
                 // Assigned here so responseCode always has a value for the Crashlytics keys below.
                 // A parse failure is reported as FAILED.
